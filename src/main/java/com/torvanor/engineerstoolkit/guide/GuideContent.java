@@ -195,7 +195,7 @@ public final class GuideContent {
         List<Component> live = BuilderClient.guideMachines(mod);
         if (live != null) return live;
         // A mod with no reviewed ids yields an empty list.
-        return REVIEWED.getOrDefault(mod, List.of()).stream().map(id -> {
+        return REVIEWED.getOrDefault(mod, List.of()).stream().<Component>map(id -> {
             // Drops the namespace: "mekanism:sps" gives "sps". With no colon, indexOf returns -1,
             // so the whole id is kept.
             String path = id.substring(id.indexOf(':') + 1);

@@ -45,7 +45,7 @@ public final class BuilderClient {
         // Null means no catalog has arrived yet. An empty list means a catalog exists but holds no
         // machines for this mod.
         if (catalog.isEmpty()) return null;
-        return catalog.stream().filter(d -> d.modId().equals(mod)).map(d -> Component.translatable(d.name())).sorted(Comparator.comparing(Component::getString)).toList();
+        return catalog.stream().filter(d -> d.modId().equals(mod)).<Component>map(d -> Component.translatable(d.name())).sorted(Comparator.comparing(Component::getString)).toList();
     }
 
     static List<MultiblockDefinition> catalog = List.of();

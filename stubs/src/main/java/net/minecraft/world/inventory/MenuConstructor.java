@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (net.minecraft.world.inventory.MenuConstructor), written for this project from the calls the mod makes; not the real code.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+@FunctionalInterface
+public interface MenuConstructor {
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft (net.minecraft.world.level.EmptyBlockGetter), written for this project from the calls the mod makes; not the real code.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Air everywhere, no block entities. */
+public enum EmptyBlockGetter implements BlockGetter {
+    INSTANCE;
+
+    @Override public BlockEntity getBlockEntity(BlockPos pos) {
+        return null;
+    }
+
+    @Override public BlockState getBlockState(BlockPos pos) {
+        return Blocks.AIR.defaultBlockState();
+    }
+
+    @Override public int getHeight() {
+        return 0;
+    }
+
+    @Override public int getMinBuildHeight() {
+        return 0;
+    }
+}

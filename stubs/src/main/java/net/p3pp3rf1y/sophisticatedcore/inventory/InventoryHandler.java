@@ -1,0 +1,51 @@
+// Stand-in for Sophisticated Core (InventoryHandler), written for this project from the calls the mod makes; not the real code.
+package net.p3pp3rf1y.sophisticatedcore.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.item.ItemStack;
+
+/** The storage's item slots; the slot count can change (tier upgrades, double chests). */
+public class InventoryHandler {
+    private final List<ItemStack> stacks = new ArrayList<>();
+    private final Runnable onChange;
+
+    public InventoryHandler(int slots, Runnable onChange) {
+        this.onChange = onChange;
+        setSize(slots);
+    }
+
+    public int getSlots() {
+        return stacks.size();
+    }
+
+    public ItemStack getStackInSlot(int slot) {
+        return stacks.get(slot);
+    }
+
+    public void setStackInSlot(int slot, ItemStack stack) {
+        stacks.set(slot, stack);
+        onChange.run();
+    }
+
+    /** Grows with empty slots or drops the last ones. */
+    public void setSize(int slots) {
+        while (stacks.size() < slots) stacks.add(ItemStack.EMPTY);
+        while (stacks.size() > slots) stacks.removeLast();
+    }
+
+    public ListTag save(HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        stacks.forEach(stack -> list.add(stack.saveOptional(registries)));
+        return list;
+    }
+
+    public void load(ListTag list, HolderLookup.Provider registries) {
+        stacks.clear();
+        for (Tag tag : list) stacks.add(ItemStack.parseOptional(registries, (CompoundTag) tag));
+    }
+}

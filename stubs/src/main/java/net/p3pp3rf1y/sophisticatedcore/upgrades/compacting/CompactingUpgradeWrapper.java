@@ -1,0 +1,38 @@
+// Stand-in for Sophisticated Core (CompactingUpgradeWrapper), written for this project from the calls the mod makes; not the real code.
+package net.p3pp3rf1y.sophisticatedcore.upgrades.compacting;
+
+import java.util.function.Consumer;
+import net.minecraft.world.item.ItemStack;
+import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.FilterLogic;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+
+/** Compacting upgrade: which items to compact, and when. */
+public class CompactingUpgradeWrapper extends UpgradeWrapperBase {
+    private final FilterLogic filter;
+
+    public CompactingUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged, int filterSlots) {
+        super(storage, upgrade, onChanged);
+        filter = new FilterLogic(upgrade, onChanged, filterSlots, "filter");
+    }
+
+    public FilterLogic getFilterLogic() {
+        return filter;
+    }
+
+    public boolean shouldCompactNonUncraftable() {
+        return bool("compactNonUncraftable", false);
+    }
+
+    public void setCompactNonUncraftable(boolean value) {
+        setBool("compactNonUncraftable", value);
+    }
+
+    public boolean shouldWorkInGUI() {
+        return bool("workInGUI", false);
+    }
+
+    public void setShouldWorkdInGUI(boolean value) {
+        setBool("workInGUI", value);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Sophisticated Core (CraftingUpgradeWrapper), written for this project from the calls the mod makes; not the real code.
+package net.p3pp3rf1y.sophisticatedcore.upgrades.crafting;
+
+import java.util.function.Consumer;
+import net.minecraft.world.item.ItemStack;
+import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+
+/** Crafting upgrade: where shift-clicked results go and whether the grid refills. */
+public class CraftingUpgradeWrapper extends UpgradeWrapperBase {
+    public CraftingUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged) {
+        super(storage, upgrade, onChanged);
+    }
+
+    @Override
+    public boolean canBeDisabled() {
+        return false;
+    }
+
+    public boolean shouldShiftClickIntoStorage() {
+        return bool("shiftClickIntoStorage", true);
+    }
+
+    public void setShiftClickIntoStorage(boolean value) {
+        setBool("shiftClickIntoStorage", value);
+    }
+
+    public boolean shouldRefillCraftingGridNBT() {
+        return bool("refillCraftingGrid", true);
+    }
+
+    public void setRefillCraftingGridNBT(boolean value) {
+        setBool("refillCraftingGrid", value);
+    }
+}
