@@ -5,7 +5,9 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The client's player. */
 public class LocalPlayer extends Player {
@@ -19,10 +21,15 @@ public class LocalPlayer extends Player {
 
     /**
      * Closes the open menu on the client: the player is back on its inventory menu and the screen
-     * closes, whose removed() hands the menu its removed call.
+     * closes, whose removed() hands the menu its removed call. The server closes its copy, as the
+     * container-close packet would tell it.
      */
     @Override
     public void closeContainer() {
+        ServerPlayer server = PacketDistributor.getClientServerPlayer();
+        if (server != null && containerMenu != inventoryMenu && server.containerMenu.containerId == containerMenu.containerId) {
+            server.closeContainer();
+        }
         containerMenu = inventoryMenu;
         Minecraft.getInstance().setScreen(null);
     }
