@@ -67,7 +67,7 @@ public final class GadgetWorld {
 
     /**
      * An adapter added through the public API: copies an api_machine's priority and pastes it
-     * clamped to 0..10, reporting a clamp as an issue.
+     * clamped to 0..10, reporting each point over 10 as an issue.
      */
     public static class ApiMachineAdapter implements ConfigurationAdapter {
         @Override public ResourceLocation id() {
@@ -86,7 +86,7 @@ public final class GadgetWorld {
 
         @Override public void paste(UseOnContext context, CompoundTag settings) {
             int priority = settings.getInt("Priority");
-            if (priority > 10) GadgetFeedback.issue(Component.literal("priority clamped"));
+            for (int over = 11; over <= priority; over++) GadgetFeedback.issue(Component.literal("priority " + over + " > 10"));
             ((Machine) context.getLevel().getBlockEntity(context.getClickedPos())).priority = Math.min(10, priority);
         }
 
