@@ -34,11 +34,14 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * Registers what the mod looks up from Ender IO: its data components, the conduits (item, fluid in
  * two tiers, energy in two tiers, redstone, chemical), the conduit bundle block, a few machines, the
- * capacitors and the filter items.
+ * capacitors and the filter items; adds Ender IO's sneak-click listener for capacitor banks.
  */
 public final class StandIn {
     private static boolean registered;
@@ -49,6 +52,8 @@ public final class StandIn {
     public static synchronized void register() {
         if (registered) return;
         registered = true;
+        NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerInteractEvent.RightClickBlock.class,
+                CapacitorBankBlockEntity::onRightClickBlock);
         EIODataComponents.register();
 
         ConduitType<ItemConduitConnectionConfig> item = new ConduitType<>(ItemConduitConnectionConfig.TYPE);

@@ -1,0 +1,209 @@
+package com.torvanor.engineerstoolkit.compat.enderio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.me.Grid;
+
+import com.enderio.enderio.api.EnderIORegistries;
+import com.enderio.enderio.api.conduits.Conduit;
+import com.enderio.enderio.api.io.IOMode;
+import com.enderio.enderio.api.io.RedstoneControl;
+import com.enderio.enderio.content.conduits.bundle.ConduitBundleBlockEntity;
+import com.enderio.enderio.content.conduits.type.item.ItemConduitConnectionConfig;
+import com.enderio.enderio.content.conduits.type.redstone.RedstoneConduitConnectionConfig;
+import com.enderio.enderio.content.filters.item.general.DamageFilterMode;
+import com.enderio.enderio.content.filters.item.general.EnderItemFilter;
+import com.enderio.enderio.content.filters.redstone.RedstoneTimerFilter;
+import com.enderio.enderio.content.machines.alloy.AlloySmelterBlockEntity;
+import com.enderio.enderio.content.machines.alloy.AlloySmelterMode;
+import com.enderio.enderio.content.machines.capacitor_bank.CapacitorBankBlockEntity;
+import com.enderio.enderio.init.EIODataComponents;
+import com.torvanor.engineerstoolkit.EngineersToolkit;
+import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
+import com.torvanor.engineerstoolkit.compat.ConfigurationProfile;
+import com.torvanor.engineerstoolkit.example.ToolkitHost;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J12, J13: Ender IO machines and conduits through the configuration gadget. */
+class EnderIOGadgetTest {
+    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
+    private ServerLevel level;
+    private ServerPlayer player;
+
+    @BeforeEach
+    void start() throws Exception {
+        var host = ToolkitHost.boot(List.of());
+        level = host.level();
+        player = host.player();
+        player.getInventory().clearContent();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
+        player.setPos(7000, 64, 40);
+    }
+
+    private static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("enderio", path);
+    }
+
+    private static ItemStack item(String path) {
+        return BuiltInRegistries.ITEM.get(id(path)).getDefaultInstance();
+    }
+
+    private <T> T place(BlockPos pos, String block, Direction facing, Class<T> type) {
+        var state = BuiltInRegistries.BLOCK.get(id(block)).defaultBlockState();
+        level.setBlock(pos, facing == null ? state : state.setValue(BlockStateProperties.HORIZONTAL_FACING, facing), 3);
+        return type.cast(level.getBlockEntity(pos));
+    }
+
+    /** Right-clicks the centre of the block (sneaking or not) with the main hand; returns the feedback keys shown. */
+    private String use(BlockPos pos, boolean sneak) {
+        player.setShiftKeyDown(sneak);
+        try {
+            ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+        Component shown = player.messages.getLast();
+        List<Component> lines = shown.getContents() instanceof TranslatableContents ? List.of(shown)
+                : GadgetFeedbackOverlay.lastReport();
+        return String.join(" ", lines.stream().map(line -> ((TranslatableContents) line.getContents()).getKey()).toList());
+    }
+
+    private static Holder<Conduit<?, ?>> conduit(String path) {
+        return EnderIORegistries.CONDUIT.getHolder(id(path)).orElseThrow();
+    }
+
+    /** A bundle with the conduits, joined on its east side to a machine placed there first. */
+    private ConduitBundleBlockEntity bundle(BlockPos pos, String... conduits) {
+        place(pos.relative(Direction.EAST), "sag_mill", Direction.NORTH, Object.class);
+        var bundle = place(pos, "conduit", null, ConduitBundleBlockEntity.class);
+        for (String path : conduits) bundle.addConduit(conduit(path));
+        return bundle;
+    }
+
+    @Test
+    void machineSidesRotateWithFacingAndCapacitorIsSwapped() {
+        BlockPos from = new BlockPos(7000, 64, 40), to = new BlockPos(7002, 64, 40);
+        var source = place(from, "alloy_smelter", Direction.NORTH, AlloySmelterBlockEntity.class);
+        source.setIOMode(Direction.NORTH, IOMode.PUSH);
+        source.setIOMode(Direction.EAST, IOMode.PULL);
+        source.setIOMode(Direction.UP, IOMode.BOTH);
+        source.setRedstoneControl(RedstoneControl.NEVER_ACTIVE);
+        source.setMode(AlloySmelterMode.ALLOYS);
+        source.getInventory().setStackInSlot(4, item("double_layer_capacitor"));
+        var target = place(to, "alloy_smelter", Direction.EAST, AlloySmelterBlockEntity.class);
+        target.getInventory().setStackInSlot(4, item("basic_capacitor"));
+        player.getInventory().setItem(2, item("double_layer_capacitor"));
+
+        assertEquals(MESSAGE + "copied", use(from, true));
+        assertEquals(MESSAGE + "capacitor_installed", use(to, false));
+
+        assertEquals(List.of(IOMode.NONE, IOMode.BOTH, IOMode.NONE, IOMode.PUSH, IOMode.PULL),
+                List.of(target.getIOMode(Direction.NORTH), target.getIOMode(Direction.UP),
+                        target.getIOMode(Direction.WEST), target.getIOMode(Direction.EAST),
+                        target.getIOMode(Direction.SOUTH)));
+        assertEquals(RedstoneControl.NEVER_ACTIVE, target.getRedstoneControl());
+        assertEquals(AlloySmelterMode.ALLOYS, target.getMode());
+        assertTrue(ItemStack.matches(item("double_layer_capacitor"), target.getInventory().getStackInSlot(4)));
+        assertTrue(ItemStack.matches(item("basic_capacitor"), player.getInventory().getItem(2)));
+    }
+
+    @Test
+    void sneakUseOnCapacitorBankCopiesInsteadOfOpeningItsDisplay() {
+        BlockPos pos = new BlockPos(7000, 64, 44);
+        var bank = place(pos, "basic_capacitor_bank", null, CapacitorBankBlockEntity.class);
+        bank.setRedstoneControl(RedstoneControl.ACTIVE_WITH_SIGNAL);
+
+        assertEquals(MESSAGE + "copied", use(pos, true));
+
+        assertNull(bank.getDisplayViewer());
+        assertTrue(ConfigurationProfile.isStored(player.getMainHandItem()));
+    }
+
+    @Test
+    void capacitorComesFromTheLinkedNetworkBeforeThePlayer() {
+        BlockPos from = new BlockPos(7000, 64, 48), to = new BlockPos(7002, 64, 48), point = new BlockPos(7000, 66, 50);
+        var source = place(from, "alloy_smelter", Direction.NORTH, AlloySmelterBlockEntity.class);
+        source.getInventory().setStackInSlot(4, item("octadic_capacitor"));
+        var target = place(to, "alloy_smelter", Direction.NORTH, AlloySmelterBlockEntity.class);
+        level.setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
+        Grid grid = new Grid();
+        ((WirelessAccessPointBlockEntity) level.getBlockEntity(point)).getMainNode().getNode().setGrid(grid);
+        grid.getEnergyService().setStoredPower(100);
+        AEItemKey capacitor = AEItemKey.of(item("octadic_capacitor"));
+        grid.getStorageService().insert(capacitor, 1, Actionable.MODULATE, IActionSource.empty());
+        assertEquals(MESSAGE + "copied", use(from, true));
+        use(point, false);
+        player.getInventory().setItem(2, item("octadic_capacitor"));
+
+        assertEquals(MESSAGE + "capacitor_installed", use(to, false));
+
+        assertTrue(ItemStack.matches(item("octadic_capacitor"), target.getInventory().getStackInSlot(4)));
+        assertEquals(0, grid.getStorageService().getCachedInventory().get(capacitor));
+        assertEquals(1, player.getInventory().getItem(2).getCount());
+    }
+
+    @Test
+    void conduitSideConfigsAndFiltersCopyAndPaste() {
+        BlockPos from = new BlockPos(7000, 64, 52), to = new BlockPos(7003, 64, 52);
+        var source = bundle(from, "item", "redstone");
+        var itemConfig = new ItemConduitConnectionConfig(true, DyeColor.RED, true, DyeColor.BLUE,
+                RedstoneControl.ACTIVE_WITH_SIGNAL, DyeColor.GREEN, true, false, 5);
+        var redstoneConfig = new RedstoneConduitConnectionConfig(true, DyeColor.BLUE, false, DyeColor.RED, true);
+        source.setConnectionConfig(conduit("item"), Direction.EAST, itemConfig);
+        source.setConnectionConfig(conduit("redstone"), Direction.EAST, redstoneConfig);
+        ItemStack filter = item("basic_item_filter");
+        var matches = new EnderItemFilter(Map.of(0, BuiltInRegistries.ITEM.getKey(Items.IRON_INGOT)), false,
+                DamageFilterMode.IGNORE, true);
+        filter.set(EIODataComponents.ITEM_FILTER, matches);
+        source.getConnectionInventory(conduit("item"), Direction.EAST).setStackInSlot(0, filter);
+        ItemStack timer = item("redstone_timer_filter");
+        timer.set(EIODataComponents.REDSTONE_TIMER_FILTER, new RedstoneTimerFilter.Component(7, 40));
+        source.getConnectionInventory(conduit("redstone"), Direction.EAST).setStackInSlot(1, timer);
+        var target = bundle(to, "item", "redstone");
+        player.getInventory().setItem(3, item("basic_item_filter"));
+        player.getInventory().setItem(4, item("redstone_timer_filter"));
+
+        assertEquals(MESSAGE + "copied", use(from, true));
+        assertEquals(MESSAGE + "enderio_filters_installed", use(to, false));
+
+        assertEquals(itemConfig, target.getConnectionConfig(conduit("item"), Direction.EAST));
+        assertEquals(redstoneConfig, target.getConnectionConfig(conduit("redstone"), Direction.EAST));
+        assertEquals(matches, target.getConnectionInventory(conduit("item"), Direction.EAST).getStackInSlot(0)
+                .get(EIODataComponents.ITEM_FILTER));
+        assertEquals(new RedstoneTimerFilter.Component(0, 40), target.getConnectionInventory(conduit("redstone"),
+                Direction.EAST).getStackInSlot(1).get(EIODataComponents.REDSTONE_TIMER_FILTER));
+        assertTrue(player.getInventory().getItem(3).isEmpty() && player.getInventory().getItem(4).isEmpty());
+    }
+}
