@@ -46,6 +46,7 @@ public final class StandIn {
         // machines: transmissions 0 energy, 2 chemicals, 3 items
         machine("enrichment_chamber", Set.of(0, 3), false, MACHINE_UPGRADES);
         machine("basic_enriching_factory", Set.of(0, 3), true, MACHINE_UPGRADES);
+        machine("advanced_enriching_factory", Set.of(0, 3), true, MACHINE_UPGRADES);
         machine("chemical_injection_chamber", Set.of(0, 2, 3), false,
                 EnumSet.of(Upgrade.SPEED, Upgrade.ENERGY, Upgrade.CHEMICAL, Upgrade.MUFFLING));
         for (Upgrade upgrade : Upgrade.values()) {

@@ -117,7 +117,12 @@ public class TileEntityMekanism extends BlockEntity implements IConfigCardAccess
         CompoundTag sides = data.getCompound("component_config");
         for (int transmission : transmissions) {
             int[] modes = sides.getIntArray("config" + transmission);
-            if (modes.length == 6) sideModes[transmission] = modes.clone();
+            // these machines have one input and one output: numbered inputs/outputs (2, 3, 5, 6) are not taken
+            if (modes.length == 6) {
+                for (int side = 0; side < 6; side++) {
+                    if (!Set.of(2, 3, 5, 6).contains(modes[side])) sideModes[transmission][side] = modes[side];
+                }
+            }
             if (sides.contains("eject" + transmission, Tag.TAG_BYTE)) eject[transmission] = sides.getBoolean("eject" + transmission);
         }
         CompoundTag ejector = data.getCompound("component_ejector");
@@ -133,6 +138,18 @@ public class TileEntityMekanism extends BlockEntity implements IConfigCardAccess
 
     private static EnumColor color(int index) {
         return index >= 0 && index < EnumColor.values().length ? EnumColor.values()[index] : null;
+    }
+
+    /** The same block, or for factories another tier of the same factory (ids "<tier>_<kind>_factory"). */
+    @Override
+    public boolean isConfigurationDataCompatible(Block type) {
+        return IConfigCardAccess.super.isConfigurationDataCompatible(type)
+                || factory && factoryKind(type) != null && factoryKind(type).equals(factoryKind(getConfigurationDataType()));
+    }
+
+    private static String factoryKind(Block block) {
+        String path = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block).getPath();
+        return path.endsWith("_factory") ? path.substring(path.indexOf('_') + 1) : null;
     }
 
     @Override
