@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /** J14: Mekanism machine settings and upgrades through the gadget. */
 class MekanismMachineTest {
-    private static TileEntityMekanism place(BlockPos pos, String id) {
+    static TileEntityMekanism place(BlockPos pos, String id) {
         Gadget.level().setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("mekanism", id))
                 .defaultBlockState(), 3);
         return (TileEntityMekanism) Gadget.level().getBlockEntity(pos);
