@@ -15,6 +15,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * The server as plain state: its levels, its player list, the data resources, a tick counter and
@@ -37,6 +38,8 @@ public class MinecraftServer {
     public MinecraftServer(Path serverDirectory) {
         Bootstrap.bootStrap();
         this.serverDirectory = serverDirectory;
+        // The server runs in the game directory, where mods write their files (logs/, config/).
+        FMLPaths.loadAbsolutePaths(serverDirectory);
     }
 
     /** Called by the ServerLevel constructor. */

@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * The server's player. Opening a menu makes the server menu, sets containerMenu, and plays the
@@ -73,10 +74,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return OptionalInt.of(containerCounter);
     }
 
+    /**
+     * The hook is read when a change is sent, so a player made before the host sets it still syncs;
+     * only the local client's own player has a client to sync to.
+     */
     private void initMenu(AbstractContainerMenu menu) {
-        if (menuSynchronizer != null) {
-            menu.setSynchronizer(menuSynchronizer);
-        }
+        menu.setSynchronizer((changed, slot, stack) -> {
+            if (menuSynchronizer != null && this == PacketDistributor.getClientServerPlayer()) {
+                menuSynchronizer.sendSlotChange(changed, slot, stack);
+            }
+        });
     }
 
     /** What the network would carry to the client when a menu opens. */

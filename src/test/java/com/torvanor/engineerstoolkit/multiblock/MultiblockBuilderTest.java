@@ -1,0 +1,454 @@
+package com.torvanor.engineerstoolkit.multiblock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.me.Grid;
+
+import blusunrize.immersiveengineering.api.multiblocks.MultiblockHandler;
+import blusunrize.immersiveengineering.api.multiblocks.TemplateMultiblock;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.torvanor.engineerstoolkit.EngineersToolkit;
+import com.torvanor.engineerstoolkit.example.ToolkitHost;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.ConfirmScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** J23-J28: the multiblock builder as a player drives it, around x = 10000. */
+class MultiblockBuilderTest {
+    static final BlockPos BASE = new BlockPos(10000, 64, 0);
+    static ToolkitHost.Running host;
+    static ServerPlayer player;
+    static Minecraft mc;
+    static ResourceManager original;
+    static double guiScale;
+    static Path pack;
+
+    @BeforeAll
+    static void start() throws Exception {
+        host = ToolkitHost.boot(List.of());
+        player = host.player();
+        mc = host.client();
+        guiScale = mc.getWindow().getGuiScale();
+        mc.getWindow().setGuiScale(1);
+        pack = Files.createTempDirectory("builder-pack");
+        // An IE template, an inline and a template-backed definition, one import and one refused import.
+        nbt("immersiveengineering/structure/multiblocks/coke_oven.nbt", "{size:[2,2,1],entities:[],palette:["
+                + "{Name:\"immersiveengineering:cokebrick\"}],blocks:[{pos:[0,0,0],state:0},{pos:[1,0,0],state:0},"
+                + "{pos:[0,1,0],state:0},{pos:[1,1,0],state:0}]}");
+        file("engineerstoolkit/toolkit_multiblocks/pillar.json", "{\"name\":\"Pillar\",\"icon\":\"minecraft:stone\","
+                + "\"blocks\":[{\"pos\":[0,0,0],\"block\":\"minecraft:stone\"},{\"pos\":[0,1,0],\"block\":\"minecraft:stone\"}]}");
+        file("engineerstoolkit/toolkit_multiblocks/arch.json",
+                "{\"name\":\"Arch\",\"icon\":\"minecraft:obsidian\",\"template\":\"engineerstoolkit:arch\"}");
+        nbt("engineerstoolkit/structure/arch.nbt", "{size:[3,2,1],entities:[],palette:[{Name:\"minecraft:obsidian\"}],"
+                + "blocks:[{pos:[0,0,0],state:0},{pos:[2,0,0],state:0},{pos:[0,1,0],state:0},{pos:[1,1,0],state:0},"
+                + "{pos:[2,1,0],state:0}]}");
+        file("engineerstoolkit/structure/multiblocks/tower.snbt", "{size:[1,3,1],entities:[],palette:["
+                + "{Name:\"minecraft:iron_block\"}],blocks:[{pos:[0,0,0],state:0},{pos:[0,1,0],state:0},{pos:[0,2,0],state:0}]}");
+        file("engineerstoolkit/structure/multiblocks/chest.snbt", "{size:[1,1,1],palette:[{Name:\"minecraft:stone\"}],"
+                + "blocks:[{pos:[0,0,0],state:0,nbt:{Items:[]}}]}");
+        NeoForge.EVENT_BUS.addListener(BuilderCatalogEvent.class, event -> event.register(new MultiblockDefinition(
+                id("engineerstoolkit:published"), "engineerstoolkit", "Published", id("minecraft:dirt"),
+                List.of(new MultiblockDefinition.Part(BlockPos.ZERO, Blocks.DIRT.defaultBlockState())), BlockPos.ZERO, "")));
+        original = host.server().getResourceManager();
+        reload(new MultiPackResourceManager(List.of(pack)));
+        player.setPos(10000.5, 64, 0.5);
+        mc.player.setPos(10000.5, 64, 0.5);
+    }
+
+    @AfterAll
+    static void stop() {
+        reload(original);
+        mc.getWindow().setGuiScale(guiScale);
+        player.setPos(0, 64, 0);
+        mc.player.setPos(0, 64, 0);
+    }
+
+    @AfterEach
+    void reset() {
+        mc.setScreen(null);
+        mc.hitResult = null;
+        player.getInventory().clearContent();
+        player.setGameMode(GameType.SURVIVAL);
+        player.setShiftKeyDown(false);
+        player.messages.clear();
+        tick();
+    }
+
+    /** As /reload: the new packs, every reload listener, then the data sync to all players. */
+    static void reload(ResourceManager manager) {
+        host.server().setResourceManager(manager);
+        host.level().getStructureManager().onResourceManagerReload(manager);
+        for (PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
+            listener.reload(manager);
+        }
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.server().getPlayerList(), null));
+    }
+
+    static ResourceLocation id(String id) {
+        return ResourceLocation.parse(id);
+    }
+
+    static void file(String path, String text) throws IOException {
+        Path target = pack.resolve("data").resolve(path);
+        Files.createDirectories(target.getParent());
+        Files.writeString(target, text);
+    }
+
+    static void nbt(String path, String snbt) throws Exception {
+        Path target = pack.resolve("data").resolve(path);
+        Files.createDirectories(target.getParent());
+        try (OutputStream out = Files.newOutputStream(target)) {
+            NbtIo.writeCompressed(TagParser.parseTag(snbt), out);
+        }
+    }
+
+    /** A server tick (syncs the inventory to the client) and a client tick. */
+    static void tick() {
+        host.server().tickServer();
+        mc.player.tickCount++;
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    static void holdBuilder() {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.MULTIBLOCK_BUILDER.get()));
+        tick();
+    }
+
+    static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    /** Sneak-use on the ground: the catalogue screen opens. */
+    static BuilderScreen openCatalogue() {
+        host.level().setBlock(BASE.relative(Direction.DOWN), Blocks.STONE.defaultBlockState(), 3);
+        player.setShiftKeyDown(true);
+        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit(BASE.relative(Direction.DOWN)));
+        player.setShiftKeyDown(false);
+        return assertInstanceOf(BuilderScreen.class, mc.screen);
+    }
+
+    static List<String> render(Screen screen) {
+        GuiGraphics graphics = new GuiGraphics(mc);
+        screen.render(graphics, 0, 0, 0);
+        return graphics.strings;
+    }
+
+    static String text(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+
+    /** The widget whose label (trimmed) is the text. */
+    static AbstractWidget widget(Screen screen, String label) {
+        for (GuiEventListener child : screen.children()) {
+            if (child instanceof AbstractWidget widget && widget.visible
+                    && widget.getMessage().getString().trim().equals(label)) return widget;
+        }
+        throw new AssertionError("No widget " + label + " on " + screen);
+    }
+
+    static void click(Screen screen, AbstractWidget widget) {
+        click(screen, widget.getX() + widget.getWidth() - 3, widget.getY() + 3);
+    }
+
+    static void click(Screen screen, double x, double y) {
+        screen.mouseClicked(x, y, 0);
+        screen.mouseReleased(x, y, 0);
+    }
+
+    static void press(KeyMapping key) {
+        KeyMapping.click(key.getKey());
+        tick();
+    }
+
+    /** Sneak-use, pick the mod and the structure, show its ghost. */
+    static void startGhost(String mod, String structure) {
+        holdBuilder();
+        BuilderScreen screen = openCatalogue();
+        click(screen, widget(screen, mod));
+        click(screen, widget(screen, structure));
+        click(screen, widget(screen, text("builder.engineerstoolkit.show_ghost")));
+        assertNull(mc.screen);
+    }
+
+    /** A right-click on the block under pos by the client: the server places there. */
+    static void useAt(BlockPos pos) {
+        mc.player.getItemInHand(InteractionHand.MAIN_HAND).getItem().useOn(new UseOnContext(mc.player,
+                InteractionHand.MAIN_HAND, hit(pos.relative(Direction.DOWN))));
+        for (int i = 0; i < 6; i++) host.server().tickServer();
+    }
+
+    static Component lastMessage() {
+        return player.messages.getLast();
+    }
+
+    @Test
+    void j23SneakUseOpensTheCatalogue() {
+        holdBuilder();
+        player.getInventory().add(new ItemStack(Blocks.OBSIDIAN, 3));
+        tick();
+        BuilderScreen screen = openCatalogue();
+        List<String> mods = render(screen);
+        for (String mod : List.of("ae2", "engineerstoolkit", "immersiveengineering", "mekanism", "mekanismgenerators",
+                "mekanism_extras", "pneumaticcraft")) {
+            assertTrue(mods.contains("      " + mod), mod + " in " + mods);
+        }
+        screen.charTyped('p', 0);
+        screen.charTyped('n', 0);
+        assertFalse(render(screen).contains("      ae2"));
+        assertTrue(render(screen).contains("      pneumaticcraft"));
+        screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+
+        click(screen, widget(screen, "engineerstoolkit"));
+        List<String> shown = render(screen);
+        // Data-pack inline and template definitions, the published one and the import, the arch highlighted.
+        for (String name : List.of("Arch", "Pillar", "Published", "Tower")) {
+            assertTrue(shown.contains("      " + name), name + " in " + shown);
+        }
+        assertTrue(shown.contains(text("builder.engineerstoolkit.block_count", 5)), shown.toString());
+        assertTrue(shown.contains("3/5"), shown.toString());
+        click(screen, widget(screen, text("gui.back")));
+        assertTrue(render(screen).contains("      ae2"));
+        click(screen, widget(screen, text("gui.done")));
+        assertNull(mc.screen);
+    }
+
+    @Test
+    void j28ServerStartAndReloadWriteTheDiscoveryReport() throws IOException {
+        Path report = FMLPaths.GAMEDIR.get().resolve("logs/toolkit-multiblock-discovery.json");
+        assertTrue(report.startsWith(host.server().getServerDirectory()));
+        Files.deleteIfExists(report);
+        reload(host.server().getResourceManager());
+        JsonObject json = JsonParser.parseString(Files.readString(report)).getAsJsonObject();
+        assertEquals(MultiblockCatalog.forLevel(host.level()).size(), json.get("catalogueEntries").getAsInt());
+        assertTrue(json.toString().contains("\"id\":\"immersiveengineering\""));
+        assertTrue(json.toString().contains("immersiveengineering:coke_oven"), json.toString());
+        String imports = json.get("templateImports").toString();
+        assertTrue(imports.contains("\"status\":\"imported\""), imports);
+        assertTrue(imports.contains("\"status\":\"rejected\""), imports);
+        assertTrue(imports.contains("\"status\":\"duplicate\""), imports);
+    }
+
+    @Test
+    void j24ConfigureChamberPortsByClickingThePreview() {
+        holdBuilder();
+        BuilderScreen screen = openCatalogue();
+        click(screen, widget(screen, "pneumaticcraft"));
+        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        BuilderConfigScreen config = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
+        // Default ports: showing the ghost asks first, and "no" stays here.
+        click(config, widget(config, text("builder.engineerstoolkit.show_ghost")));
+        ConfirmScreen confirm = assertInstanceOf(ConfirmScreen.class, mc.screen);
+        click(confirm, widget(confirm, text("gui.no")));
+        assertSame(config, mc.screen);
+        // Valve tool; turn the preview to face +z, then click its middle (the box spans x 554-928, y 219-364).
+        click(config, widget(config, text("builder.engineerstoolkit.edit_valves")));
+        config.mouseClicked(741, 291, 0);
+        config.mouseDragged(785, 260, 0, 43.75, -31.25);
+        config.mouseReleased(785, 260, 0);
+        click(config, 741, 291);
+        click(config, widget(config, text("builder.engineerstoolkit.apply_settings")));
+        assertSame(screen, mc.screen);
+        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        BuilderConfigScreen again = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
+        click(again, widget(again, text("builder.engineerstoolkit.show_ghost")));
+        assertNull(mc.screen);
+        int port = PneumaticBuilderProvider.code(new BlockPos(0, 1, 1), 3);
+        assertEquals(List.of(port), BuilderClient.selected.configuration().valves());
+        assertEquals(List.of(port), BuilderConfiguration.load(MultiblockBuilderItem.settings(
+                player.getMainHandItem()).getCompound("configuration")).valves());
+    }
+
+    @Test
+    void j24ConfigureMekanismAndAe2Layouts() {
+        holdBuilder();
+        BuilderScreen screen = openCatalogue();
+        click(screen, widget(screen, "mekanism"));
+        click(screen, widget(screen, text("multiblock.engineerstoolkit.dynamic_tank")));
+        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        BuilderConfigScreen tank = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
+        render(tank);
+        click(tank, widget(tank, text("builder.engineerstoolkit.config.width", 3)));
+        assertTrue(render(tank).contains("18 x 5 x 3"));
+        click(tank, widget(tank, text("builder.engineerstoolkit.apply_settings")));
+        assertTrue(render(screen).contains(text("builder.engineerstoolkit.block_count", 18 * 5 * 3 - 16 * 3 * 1)));
+
+        click(screen, widget(screen, text("gui.back")));
+        click(screen, widget(screen, "ae2"));
+        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        BuilderConfigScreen frame = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
+        click(frame, widget(frame, text("builder.engineerstoolkit.config.axis", "Y", text("options.off"))));
+        assertTrue(render(frame).contains("2 x 2 x 1"));
+        click(frame, widget(frame, text("builder.engineerstoolkit.show_ghost")));
+        assertNull(mc.screen);
+        assertEquals(Ae2BuilderProvider.config(2, 3), BuilderClient.selected.configuration());
+    }
+
+    static List<String> hud() {
+        GuiGraphics graphics = new GuiGraphics(mc);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        return graphics.strings;
+    }
+
+    @Test
+    void j25GhostKeysMoveScreenAndHud() {
+        startGhost("engineerstoolkit", "Pillar");
+        BlockPos ground = BASE.offset(3, -1, 3);
+        host.level().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        mc.hitResult = hit(ground);
+        tick();
+        BlockPos origin = ground.relative(Direction.UP);
+        assertEquals(origin, BuilderClient.origin);
+        mc.level.setBlock(origin.relative(Direction.UP), Blocks.DIRT.defaultBlockState(), 3);
+        List<String> hud = hud();
+        assertTrue(hud.contains(text("builder.engineerstoolkit.following")), hud.toString());
+        String stone = new ItemStack(Blocks.STONE).getHoverName().getString() + "  ";
+        assertTrue(hud.stream().anyMatch(line -> line.startsWith(stone) && line.endsWith(" / 2")), hud.toString());
+        assertTrue(hud.contains(text("builder.engineerstoolkit.obstructions", 1)), hud.toString());
+
+        press(BuilderClient.ANCHOR);
+        mc.hitResult = hit(BASE.relative(Direction.DOWN));
+        tick();
+        assertEquals(origin, BuilderClient.origin);
+        assertTrue(hud().contains(text("builder.engineerstoolkit.anchored")));
+        press(BuilderClient.ROTATE);
+        assertEquals(1, BuilderClient.rotation);
+        assertTrue(hud().contains(text("builder.engineerstoolkit.front", text("builder.engineerstoolkit.direction.west"))));
+
+        press(BuilderClient.MOVE);
+        BuilderMoveScreen move = assertInstanceOf(BuilderMoveScreen.class, mc.screen);
+        click(move, (AbstractWidget) move.children().get(2));
+        assertEquals(origin.offset(1, 0, 0), BuilderClient.origin);
+        AbstractWidget y = (AbstractWidget) move.children().get(3);
+        click(move, y);
+        for (int i = 0; i < 3; i++) move.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+        for (char c : "200".toCharArray()) move.charTyped(c, 0);
+        click(move, widget(move, text("gui.done")));
+        assertSame(move, mc.screen);
+        assertTrue(render(move).contains(text("builder.engineerstoolkit.move_limit", 32)));
+        assertEquals(origin.offset(1, 0, 0), BuilderClient.origin);
+        click(move, widget(move, text("builder.engineerstoolkit.follow_aim")));
+        assertNull(mc.screen);
+        assertEquals("engineerstoolkit:pillar", MultiblockBuilderItem.settings(player.getMainHandItem()).getString("id"));
+        tick();
+        assertEquals(BASE, BuilderClient.origin);
+
+        press(BuilderClient.CANCEL);
+        assertTrue(hud().isEmpty());
+        mc.level.setBlock(origin.relative(Direction.UP), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void j26UsePlacesFromTheInventoryAndForms() {
+        Item brick = BuiltInRegistries.ITEM.get(id("immersiveengineering:cokebrick"));
+        startGhost("immersiveengineering", text("multiblock.engineerstoolkit.coke_oven"));
+        player.getInventory().add(new ItemStack(brick, 5));
+        BlockPos origin = BASE.offset(-6, 0, 6);
+        host.level().setBlock(origin.relative(Direction.DOWN), Blocks.STONE.defaultBlockState(), 3);
+        useAt(origin);
+        for (BlockPos part : List.of(origin, origin.offset(-1, 0, 0), origin.offset(0, 1, 0), origin.offset(-1, 1, 0))) {
+            assertEquals(BuiltInRegistries.BLOCK.get(id("immersiveengineering:cokebrick")),
+                    host.level().getBlockState(part).getBlock(), player.messages.toString());
+        }
+        assertEquals(1, player.getInventory().countItem(brick));
+        assertEquals(Component.translatable("builder.engineerstoolkit.formed"), lastMessage());
+        var oven = (TemplateMultiblock) MultiblockHandler.getByUniqueName(id("immersiveengineering:multiblocks/coke_oven"));
+        assertTrue(oven.getFormed(host.level()).contains(origin.offset(-1, 0, 0)));
+    }
+
+    @Test
+    void j27MaterialCountsComeFromInventoryAndNetworkThrottled() {
+        BlockPos point = BASE.offset(0, 0, -8);
+        host.level().setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
+        var access = (WirelessAccessPointBlockEntity) host.level().getBlockEntity(point);
+        Grid grid = new Grid();
+        access.getMainNode().getNode().setGrid(grid);
+        access.getMainNode().getNode().setActive(true);
+        grid.getEnergyService().setStoredPower(1_000_000);
+        AEItemKey stone = AEItemKey.of(new ItemStack(Blocks.STONE));
+        grid.getStorageService().insert(stone, 5, Actionable.MODULATE, IActionSource.empty());
+        startGhost("engineerstoolkit", "Pillar");
+        access.link(player.getMainHandItem());
+        player.getInventory().add(new ItemStack(Blocks.STONE, 1));
+        // The client asks while the ghost is shown: the HUD adds the network's count to the inventory's.
+        for (int i = 0; i < 20; i++) tick();
+        String stoneName = new ItemStack(Blocks.STONE).getHoverName().getString();
+        assertTrue(hud().contains(stoneName + "  6 / 2"), hud().toString());
+        for (int i = 0; i < 10; i++) host.server().tickServer();
+        grid.getStorageService().insert(stone, 5, Actionable.MODULATE, IActionSource.empty());
+        var query = new BuilderNetwork.ActionPayload(3, 0, "engineerstoolkit:pillar", BuilderClient.selected.stamp(),
+                BASE, 0, true);
+        PacketDistributor.sendToServer(query);
+        assertTrue(hud().contains(stoneName + "  11 / 2"), hud().toString());
+        // A second query within 10 ticks is dropped.
+        grid.getStorageService().insert(stone, 5, Actionable.MODULATE, IActionSource.empty());
+        PacketDistributor.sendToServer(query);
+        assertTrue(hud().contains(stoneName + "  11 / 2"));
+        // Placing takes from the network.
+        BlockPos origin = BASE.offset(2, 0, -6);
+        useAt(origin);
+        assertEquals(Blocks.STONE, host.level().getBlockState(origin.offset(0, 1, 0)).getBlock());
+        assertEquals(13, grid.getStorageService().getInventory().extract(stone, 100, Actionable.SIMULATE,
+                IActionSource.empty()));
+        assertEquals(1, player.getInventory().countItem(Blocks.STONE.asItem()));
+        assertEquals(Component.translatable("builder.engineerstoolkit.manual_form"), lastMessage());
+        host.level().setBlock(point, Blocks.AIR.defaultBlockState(), 3);
+    }
+}
