@@ -20,12 +20,14 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Draws nothing, but keeps the text drawn since the last newFrame() in {@link #strings} (one entry
- * a drawn line) and the tooltips in {@link #tooltips} (lines joined by newlines), so a test or a
- * run can read what a screen shows. Fills, items and textures are not kept.
+ * a drawn line), the tooltips in {@link #tooltips} (lines joined by newlines) and the filled
+ * boxes in {@link #fills} (x1, y1, x2, y2, colour), so a test or a run can read what a screen
+ * shows. Items and textures are not kept.
  */
 public class GuiGraphics {
     public final List<String> strings = new ArrayList<>();
     public final List<String> tooltips = new ArrayList<>();
+    public final List<int[]> fills = new ArrayList<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
@@ -44,6 +46,7 @@ public class GuiGraphics {
     public void newFrame() {
         strings.clear();
         tooltips.clear();
+        fills.clear();
     }
 
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
@@ -58,7 +61,9 @@ public class GuiGraphics {
         bufferSource.endBatch();
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) {}
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        fills.add(new int[] {x1, y1, x2, y2, color});
+    }
 
     public void renderItem(ItemStack stack, int x, int y) {}
 
