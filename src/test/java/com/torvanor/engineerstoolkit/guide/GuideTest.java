@@ -282,6 +282,10 @@ class GuideTest {
         }
         press(page("mods"));
         assertTrue(shown(0, 0).contains(page("mod_mekanism")));
+        // The wheel over the list scrolls the entries: the eleventh mod comes into the nine rows.
+        assertFalse(shown(0, 0).contains(page("mod_pneumaticcraft")));
+        MC.screen.mouseScrolled(30, 150, 0, -1);
+        assertTrue(shown(0, 0).contains(page("mod_pneumaticcraft")));
         press(text("screen.engineerstoolkit.guide.close"));
         assertNull(MC.screen);
     }

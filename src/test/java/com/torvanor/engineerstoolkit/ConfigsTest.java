@@ -1,0 +1,145 @@
+package com.torvanor.engineerstoolkit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.spawn.SpawnBlockerConfig;
+import com.torvanor.engineerstoolkit.spawn.SpawnBlockerMenu;
+import com.torvanor.engineerstoolkit.spawn.SpawnContent;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J36: the CLIENT config drives the report overlay and NeoForge's config screen; the SERVER config gates the spawn blocker. */
+class ConfigsTest {
+    static final Minecraft MC = Minecraft.getInstance();
+    static ToolkitHost.Running host;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        host = ToolkitHost.boot(List.of());
+    }
+
+    @AfterEach
+    void restore() {
+        ToolkitClientConfig.SPEC.resetToDefaults();
+        SpawnBlockerConfig.SPEC.resetToDefaults();
+        MC.setScreen(null);
+        host.player().closeContainer();
+        host.player().setShiftKeyDown(false);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (int i = 0; i < 200; i++) NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    static void use(BlockPos pos) {
+        ServerPlayerGameMode.useItemOn(host.player(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    static GuiGraphics hud() {
+        GuiGraphics graphics = new GuiGraphics(MC);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        return graphics;
+    }
+
+    @Test
+    void clientConfigSetsReportOpacityAndTimeAndNeoForgesScreenOpens() {
+        IConfigScreenFactory factory = host.container().getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+        Screen config = factory.createScreen(host.container(), null);
+        MC.setScreen(config);
+        GuiGraphics drawn = new GuiGraphics(MC);
+        config.render(drawn, 0, 0, 0);
+        assertTrue(drawn.strings.contains("client: gadgetReport.backgroundOpacityPercent = 65"), drawn.strings::toString);
+        assertTrue(drawn.strings.contains("client: gadgetReport.displaySeconds = 6"));
+        config.onClose();
+        assertNull(MC.screen);
+
+        ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.set(40);
+        ToolkitClientConfig.REPORT_DISPLAY_SECONDS.set(2);
+        // An empty gadget used on a machine reports that nothing is stored.
+        BlockPos pos = new BlockPos(12000, 64, 16);
+        host.level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
+        use(pos);
+        GuiGraphics shown = hud();
+        assertTrue(shown.strings.contains("\u2022 " + Component.translatable(
+                "tooltip.engineerstoolkit.configuration_gadget.empty").getString()), shown.strings::toString);
+        assertEquals(102, shown.fills.getFirst()[4] >>> 24);
+
+        // 2 seconds are 40 client ticks.
+        for (int i = 0; i < 39; i++) NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        assertFalse(hud().strings.isEmpty());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        assertTrue(hud().strings.isEmpty());
+
+        // At 0 % the background is left out and only the 2 px accent bar is filled.
+        ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.set(0);
+        use(pos);
+        int[] first = hud().fills.getFirst();
+        assertEquals(2, first[2] - first[0]);
+    }
+
+    @Test
+    void serverConfigGatesTheSpawnBlockerWhereItIsRead() {
+        assertSame(SpawnBlockerConfig.SPEC, host.container().getConfigs().stream()
+                .filter(config -> config.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow().getSpec());
+        BlockPos pos = new BlockPos(12000, 64, 24);
+        host.level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
+        use(pos);
+        SpawnBlockerMenu menu = assertInstanceOf(SpawnBlockerMenu.class, MC.player.containerMenu);
+        host.server().tickServer();
+        assertFalse(menu.clientData.getBoolean("direct"));
+        assertTrue(menu.clientData.getList("catalogue", Tag.TAG_STRING).isEmpty());
+        assertTrue(menu.clientData.getBoolean("active"));
+
+        SpawnBlockerConfig.DIRECT_SELECTION.set(true);
+        SpawnBlockerConfig.ENABLED.set(false);
+        host.server().tickServer();
+        assertTrue(menu.clientData.getBoolean("direct"));
+        assertFalse(menu.clientData.getBoolean("active"));
+        String catalogue = menu.clientData.getList("catalogue", Tag.TAG_STRING).toString();
+        assertTrue(catalogue.contains("minecraft:zombie") && !catalogue.contains("minecraft:wither"), catalogue);
+
+        SpawnBlockerConfig.EXCLUSIONS.set(List.of("minecraft:zombie"));
+        SpawnBlockerConfig.BOSS_PROTECTION.set(false);
+        host.server().tickServer();
+        catalogue = menu.clientData.getList("catalogue", Tag.TAG_STRING).toString();
+        assertTrue(!catalogue.contains("minecraft:zombie") && catalogue.contains("minecraft:wither"), catalogue);
+        MC.setScreen(null);
+        host.player().closeContainer();
+
+        // With spawn eggs off, sneak-using an egg on the blocker only says so.
+        SpawnBlockerConfig.SPAWN_EGGS.set(false);
+        host.player().setShiftKeyDown(true);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ZOMBIE_SPAWN_EGG));
+        use(pos);
+        assertEquals(Component.translatable("spawn.engineerstoolkit.eggs_disabled"), host.player().messages.getLast());
+    }
+}
