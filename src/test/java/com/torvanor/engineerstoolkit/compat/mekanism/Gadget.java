@@ -49,11 +49,12 @@ public final class Gadget {
         return host().level();
     }
 
-    /** The example's player, in survival with an empty inventory and a fresh gadget in hand. */
+    /** The example's player, in survival, far from the test blocks, with an empty inventory and a fresh gadget in hand. */
     public static ServerPlayer player() {
         ServerPlayer player = host().player();
         player.setGameMode(GameType.SURVIVAL);
         player.setShiftKeyDown(false);
+        player.setPos(0.5, 64, 0.5);
         player.getInventory().clearContent();
         player.getInventory().selected = 0;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));

@@ -57,6 +57,27 @@ class MekanismTransmitterTest {
     }
 
     @Test
+    void withoutMachinesTheCopiedPullingSideTurnsOntoTheClickedFace() {
+        ServerPlayer player = Gadget.player();
+        BlockPos from = new BlockPos(8000, 64, 8036), to = from.offset(4, 0, 0);
+        Transmitter<?, ?, ?> source = place(from, "mekanism", "basic_mechanical_pipe");
+        Transmitter<?, ?, ?> target = place(to, "mekanism", "basic_mechanical_pipe");
+        source.setConnectionTypeRaw(Direction.SOUTH, ConnectionType.PULL);
+        source.setConnectionTypeRaw(Direction.WEST, ConnectionType.PUSH);
+        source.setConnectionTypeRaw(Direction.UP, ConnectionType.NONE);
+
+        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, from));
+        assertEquals(List.of(MESSAGE + "pasted"), Gadget.use(player, to, Direction.WEST, false));
+        // south (the anchor) lands on west, west (its left) on north, up stays up
+        assertEquals(ConnectionType.PULL, target.getConnectionTypeRaw(Direction.WEST));
+        assertEquals(ConnectionType.PUSH, target.getConnectionTypeRaw(Direction.NORTH));
+        assertEquals(ConnectionType.NONE, target.getConnectionTypeRaw(Direction.UP));
+        assertEquals(ConnectionType.NORMAL, target.getConnectionTypeRaw(Direction.SOUTH));
+        place(from.offset(8, 0, 0), "mekanism", "basic_universal_cable");
+        assertEquals(List.of(MESSAGE + "mismatch"), Gadget.paste(player, from.offset(8, 0, 0)));
+    }
+
+    @Test
     void transporterColourAndDiversionModesPasteOnlyOntoTheSameFamily() {
         ServerPlayer player = Gadget.player();
         BlockPos pos = new BlockPos(8000, 64, 8040);
