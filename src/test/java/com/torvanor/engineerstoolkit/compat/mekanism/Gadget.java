@@ -68,7 +68,9 @@ public final class Gadget {
         ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false));
         player.setShiftKeyDown(false);
-        Component shown = player.messages.isEmpty() ? Component.empty() : player.messages.getLast();
+        // every outcome shows a message: the result, or an empty one beside a fresh report
+        if (player.messages.isEmpty()) return List.of();
+        Component shown = player.messages.getLast();
         if (!shown.getString().isEmpty()) return List.of(key(shown));
         return GadgetFeedbackOverlay.lastReport().stream().map(Gadget::key).toList();
     }

@@ -39,6 +39,10 @@ class MguTest {
         return (T) Gadget.level().getBlockEntity(pos);
     }
 
+    private static <T> T place(BlockPos pos, ModBlocks.BlockReg<?> block) {
+        return place(pos, block.getBlock().defaultBlockState());
+    }
+
     private static BlockState state(BlockPos pos) {
         return Gadget.level().getBlockState(pos);
     }
@@ -47,8 +51,8 @@ class MguTest {
     void fanAndHopperSettingsAndUpgradesCopyAndPaste() {
         ServerPlayer player = Gadget.player();
         BlockPos fan = new BlockPos(8000, 64, 8400), hopper = fan.offset(0, 0, 4);
-        TileEntityFan sourceFan = place(fan, ModBlocks.FAN.getBlock().defaultBlockState());
-        TileEntityFan targetFan = place(fan.offset(2, 0, 0), ModBlocks.FAN.getBlock().defaultBlockState());
+        TileEntityFan sourceFan = place(fan, ModBlocks.FAN);
+        TileEntityFan targetFan = place(fan.offset(2, 0, 0), ModBlocks.FAN);
         sourceFan.showRenderBox = true;
         sourceFan.setItem(0, new ItemStack(ModItems.FAN_UPGRADE_WIDTH.get(), 2));
         sourceFan.setItem(2, new ItemStack(ModItems.FAN_UPGRADE_SPEED.get(), 5));
@@ -63,9 +67,8 @@ class MguTest {
         assertEquals(1, player.getInventory().getItem(3).getCount());
         assertTrue(player.getInventory().getItem(4).isEmpty());
 
-        TileEntityAbsorptionHopper sourceHopper = place(hopper, ModBlocks.ABSORPTION_HOPPER.getBlock().defaultBlockState());
-        TileEntityAbsorptionHopper targetHopper = place(hopper.offset(2, 0, 0),
-                ModBlocks.ABSORPTION_HOPPER.getBlock().defaultBlockState());
+        TileEntityAbsorptionHopper sourceHopper = place(hopper, ModBlocks.ABSORPTION_HOPPER);
+        TileEntityAbsorptionHopper targetHopper = place(hopper.offset(2, 0, 0), ModBlocks.ABSORPTION_HOPPER);
         sourceHopper.offsetX = -4;
         sourceHopper.offsetY = 3;
         sourceHopper.status[Direction.DOWN.ordinal()] = EnumStatus.STATUS_OUTPUT_ITEM;
@@ -83,8 +86,8 @@ class MguTest {
     void spawnerSolidifierTapMufflersAndInhibitorStatesPaste() {
         ServerPlayer player = Gadget.player();
         BlockPos pos = new BlockPos(8000, 64, 8410);
-        TileEntityMGUSpawner spawner = place(pos, ModBlocks.ENTITY_SPAWNER.getBlock().defaultBlockState());
-        TileEntityMGUSpawner spawnerCopy = place(pos.offset(2, 0, 0), ModBlocks.ENTITY_SPAWNER.getBlock().defaultBlockState());
+        TileEntityMGUSpawner spawner = place(pos, ModBlocks.ENTITY_SPAWNER);
+        TileEntityMGUSpawner spawnerCopy = place(pos.offset(2, 0, 0), ModBlocks.ENTITY_SPAWNER);
         spawner.isOn = true;
         spawner.offsetZ = 7;
         spawner.inputSlots.setStackInSlot(2, new ItemStack(ModItems.SPAWNER_UPGRADE_HEIGHT.get(), 2));
@@ -96,8 +99,8 @@ class MguTest {
         assertEquals(2, spawnerCopy.inputSlots.getStackInSlot(2).getCount());
 
         BlockPos solidifier = pos.offset(0, 0, 2);
-        TileEntityXPSolidifier source = place(solidifier, ModBlocks.XPSOLIDIFIER.getBlock().defaultBlockState());
-        TileEntityXPSolidifier target = place(solidifier.offset(2, 0, 0), ModBlocks.XPSOLIDIFIER.getBlock().defaultBlockState());
+        TileEntityXPSolidifier source = place(solidifier, ModBlocks.XPSOLIDIFIER);
+        TileEntityXPSolidifier target = place(solidifier.offset(2, 0, 0), ModBlocks.XPSOLIDIFIER);
         source.isOn = true;
         source.outputDirection = TileEntityXPSolidifier.OutputDirection.WEST;
         Gadget.copy(player, solidifier);
@@ -107,7 +110,7 @@ class MguTest {
 
         BlockPos tap = pos.offset(0, 0, 4);
         place(tap, ModBlocks.XP_TAP.getBlock().defaultBlockState().setValue(BlockXPTap.POWERED, true));
-        place(tap.offset(2, 0, 0), ModBlocks.XP_TAP.getBlock().defaultBlockState());
+        place(tap.offset(2, 0, 0), ModBlocks.XP_TAP);
         Gadget.copy(player, tap);
         assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, tap.offset(2, 0, 0)));
         assertTrue(state(tap.offset(2, 0, 0)).getValue(BlockXPTap.POWERED));
@@ -115,7 +118,7 @@ class MguTest {
 
         BlockPos muffler = pos.offset(0, 0, 6);
         place(muffler, ModBlocks.DRAGON_MUFFLER.getBlock().defaultBlockState().setValue(BlockDragonMuffler.MODE, true));
-        place(muffler.offset(2, 0, 0), ModBlocks.DRAGON_MUFFLER.getBlock().defaultBlockState());
+        place(muffler.offset(2, 0, 0), ModBlocks.DRAGON_MUFFLER);
         Gadget.copy(player, muffler);
         assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, muffler.offset(2, 0, 0)));
         assertTrue(state(muffler.offset(2, 0, 0)).getValue(BlockDragonMuffler.MODE));
@@ -135,8 +138,8 @@ class MguTest {
         ServerPlayer player = Gadget.player();
         BlockPos from = new BlockPos(8000, 64, 8430), to = from.offset(2, 0, 0);
         var network = Gadget.meNetwork(player, from.offset(0, 2, 0));
-        TileEntitySaw source = place(from, ModBlocks.SAW.getBlock().defaultBlockState());
-        TileEntitySaw target = place(to, ModBlocks.SAW.getBlock().defaultBlockState());
+        TileEntitySaw source = place(from, ModBlocks.SAW);
+        TileEntitySaw target = place(to, ModBlocks.SAW);
         source.setItem(0, new ItemStack(ModItems.SAW_UPGRADE_SHARPNESS.get(), 4));
         source.setItem(1, new ItemStack(ModItems.SAW_UPGRADE_LOOTING.get(), 1));
         source.setItem(2, new ItemStack(ModItems.SAW_UPGRADE_FIRE.get(), 1));
