@@ -49,11 +49,12 @@ public final class Gadget {
         return host().level();
     }
 
-    /** The example's player, in survival with an empty inventory and a fresh gadget in hand. */
+    /** The example's player, in survival, far from the test blocks, with an empty inventory and a fresh gadget in hand. */
     public static ServerPlayer player() {
         ServerPlayer player = host().player();
         player.setGameMode(GameType.SURVIVAL);
         player.setShiftKeyDown(false);
+        player.setPos(0.5, 64, 0.5);
         player.getInventory().clearContent();
         player.getInventory().selected = 0;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
@@ -67,7 +68,9 @@ public final class Gadget {
         ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false));
         player.setShiftKeyDown(false);
-        Component shown = player.messages.isEmpty() ? Component.empty() : player.messages.getLast();
+        // every outcome shows a message: the result, or an empty one beside a fresh report
+        if (player.messages.isEmpty()) return List.of();
+        Component shown = player.messages.getLast();
         if (!shown.getString().isEmpty()) return List.of(key(shown));
         return GadgetFeedbackOverlay.lastReport().stream().map(Gadget::key).toList();
     }
