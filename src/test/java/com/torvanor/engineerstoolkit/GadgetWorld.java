@@ -122,9 +122,11 @@ public final class GadgetWorld {
 
         @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
             super.loadAdditional(tag, registries);
-            mode = tag.getString("Mode");
-            autoEject = tag.getBoolean("AutoEject");
             priority = tag.getInt("Priority");
+            autoEject = tag.getBoolean("AutoEject");
+            // A jammed machine refuses the load half-way, after taking the other values.
+            if (tag.getString("Mode").equals("JAM")) throw new IllegalStateException("jammed");
+            mode = tag.getString("Mode");
         }
     }
 

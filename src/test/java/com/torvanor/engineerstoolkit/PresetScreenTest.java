@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -77,6 +78,10 @@ class PresetScreenTest {
 
         PacketDistributor.sendToServer(new PresetEditPayload(menu.containerId + 1, 0, 2, ""));
         assertEquals(0, ConfigurationPresets.selected(stack));
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack.copy());
+        PacketDistributor.sendToServer(new PresetEditPayload(menu.containerId, 0, 2, ""));
+        assertEquals(0, ConfigurationPresets.selected(stack));
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         press(widget(7));
         assertNull(host().client().screen);
         assertNotSame(menu, player.containerMenu);

@@ -19,7 +19,7 @@ class DataDrivenAdapterTest {
     private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private static final String MACHINE = """
             {"schema_version": 1, "revision": 1, "block": "toolkittest:machine", "block_entity": "toolkittest:machine",
-             "settings": [{"key": "Mode", "type": "enum", "values": ["IDLE", "RUN"]},
+             "settings": [{"key": "Mode", "type": "enum", "values": ["IDLE", "RUN", "JAM"]},
                           {"key": "AutoEject", "label": "Auto Eject", "type": "boolean"},
                           {"key": "Priority", "type": "int", "min": 0, "max": 9}]}""";
 
@@ -59,6 +59,12 @@ class DataDrivenAdapterTest {
             click(player, target.getBlockPos(), false);
             assertEquals(List.of(MESSAGE + "invalid"), report());
             assertEquals(7, target.priority);
+            settings.putInt("Priority", 1);
+            settings.putString("Mode", "JAM");
+            new ConfigurationProfile(stored.adapter(), 1, stored.block(), settings, List.of()).write(stack);
+            click(player, target.getBlockPos(), false);
+            assertEquals(List.of(MESSAGE + "failed"), report());
+            assertEquals(List.of("RUN", 7), List.of(target.mode, target.priority));
         } finally {
             reload();
         }
@@ -91,8 +97,8 @@ class DataDrivenAdapterTest {
                 MACHINE.replace("\"key\": \"Mode\"", "\"key\": \"9Mode\""),
                 MACHINE.replace("\"type\": \"boolean\"", "\"type\": \"float\""),
                 MACHINE.replace("\"max\": 9", "\"max\": -1"),
-                MACHINE.replace("[\"IDLE\", \"RUN\"]", "[]"),
-                MACHINE.replace("[\"IDLE\", \"RUN\"]", "[\"IDLE\", \"IDLE\"]"),
+                MACHINE.replace("[\"IDLE\", \"RUN\", \"JAM\"]", "[]"),
+                MACHINE.replace("\"RUN\", \"JAM\"", "\"RUN\", \"RUN\""),
                 MACHINE.replaceAll("(?s)\"settings\": \\[.*]}", "\"settings\": []}"))) {
             assertThrows(IllegalArgumentException.class, () -> NbtSettingsAdapter.parse(id, json(broken)), broken);
         }
