@@ -16,6 +16,7 @@ import com.enderio.enderio.api.conduits.Conduit;
 import com.enderio.enderio.api.io.IOMode;
 import com.enderio.enderio.api.io.RedstoneControl;
 import com.enderio.enderio.content.conduits.bundle.ConduitBundleBlockEntity;
+import com.enderio.enderio.content.conduits.type.energy.EnergyConduitConnectionConfig;
 import com.enderio.enderio.content.conduits.type.item.ItemConduitConnectionConfig;
 import com.enderio.enderio.content.conduits.type.redstone.RedstoneConduitConnectionConfig;
 import com.enderio.enderio.content.filters.item.general.DamageFilterMode;
@@ -24,6 +25,7 @@ import com.enderio.enderio.content.filters.redstone.RedstoneTimerFilter;
 import com.enderio.enderio.content.machines.alloy.AlloySmelterBlockEntity;
 import com.enderio.enderio.content.machines.alloy.AlloySmelterMode;
 import com.enderio.enderio.content.machines.capacitor_bank.CapacitorBankBlockEntity;
+import com.enderio.enderio.foundation.block.entity.legacy.LegacyPoweredMachineBlockEntity;
 import com.enderio.enderio.init.EIODataComponents;
 import com.torvanor.engineerstoolkit.EngineersToolkit;
 import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
@@ -85,12 +87,12 @@ class EnderIOGadgetTest {
         return type.cast(level.getBlockEntity(pos));
     }
 
-    /** Right-clicks the centre of the block (sneaking or not) with the main hand; returns the feedback keys shown. */
-    private String use(BlockPos pos, boolean sneak) {
+    /** Right-clicks the point of the block (sneaking or not) with the main hand; returns the feedback keys shown. */
+    private String use(BlockPos pos, Vec3 at, boolean sneak) {
         player.setShiftKeyDown(sneak);
         try {
             ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+                    new BlockHitResult(at, Direction.UP, pos, false));
         } finally {
             player.setShiftKeyDown(false);
         }
@@ -100,13 +102,17 @@ class EnderIOGadgetTest {
         return String.join(" ", lines.stream().map(line -> ((TranslatableContents) line.getContents()).getKey()).toList());
     }
 
+    private String use(BlockPos pos, boolean sneak) {
+        return use(pos, Vec3.atCenterOf(pos), sneak);
+    }
+
     private static Holder<Conduit<?, ?>> conduit(String path) {
         return EnderIORegistries.CONDUIT.getHolder(id(path)).orElseThrow();
     }
 
-    /** A bundle with the conduits, joined on its east side to a machine placed there first. */
-    private ConduitBundleBlockEntity bundle(BlockPos pos, String... conduits) {
-        place(pos.relative(Direction.EAST), "sag_mill", Direction.NORTH, Object.class);
+    /** A bundle with the conduits, joined on the given sides to machines placed there first. */
+    private ConduitBundleBlockEntity bundle(BlockPos pos, List<Direction> sides, String... conduits) {
+        for (Direction side : sides) place(pos.relative(side), "sag_mill", Direction.NORTH, Object.class);
         var bundle = place(pos, "conduit", null, ConduitBundleBlockEntity.class);
         for (String path : conduits) bundle.addConduit(conduit(path));
         return bundle;
@@ -177,7 +183,7 @@ class EnderIOGadgetTest {
     @Test
     void conduitSideConfigsAndFiltersCopyAndPaste() {
         BlockPos from = new BlockPos(7000, 64, 52), to = new BlockPos(7003, 64, 52);
-        var source = bundle(from, "item", "redstone");
+        var source = bundle(from, List.of(Direction.EAST), "item", "redstone");
         var itemConfig = new ItemConduitConnectionConfig(true, DyeColor.RED, true, DyeColor.BLUE,
                 RedstoneControl.ACTIVE_WITH_SIGNAL, DyeColor.GREEN, true, false, 5);
         var redstoneConfig = new RedstoneConduitConnectionConfig(true, DyeColor.BLUE, false, DyeColor.RED, true);
@@ -191,7 +197,7 @@ class EnderIOGadgetTest {
         ItemStack timer = item("redstone_timer_filter");
         timer.set(EIODataComponents.REDSTONE_TIMER_FILTER, new RedstoneTimerFilter.Component(7, 40));
         source.getConnectionInventory(conduit("redstone"), Direction.EAST).setStackInSlot(1, timer);
-        var target = bundle(to, "item", "redstone");
+        var target = bundle(to, List.of(Direction.EAST), "item", "redstone");
         player.getInventory().setItem(3, item("basic_item_filter"));
         player.getInventory().setItem(4, item("redstone_timer_filter"));
 
@@ -205,5 +211,39 @@ class EnderIOGadgetTest {
         assertEquals(new RedstoneTimerFilter.Component(0, 40), target.getConnectionInventory(conduit("redstone"),
                 Direction.EAST).getStackInSlot(1).get(EIODataComponents.REDSTONE_TIMER_FILTER));
         assertTrue(player.getInventory().getItem(3).isEmpty() && player.getInventory().getItem(4).isEmpty());
+    }
+
+    @Test
+    void legacyMachineProfilePastesOnlyOnItsOwnType() {
+        BlockPos from = new BlockPos(7000, 64, 56), to = new BlockPos(7002, 64, 56), other = new BlockPos(7004, 64, 56);
+        var source = place(from, "painting_machine", Direction.SOUTH, LegacyPoweredMachineBlockEntity.class);
+        source.setIOMode(Direction.SOUTH, IOMode.PULL);
+        source.setRedstoneControl(RedstoneControl.ACTIVE_WITHOUT_SIGNAL);
+        var target = place(to, "painting_machine", Direction.WEST, LegacyPoweredMachineBlockEntity.class);
+        var smelter = place(other, "alloy_smelter", Direction.SOUTH, AlloySmelterBlockEntity.class);
+
+        assertEquals(MESSAGE + "copied", use(from, true));
+        assertEquals(MESSAGE + "mismatch", use(other, false));
+        assertEquals(MESSAGE + "pasted", use(to, false));
+
+        assertEquals(IOMode.PULL, target.getIOMode(Direction.WEST));
+        assertEquals(RedstoneControl.ACTIVE_WITHOUT_SIGNAL, target.getRedstoneControl());
+        assertEquals(IOMode.NONE, smelter.getIOMode(Direction.SOUTH));
+    }
+
+    @Test
+    void conduitCopyAndPasteUseTheClickedConnection() {
+        BlockPos from = new BlockPos(7000, 64, 60), to = new BlockPos(7004, 64, 60);
+        var source = bundle(from, List.of(Direction.EAST, Direction.WEST), "energy");
+        var config = new EnergyConduitConnectionConfig(false, true, RedstoneControl.NEVER_ACTIVE, DyeColor.CYAN, 12);
+        source.setConnectionConfig(conduit("energy"), Direction.WEST, config);
+        var target = bundle(to, List.of(Direction.EAST, Direction.WEST), "enhanced_energy");
+
+        assertEquals(MESSAGE + "copied", use(from, new Vec3(from.getX() + 0.05, from.getY() + 0.5, from.getZ() + 0.5), true));
+        assertEquals(MESSAGE + "pasted", use(to, new Vec3(to.getX() + 0.95, to.getY() + 0.5, to.getZ() + 0.5), false));
+
+        assertEquals(config, target.getConnectionConfig(conduit("enhanced_energy"), Direction.EAST));
+        assertEquals(source.getConnectionConfig(conduit("energy"), Direction.EAST),
+                target.getConnectionConfig(conduit("enhanced_energy"), Direction.WEST));
     }
 }
