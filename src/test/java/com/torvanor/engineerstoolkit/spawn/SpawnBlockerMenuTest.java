@@ -239,10 +239,10 @@ class SpawnBlockerMenuTest {
     }
 
     @Test
-    void redstoneButtonCyclesTheModeAndTheStatusFollowsPower() {
+    void redstoneButtonCyclesTheModeAndTheStatusShowsPowerAndTraders() {
         var level = SpawnWorld.host().level();
         BlockPos pos = new BlockPos(11000, 70, 800);
-        SpawnBlockerBlockEntity blocker = open(pos, Map.of(ZOMBIE, true));
+        SpawnBlockerBlockEntity blocker = open(pos, Map.of(ZOMBIE, true, EntityType.getKey(EntityType.WANDERING_TRADER), true));
         AbstractWidget redstone = widget(w -> key(w.getMessage()).startsWith("spawn.engineerstoolkit.redstone"));
         click(redstone);
         assertEquals(SpawnSettings.Redstone.ENABLE_WHEN_POWERED, draft().redstone());
@@ -258,6 +258,10 @@ class SpawnBlockerMenuTest {
         tick();
         assertTrue(shown().contains(SpawnMessages.text("active").getString()));
         assertEquals(SpawnSettings.Redstone.DISABLE_WHEN_POWERED, blocker.settings().redstone());
+
+        SpawnWorld.spawns(EntityType.WANDERING_TRADER, pos.offset(1, 0, 0));
+        tick();
+        assertTrue(shown().contains(SpawnMessages.text("trader_counts", 1L, 0L).getString()));
     }
 
     @Test
