@@ -30,17 +30,13 @@ import org.junit.jupiter.api.Test;
 class NaturalSpawnBlockingTest {
     private static final ResourceLocation ZOMBIE = ResourceLocation.withDefaultNamespace("zombie");
 
-    /** A blocker placed by a fresh player, whose settings are then set as a client's confirm would. */
-    private static SpawnBlockerBlockEntity blocker(BlockPos pos, SpawnSettings.Shape shape, int radius, int bottom,
-            int top, SpawnSettings.Redstone redstone, Map<ResourceLocation, Boolean> mobs) {
+    /** A blocker placed by a fresh player, then set (as a confirm would) to a cube of radius 3. */
+    private static SpawnBlockerBlockEntity blocker(BlockPos pos, SpawnSettings.Redstone redstone,
+            Map<ResourceLocation, Boolean> mobs) {
         var host = SpawnWorld.host();
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(new ServerPlayer(host.server(), host.level(), "Keeper11"), pos);
-        blocker.apply(new SpawnSettings(shape, radius, bottom, top, redstone, mobs));
+        blocker.apply(new SpawnSettings(SpawnSettings.Shape.CUBE, 3, -64, 319, redstone, mobs));
         return blocker;
-    }
-
-    private static SpawnBlockerBlockEntity zombieCube(BlockPos pos, SpawnSettings.Redstone redstone) {
-        return blocker(pos, SpawnSettings.Shape.CUBE, 3, -64, 319, redstone, Map.of(ZOMBIE, true));
     }
 
     @Test
@@ -66,15 +62,15 @@ class NaturalSpawnBlockingTest {
     @Test
     void areaShapesAndListFlagsDecideWhatIsBlocked() {
         BlockPos pos = new BlockPos(11000, 70, 300);
-        var blocker = zombieCube(pos, SpawnSettings.Redstone.IGNORE);
+        var blocker = blocker(pos, SpawnSettings.Redstone.IGNORE, Map.of(ZOMBIE, true));
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(3, 3, -3)), "cube corner");
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(0, 4, 0)));
 
-        blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.SPHERE, 3, -64, 319, host().level()));
+        blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.SPHERE, 3, -64, 319, blocker.getLevel()));
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(2, 2, 2)), "outside the sphere");
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(0, -3, 0)));
 
-        blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.CYLINDER, 3, 0, 90, host().level()));
+        blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.CYLINDER, 3, 0, 90, blocker.getLevel()));
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(2, -70, 2)), "cylinder heights are absolute");
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(0, 21, 0)), "above the top");
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(3, 0, 1)), "outside the circle");
@@ -85,9 +81,9 @@ class NaturalSpawnBlockingTest {
 
     @Test
     void redstoneModeDecidesWhenTheBlockerActs() {
-        var level = host().level();
+        var level = SpawnWorld.host().level();
         BlockPos pos = new BlockPos(11000, 70, 400);
-        var blocker = zombieCube(pos, SpawnSettings.Redstone.DISABLE_WHEN_POWERED);
+        var blocker = blocker(pos, SpawnSettings.Redstone.DISABLE_WHEN_POWERED, Map.of(ZOMBIE, true));
         BlockPos inside = pos.offset(1, 0, 0);
         for (var mode : SpawnSettings.Redstone.values()) {
             blocker.apply(blocker.settings().redstone(mode));
@@ -112,7 +108,7 @@ class NaturalSpawnBlockingTest {
         EntityType<Mob> evoker = (EntityType<Mob>) BuiltInRegistries.ENTITY_TYPE.get(evokerId);
         var creeper = ResourceLocation.withDefaultNamespace("creeper");
         var wither = ResourceLocation.withDefaultNamespace("wither");
-        blocker(pos, SpawnSettings.Shape.CUBE, 3, -64, 319, SpawnSettings.Redstone.IGNORE,
+        blocker(pos, SpawnSettings.Redstone.IGNORE,
                 Map.of(ZOMBIE, true, creeper, true, wither, true, evokerId, true));
 
         assertTrue(SpawnWorld.spawns(EntityType.WITHER, inside), "bosses are protected");
@@ -151,9 +147,9 @@ class NaturalSpawnBlockingTest {
 
     @Test
     void blockedTradersAreCountedAndTheApiAgrees() {
-        var level = host().level();
+        var level = SpawnWorld.host().level();
         BlockPos pos = new BlockPos(11000, 70, 600);
-        var blocker = blocker(pos, SpawnSettings.Shape.CUBE, 3, -64, 319, SpawnSettings.Redstone.IGNORE,
+        var blocker = blocker(pos, SpawnSettings.Redstone.IGNORE,
                 Map.of(EntityType.getKey(EntityType.WANDERING_TRADER), true,
                         EntityType.getKey(EntityType.TRADER_LLAMA), true));
         BlockPos inside = pos.offset(0, 2, 0);
@@ -167,9 +163,5 @@ class NaturalSpawnBlockingTest {
         assertFalse(SpawnBlockerApi.shouldBlockNaturalSpawn(level, EntityType.WANDERING_TRADER, pos.offset(4, 0, 0)));
         assertTrue(SpawnBlockerApi.shouldBlockNaturalSpawn(level, SpawnWorld.mob(EntityType.TRADER_LLAMA, inside)));
         assertFalse(SpawnBlockerApi.shouldBlockNaturalSpawn(level, EntityType.ZOMBIE, inside));
-    }
-
-    private static com.torvanor.engineerstoolkit.example.ToolkitHost.Running host() {
-        return SpawnWorld.host();
     }
 }

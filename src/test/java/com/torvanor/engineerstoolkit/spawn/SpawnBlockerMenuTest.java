@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -36,7 +37,6 @@ class SpawnBlockerMenuTest {
     static SpawnBlockerBlockEntity open(BlockPos pos, Map<ResourceLocation, Boolean> mobs) {
         ServerPlayer player = SpawnWorld.host().player();
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
-        blocker.apply(blocker.settings().redstone(SpawnSettings.Redstone.DISABLE_WHEN_POWERED).withAll(true));
         mobs.forEach((id, blocked) -> blocker.apply(blocker.settings().withMob(id, blocked)));
         SpawnWorld.useOn(player, ItemStack.EMPTY, pos);
         tick();
@@ -45,10 +45,6 @@ class SpawnBlockerMenuTest {
 
     static SpawnBlockerScreen screen() {
         return (SpawnBlockerScreen) Minecraft.getInstance().screen;
-    }
-
-    static SpawnBlockerMenu serverMenu() {
-        return (SpawnBlockerMenu) SpawnWorld.host().player().containerMenu;
     }
 
     /** A server tick (menus broadcast) then a client tick of the screen. */
@@ -61,9 +57,14 @@ class SpawnBlockerMenuTest {
         return component.getContents() instanceof TranslatableContents t ? t.getKey() : "";
     }
 
-    static AbstractWidget widget(Predicate<AbstractWidget> which) {
+    /** The visible widgets, in the order the screen added them. */
+    static Stream<AbstractWidget> widgets() {
         return screen().children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
-                .filter(w -> w.visible && which.test(w)).findFirst().orElseThrow();
+                .filter(w -> w.visible);
+    }
+
+    static AbstractWidget widget(Predicate<AbstractWidget> which) {
+        return widgets().filter(which).findFirst().orElseThrow();
     }
 
     static void click(AbstractWidget widget) {
@@ -84,9 +85,8 @@ class SpawnBlockerMenuTest {
 
     /** The row label buttons (leading spaces leave room for the portrait) in list order. */
     static List<String> rows() {
-        return screen().children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
-                .filter(w -> w.visible && w.getMessage().getString().startsWith("       "))
-                .map(w -> w.getMessage().getString().strip()).toList();
+        return widgets().map(w -> w.getMessage().getString()).filter(text -> text.startsWith("       "))
+                .map(String::strip).toList();
     }
 
     static List<String> shown() {
@@ -154,8 +154,7 @@ class SpawnBlockerMenuTest {
         click(labelled("all"));
         assertEquals(Map.of(ZOMBIE, false, PIG, false, wither, false), draft().mobs());
 
-        assertTrue(screen().children().stream().noneMatch(w -> w instanceof AbstractWidget b
-                && key(b.getMessage()).endsWith("add_from_library")), "no catalogue without direct selection");
+        assertTrue(widgets().noneMatch(w -> key(w.getMessage()).endsWith("add_from_library")), "direct selection is off");
         int menu = screen().getMenu().containerId;
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 5, cow.toString(), true, 0, 32, 0, 0));
         tick();
@@ -184,11 +183,11 @@ class SpawnBlockerMenuTest {
         click(widget(w -> w.getMessage().getString().strip().equals(name(ZOMBIE))));
         press("dna_tab");
         player.getInventory().setItem(0, new ItemStack(SpawnContent.DNA.get()));
-        serverMenu().clicked(28, 0, ClickType.QUICK_MOVE, player);
+        player.containerMenu.clicked(28, 0, ClickType.QUICK_MOVE, player);
         tick();
         assertTrue(widget(w -> key(w.getMessage()).endsWith("load_dna")).active);
         press("load_dna");
-        assertEquals(ZOMBIE, DnaFilterItem.dna(serverMenu().getSlot(0).getItem()));
+        assertEquals(ZOMBIE, DnaFilterItem.dna(player.containerMenu.getSlot(0).getItem()));
 
         player.closeContainer();
         assertEquals(ZOMBIE, DnaFilterItem.dna(player.getInventory().getItem(0)), "closing gives the filter back");
@@ -200,8 +199,8 @@ class SpawnBlockerMenuTest {
         Minecraft.getInstance().getWindow().setGuiScale(2);
         SpawnBlockerBlockEntity blocker = open(new BlockPos(11000, 70, 760), Map.of(ZOMBIE, true));
         press("area_tab");
-        List<EditBox> boxes = screen().children().stream().filter(EditBox.class::isInstance)
-                .map(EditBox.class::cast).toList();
+        click(labelled("shape_cylinder"));
+        List<EditBox> boxes = widgets().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
         EditBox radius = boxes.get(0), bottom = boxes.get(1), top = boxes.get(2);
         click(labelled("shape_sphere"));
         type(radius, "40");
