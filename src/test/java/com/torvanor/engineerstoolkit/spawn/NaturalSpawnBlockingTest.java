@@ -22,6 +22,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +58,15 @@ class NaturalSpawnBlockingTest {
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(20, -5, 20)));
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(33, 0, 0)), "outside the area");
         assertTrue(SpawnWorld.spawns(EntityType.PIG, pos.offset(1, 0, 0)), "not listed");
+
+        var level = host.level();
+        var saved = blocker.saveWithFullMetadata(level.registryAccess());
+        var state = level.getBlockState(pos);
+        level.removeBlock(pos, false);
+        assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(1, 0, 0)), "a removed blocker stops blocking");
+        level.setBlock(pos, state, 3);
+        level.setBlockEntity(BlockEntity.loadStatic(pos, state, saved, level.registryAccess()));
+        assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(1, 0, 0)), "a reloaded blocker blocks again");
     }
 
     @Test
