@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /** J32: DNA filters capture mobs, clear, and add mobs to a blocker; bulk DNA and spawn eggs too. */
 class DnaFilterTest {
-    private static final ResourceLocation ZOMBIE = ResourceLocation.withDefaultNamespace("zombie");
+    private static final ResourceLocation ZOMBIE = SpawnWorld.id("zombie");
 
     private static ServerPlayer player(String name) {
         var host = SpawnWorld.host();
@@ -133,16 +133,16 @@ class DnaFilterTest {
         }
         ItemStack egg = new ItemStack(Items.COW_SPAWN_EGG);
         SpawnWorld.useOn(player, egg, pos);
-        assertEquals(Map.of(ZOMBIE, false, ResourceLocation.withDefaultNamespace("cow"), true), blocker.settings().mobs());
+        assertEquals(Map.of(ZOMBIE, false, SpawnWorld.id("cow"), true), blocker.settings().mobs());
         assertEquals(1, egg.getCount(), "the egg is a template, not used up");
 
         SpawnWorld.useOn(player, new ItemStack(SpawnContent.BULK_DNA.get()), pos);
         var mobs = blocker.settings().mobs();
         for (String id : List.of("creeper", "pig", "sheep", "skeleton", "spider", "wandering_trader", "trader_llama")) {
-            assertTrue(mobs.get(ResourceLocation.withDefaultNamespace(id)), id);
+            assertTrue(mobs.get(SpawnWorld.id(id)), id);
         }
         assertFalse(mobs.get(ZOMBIE));
-        assertFalse(mobs.containsKey(ResourceLocation.withDefaultNamespace("wither")), "protected mobs are left out");
+        assertFalse(mobs.containsKey(SpawnWorld.id("wither")), "protected mobs are left out");
         assertEquals(SpawnMessages.text("bulk_added", mobs.size() - 2), player.messages.getLast());
     }
 }

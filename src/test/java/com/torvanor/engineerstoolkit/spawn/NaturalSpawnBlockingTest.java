@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvanor.engineerstoolkit.api.SpawnBlockerApi;
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
 
 import java.util.List;
 import java.util.Map;
@@ -29,14 +31,14 @@ import org.junit.jupiter.api.Test;
 
 /** J33: listed, blocked mobs inside an active blocker's area do not spawn naturally; everything else does. */
 class NaturalSpawnBlockingTest {
-    private static final ResourceLocation ZOMBIE = ResourceLocation.withDefaultNamespace("zombie");
+    private static final ResourceLocation ZOMBIE = SpawnWorld.id("zombie");
 
     /** A blocker placed by a fresh player, then set (as a confirm would) to a cube of radius 3. */
-    private static SpawnBlockerBlockEntity blocker(BlockPos pos, SpawnSettings.Redstone redstone,
+    private static SpawnBlockerBlockEntity blocker(BlockPos pos, Redstone redstone,
             Map<ResourceLocation, Boolean> mobs) {
         var host = SpawnWorld.host();
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(new ServerPlayer(host.server(), host.level(), "Keeper11"), pos);
-        blocker.apply(new SpawnSettings(SpawnSettings.Shape.CUBE, 3, -64, 319, redstone, mobs));
+        blocker.apply(new SpawnSettings(Shape.CUBE, 3, -64, 319, redstone, mobs));
         return blocker;
     }
 
@@ -72,15 +74,15 @@ class NaturalSpawnBlockingTest {
     @Test
     void areaShapesAndListFlagsDecideWhatIsBlocked() {
         BlockPos pos = new BlockPos(11000, 70, 300);
-        var blocker = blocker(pos, SpawnSettings.Redstone.IGNORE, Map.of(ZOMBIE, true));
+        var blocker = blocker(pos, Redstone.IGNORE, Map.of(ZOMBIE, true));
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(3, 3, -3)), "cube corner");
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(0, 4, 0)));
 
-        blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.SPHERE, 3, -64, 319, blocker.getLevel()));
+        blocker.apply(blocker.settings().geometry(Shape.SPHERE, 3, -64, 319, blocker.getLevel()));
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(2, 2, 2)), "outside the sphere");
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(0, -3, 0)));
 
-        blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.CYLINDER, 3, 0, 90, blocker.getLevel()));
+        blocker.apply(blocker.settings().geometry(Shape.CYLINDER, 3, 0, 90, blocker.getLevel()));
         assertFalse(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(2, -70, 2)), "cylinder heights are absolute");
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(0, 21, 0)), "above the top");
         assertTrue(SpawnWorld.spawns(EntityType.ZOMBIE, pos.offset(3, 0, 1)), "outside the circle");
@@ -93,14 +95,14 @@ class NaturalSpawnBlockingTest {
     void redstoneModeDecidesWhenTheBlockerActs() {
         var level = SpawnWorld.host().level();
         BlockPos pos = new BlockPos(11000, 70, 400);
-        var blocker = blocker(pos, SpawnSettings.Redstone.DISABLE_WHEN_POWERED, Map.of(ZOMBIE, true));
+        var blocker = blocker(pos, Redstone.DISABLE_WHEN_POWERED, Map.of(ZOMBIE, true));
         BlockPos inside = pos.offset(1, 0, 0);
-        for (var mode : SpawnSettings.Redstone.values()) {
+        for (var mode : Redstone.values()) {
             blocker.apply(blocker.settings().redstone(mode));
             for (boolean powered : new boolean[] {false, true}) {
                 level.setSignal(pos.offset(0, -1, 0), powered ? 15 : 0);
-                boolean acts = mode == SpawnSettings.Redstone.IGNORE
-                        || (mode == SpawnSettings.Redstone.ENABLE_WHEN_POWERED) == powered;
+                boolean acts = mode == Redstone.IGNORE
+                        || (mode == Redstone.ENABLE_WHEN_POWERED) == powered;
                 assertEquals(!acts, SpawnWorld.spawns(EntityType.ZOMBIE, inside), mode + " powered " + powered);
             }
         }
@@ -110,15 +112,15 @@ class NaturalSpawnBlockingTest {
     void protectedDirtAndNonNaturalSpawnsAreNeverBlocked() {
         BlockPos pos = new BlockPos(11000, 70, 500);
         BlockPos inside = pos.offset(1, 0, 0);
-        var evokerId = ResourceLocation.withDefaultNamespace("evoker");
+        var evokerId = SpawnWorld.id("evoker");
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(evokerId)) {
             BuiltInRegistries.ENTITY_TYPE.register(evokerId, new EntityType<>(Mob::new, MobCategory.MONSTER, 0.6F, 1.95F));
         }
         @SuppressWarnings("unchecked")
         EntityType<Mob> evoker = (EntityType<Mob>) BuiltInRegistries.ENTITY_TYPE.get(evokerId);
-        var creeper = ResourceLocation.withDefaultNamespace("creeper");
-        var wither = ResourceLocation.withDefaultNamespace("wither");
-        blocker(pos, SpawnSettings.Redstone.IGNORE,
+        var creeper = SpawnWorld.id("creeper");
+        var wither = SpawnWorld.id("wither");
+        blocker(pos, Redstone.IGNORE,
                 Map.of(ZOMBIE, true, creeper, true, wither, true, evokerId, true));
 
         assertTrue(SpawnWorld.spawns(EntityType.WITHER, inside), "bosses are protected");
@@ -159,7 +161,7 @@ class NaturalSpawnBlockingTest {
     void blockedTradersAreCountedAndTheApiAgrees() {
         var level = SpawnWorld.host().level();
         BlockPos pos = new BlockPos(11000, 70, 600);
-        var blocker = blocker(pos, SpawnSettings.Redstone.IGNORE,
+        var blocker = blocker(pos, Redstone.IGNORE,
                 Map.of(EntityType.getKey(EntityType.WANDERING_TRADER), true,
                         EntityType.getKey(EntityType.TRADER_LLAMA), true));
         BlockPos inside = pos.offset(0, 2, 0);

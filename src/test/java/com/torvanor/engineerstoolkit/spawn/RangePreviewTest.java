@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
@@ -54,7 +56,7 @@ class RangePreviewTest {
             assertTrue(SpawnClient.showing(pos));
             assertEquals(List.of(32.5F, 32.5F), frame(pos), "the default cube of radius 32");
 
-            blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.CYLINDER, 6, 60, 90, blocker.getLevel()));
+            blocker.apply(blocker.settings().geometry(Shape.CYLINDER, 6, 60, 90, blocker.getLevel()));
             SpawnBlockerMenuTest.tick();
             assertEquals(List.of(6.5F, 20.5F), frame(pos), "the live cylinder from y 60 to the top of 90");
 

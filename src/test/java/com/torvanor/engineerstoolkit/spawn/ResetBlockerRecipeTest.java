@@ -55,7 +55,7 @@ class ResetBlockerRecipeTest {
         ServerPlayer player = new ServerPlayer(host.server(), level, "Crafter11");
         BlockPos pos = new BlockPos(11000, 70, 1500);
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
-        blocker.apply(blocker.settings().withMob(ResourceLocation.withDefaultNamespace("zombie"), true));
+        blocker.apply(blocker.settings().withMob(SpawnWorld.id("zombie"), true));
         ItemStack configured = level.getBlockState(pos).getBlock().getCloneItemStack(level, pos, level.getBlockState(pos));
 
         CraftingRecipe recipe = recipe();

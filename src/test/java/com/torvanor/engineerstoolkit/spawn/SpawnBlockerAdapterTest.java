@@ -4,13 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvanor.engineerstoolkit.EngineersToolkit;
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
 
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -28,8 +29,8 @@ class SpawnBlockerAdapterTest {
         ServerPlayer player = new ServerPlayer(host.server(), host.level(), "Configurer11");
         SpawnBlockerBlockEntity source = SpawnWorld.place(player, new BlockPos(11000, 70, 1600));
         SpawnBlockerBlockEntity target = SpawnWorld.place(player, new BlockPos(11000, 70, 1610));
-        source.apply(new SpawnSettings(SpawnSettings.Shape.SPHERE, 7, 0, 100, SpawnSettings.Redstone.IGNORE,
-                Map.of(ResourceLocation.withDefaultNamespace("zombie"), true, ResourceLocation.withDefaultNamespace("pig"), false)));
+        source.apply(new SpawnSettings(Shape.SPHERE, 7, 0, 100, Redstone.IGNORE,
+                Map.of(SpawnWorld.id("zombie"), true, SpawnWorld.id("pig"), false)));
 
         ItemStack gadget = new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get());
         player.setShiftKeyDown(true);

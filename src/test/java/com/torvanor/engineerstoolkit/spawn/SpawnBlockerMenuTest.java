@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -30,8 +33,8 @@ import org.junit.jupiter.api.Test;
 
 /** J30: the blocker's menu and screen, driven through the screen's own buttons and boxes. */
 class SpawnBlockerMenuTest {
-    private static final ResourceLocation ZOMBIE = ResourceLocation.withDefaultNamespace("zombie");
-    private static final ResourceLocation PIG = ResourceLocation.withDefaultNamespace("pig");
+    private static final ResourceLocation ZOMBIE = SpawnWorld.id("zombie");
+    private static final ResourceLocation PIG = SpawnWorld.id("pig");
 
     /** The host's player places a blocker listing the mobs, then opens it with an empty hand. */
     static SpawnBlockerBlockEntity open(BlockPos pos, Map<ResourceLocation, Boolean> mobs) {
@@ -139,8 +142,8 @@ class SpawnBlockerMenuTest {
 
     @Test
     void mobsTabSearchesTogglesAllAndAddsFromTheCatalogue() {
-        var wither = ResourceLocation.withDefaultNamespace("wither");
-        var cow = ResourceLocation.withDefaultNamespace("cow");
+        var wither = SpawnWorld.id("wither");
+        var cow = SpawnWorld.id("cow");
         open(new BlockPos(11000, 70, 720), Map.of(ZOMBIE, true, PIG, false, wither, true));
         EditBox search = (EditBox) widget(w -> w instanceof EditBox);
         type(search, "zomb");
@@ -206,20 +209,20 @@ class SpawnBlockerMenuTest {
         type(radius, "40");
         press("apply");
         assertTrue(shown().contains(SpawnMessages.text("invalid_geometry").getString()));
-        assertEquals(SpawnSettings.Shape.CUBE, blocker.settings().shape());
+        assertEquals(Shape.CUBE, blocker.settings().shape());
         type(radius, "10");
         press("apply");
-        assertEquals(List.of(SpawnSettings.Shape.SPHERE, 10), List.of(blocker.settings().shape(), blocker.settings().radius()));
+        assertEquals(List.of(Shape.SPHERE, 10), List.of(blocker.settings().shape(), blocker.settings().radius()));
 
         click(labelled("shape_cylinder"));
         type(bottom, "100");
         type(top, "50");
         press("apply");
-        assertEquals(SpawnSettings.Shape.SPHERE, blocker.settings().shape(), "bottom above top");
+        assertEquals(Shape.SPHERE, blocker.settings().shape(), "bottom above top");
         type(bottom, "50");
         type(top, "100");
         press("confirm");
-        assertEquals(List.of(SpawnSettings.Shape.CYLINDER, 10, 50, 100), List.of(blocker.settings().shape(),
+        assertEquals(List.of(Shape.CYLINDER, 10, 50, 100), List.of(blocker.settings().shape(),
                 blocker.settings().radius(), blocker.settings().bottom(), blocker.settings().top()));
     }
 
@@ -229,12 +232,12 @@ class SpawnBlockerMenuTest {
         int menu = screen().getMenu().containerId;
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 2, "", false, 1, 99, 5000, -1000));
         tick();
-        assertEquals(new SpawnSettings(SpawnSettings.Shape.SPHERE, 32, -64, 319, SpawnSettings.Redstone.DISABLE_WHEN_POWERED,
+        assertEquals(new SpawnSettings(Shape.SPHERE, 32, -64, 319, Redstone.DISABLE_WHEN_POWERED,
                 Map.of(ZOMBIE, true)), draft());
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu + 1, 6, "", false, 0, 32, 0, 0));
-        assertEquals(SpawnSettings.Shape.CUBE, blocker.settings().shape(), "another menu's apply is ignored");
+        assertEquals(Shape.CUBE, blocker.settings().shape(), "another menu's apply is ignored");
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 6, "", false, 0, 32, 0, 0));
-        assertEquals(SpawnSettings.Shape.SPHERE, blocker.settings().shape());
+        assertEquals(Shape.SPHERE, blocker.settings().shape());
     }
 
     @Test
@@ -244,11 +247,11 @@ class SpawnBlockerMenuTest {
         SpawnBlockerBlockEntity blocker = open(pos, Map.of(ZOMBIE, true, EntityType.getKey(EntityType.WANDERING_TRADER), true));
         AbstractWidget redstone = widget(w -> key(w.getMessage()).startsWith("spawn.engineerstoolkit.redstone"));
         click(redstone);
-        assertEquals(SpawnSettings.Redstone.ENABLE_WHEN_POWERED, draft().redstone());
+        assertEquals(Redstone.ENABLE_WHEN_POWERED, draft().redstone());
         click(redstone);
-        assertEquals(SpawnSettings.Redstone.IGNORE, draft().redstone());
+        assertEquals(Redstone.IGNORE, draft().redstone());
         click(redstone);
-        assertEquals(SpawnSettings.Redstone.DISABLE_WHEN_POWERED, draft().redstone());
+        assertEquals(Redstone.DISABLE_WHEN_POWERED, draft().redstone());
 
         level.setSignal(pos.offset(0, 1, 0), 15);
         tick();
@@ -256,7 +259,7 @@ class SpawnBlockerMenuTest {
         level.setSignal(pos.offset(0, 1, 0), 0);
         tick();
         assertTrue(shown().contains(SpawnMessages.text("active").getString()));
-        assertEquals(SpawnSettings.Redstone.DISABLE_WHEN_POWERED, blocker.settings().redstone());
+        assertEquals(Redstone.DISABLE_WHEN_POWERED, blocker.settings().redstone());
 
         SpawnWorld.spawns(EntityType.WANDERING_TRADER, pos.offset(1, 0, 0));
         tick();

@@ -4,9 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
@@ -33,8 +34,8 @@ class SpawnBlockerPlaceTest {
         level.setSignal(pos.offset(1, 0, 0), 0);
         assertFalse(level.getBlockState(pos).getValue(SpawnBlockerBlock.POWERED));
 
-        var zombie = ResourceLocation.withDefaultNamespace("zombie");
-        blocker.apply(blocker.settings().withMob(zombie, true).redstone(SpawnSettings.Redstone.IGNORE));
+        var zombie = SpawnWorld.id("zombie");
+        blocker.apply(blocker.settings().withMob(zombie, true).redstone(Redstone.IGNORE));
         ItemStack picked = level.getBlockState(pos).getBlock().getCloneItemStack(level, pos, level.getBlockState(pos));
         assertTrue(picked.is(SpawnContent.ITEM.get()) && picked.has(DataComponents.CUSTOM_DATA));
 

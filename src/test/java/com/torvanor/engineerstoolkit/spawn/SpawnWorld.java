@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
@@ -24,6 +25,10 @@ import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 /** The booted host and the player actions the spawn-blocker tests share; blocks live around x = 11000. */
 final class SpawnWorld {
     private SpawnWorld() {}
+
+    static ResourceLocation id(String path) {
+        return ResourceLocation.withDefaultNamespace(path);
+    }
 
     static ToolkitHost.Running host() {
         try {
