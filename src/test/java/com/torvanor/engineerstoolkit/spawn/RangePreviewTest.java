@@ -21,6 +21,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J31: show/hide range in the blocker's screen draws the live area's outline around the blocker. */
@@ -37,9 +38,16 @@ class RangePreviewTest {
                 (float) drawn.stream().mapToDouble(v -> Math.abs(v.y)).max().orElse(0));
     }
 
+    private final SpawnBlockerMenuTest menu = new SpawnBlockerMenuTest();
+
+    @BeforeEach
+    void remember() {
+        menu.remember();
+    }
+
     @AfterEach
     void close() {
-        new SpawnBlockerMenuTest().close();
+        menu.close();
     }
 
     @Test

@@ -26,9 +26,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J30: the blocker's menu and screen, driven through the screen's own buttons and boxes. */
@@ -102,10 +104,19 @@ class SpawnBlockerMenuTest {
         return DnaFilterItem.name(id).getString();
     }
 
+    private static Vec3 before;
+
+    @BeforeEach
+    void remember() {
+        before = SpawnWorld.host().player().position();
+    }
+
+    /** Closes the menu and screen and puts the host's player back where it stood. */
     @AfterEach
     void close() {
         var player = SpawnWorld.host().player();
         if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+        player.setPos(before);
         Minecraft.getInstance().setScreen(null);
         Minecraft.getInstance().getWindow().setGuiScale(3);
     }
