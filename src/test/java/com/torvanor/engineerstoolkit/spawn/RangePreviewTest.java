@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
@@ -19,6 +21,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J31: show/hide range in the blocker's screen draws the live area's outline around the blocker. */
@@ -35,9 +38,16 @@ class RangePreviewTest {
                 (float) drawn.stream().mapToDouble(v -> Math.abs(v.y)).max().orElse(0));
     }
 
+    private final SpawnBlockerMenuTest menu = new SpawnBlockerMenuTest();
+
+    @BeforeEach
+    void remember() {
+        menu.remember();
+    }
+
     @AfterEach
     void close() {
-        new SpawnBlockerMenuTest().close();
+        menu.close();
     }
 
     @Test
@@ -54,7 +64,7 @@ class RangePreviewTest {
             assertTrue(SpawnClient.showing(pos));
             assertEquals(List.of(32.5F, 32.5F), frame(pos), "the default cube of radius 32");
 
-            blocker.apply(blocker.settings().geometry(SpawnSettings.Shape.CYLINDER, 6, 60, 90, blocker.getLevel()));
+            blocker.apply(blocker.settings().geometry(Shape.CYLINDER, 6, 60, 90, blocker.getLevel()));
             SpawnBlockerMenuTest.tick();
             assertEquals(List.of(6.5F, 20.5F), frame(pos), "the live cylinder from y 60 to the top of 90");
 

@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
+import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -22,21 +26,22 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J30: the blocker's menu and screen, driven through the screen's own buttons and boxes. */
 class SpawnBlockerMenuTest {
-    private static final ResourceLocation ZOMBIE = ResourceLocation.withDefaultNamespace("zombie");
-    private static final ResourceLocation PIG = ResourceLocation.withDefaultNamespace("pig");
+    private static final ResourceLocation ZOMBIE = SpawnWorld.id("zombie");
+    private static final ResourceLocation PIG = SpawnWorld.id("pig");
 
     /** The host's player places a blocker listing the mobs, then opens it with an empty hand. */
     static SpawnBlockerBlockEntity open(BlockPos pos, Map<ResourceLocation, Boolean> mobs) {
         ServerPlayer player = SpawnWorld.host().player();
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
-        blocker.apply(blocker.settings().redstone(SpawnSettings.Redstone.DISABLE_WHEN_POWERED).withAll(true));
         mobs.forEach((id, blocked) -> blocker.apply(blocker.settings().withMob(id, blocked)));
         SpawnWorld.useOn(player, ItemStack.EMPTY, pos);
         tick();
@@ -45,10 +50,6 @@ class SpawnBlockerMenuTest {
 
     static SpawnBlockerScreen screen() {
         return (SpawnBlockerScreen) Minecraft.getInstance().screen;
-    }
-
-    static SpawnBlockerMenu serverMenu() {
-        return (SpawnBlockerMenu) SpawnWorld.host().player().containerMenu;
     }
 
     /** A server tick (menus broadcast) then a client tick of the screen. */
@@ -61,9 +62,14 @@ class SpawnBlockerMenuTest {
         return component.getContents() instanceof TranslatableContents t ? t.getKey() : "";
     }
 
-    static AbstractWidget widget(Predicate<AbstractWidget> which) {
+    /** The visible widgets, in the order the screen added them. */
+    static Stream<AbstractWidget> widgets() {
         return screen().children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
-                .filter(w -> w.visible && which.test(w)).findFirst().orElseThrow();
+                .filter(w -> w.visible);
+    }
+
+    static AbstractWidget widget(Predicate<AbstractWidget> which) {
+        return widgets().filter(which).findFirst().orElseThrow();
     }
 
     static void click(AbstractWidget widget) {
@@ -84,9 +90,8 @@ class SpawnBlockerMenuTest {
 
     /** The row label buttons (leading spaces leave room for the portrait) in list order. */
     static List<String> rows() {
-        return screen().children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
-                .filter(w -> w.visible && w.getMessage().getString().startsWith("       "))
-                .map(w -> w.getMessage().getString().strip()).toList();
+        return widgets().map(w -> w.getMessage().getString()).filter(text -> text.startsWith("       "))
+                .map(String::strip).toList();
     }
 
     static List<String> shown() {
@@ -99,10 +104,19 @@ class SpawnBlockerMenuTest {
         return DnaFilterItem.name(id).getString();
     }
 
+    private static Vec3 before;
+
+    @BeforeEach
+    void remember() {
+        before = SpawnWorld.host().player().position();
+    }
+
+    /** Closes the menu and screen and puts the host's player back where it stood. */
     @AfterEach
     void close() {
         var player = SpawnWorld.host().player();
         if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+        player.setPos(before);
         Minecraft.getInstance().setScreen(null);
         Minecraft.getInstance().getWindow().setGuiScale(3);
     }
@@ -139,8 +153,8 @@ class SpawnBlockerMenuTest {
 
     @Test
     void mobsTabSearchesTogglesAllAndAddsFromTheCatalogue() {
-        var wither = ResourceLocation.withDefaultNamespace("wither");
-        var cow = ResourceLocation.withDefaultNamespace("cow");
+        var wither = SpawnWorld.id("wither");
+        var cow = SpawnWorld.id("cow");
         open(new BlockPos(11000, 70, 720), Map.of(ZOMBIE, true, PIG, false, wither, true));
         EditBox search = (EditBox) widget(w -> w instanceof EditBox);
         type(search, "zomb");
@@ -154,8 +168,7 @@ class SpawnBlockerMenuTest {
         click(labelled("all"));
         assertEquals(Map.of(ZOMBIE, false, PIG, false, wither, false), draft().mobs());
 
-        assertTrue(screen().children().stream().noneMatch(w -> w instanceof AbstractWidget b
-                && key(b.getMessage()).endsWith("add_from_library")), "no catalogue without direct selection");
+        assertTrue(widgets().noneMatch(w -> key(w.getMessage()).endsWith("add_from_library")), "direct selection is off");
         int menu = screen().getMenu().containerId;
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 5, cow.toString(), true, 0, 32, 0, 0));
         tick();
@@ -184,11 +197,11 @@ class SpawnBlockerMenuTest {
         click(widget(w -> w.getMessage().getString().strip().equals(name(ZOMBIE))));
         press("dna_tab");
         player.getInventory().setItem(0, new ItemStack(SpawnContent.DNA.get()));
-        serverMenu().clicked(28, 0, ClickType.QUICK_MOVE, player);
+        player.containerMenu.clicked(28, 0, ClickType.QUICK_MOVE, player);
         tick();
         assertTrue(widget(w -> key(w.getMessage()).endsWith("load_dna")).active);
         press("load_dna");
-        assertEquals(ZOMBIE, DnaFilterItem.dna(serverMenu().getSlot(0).getItem()));
+        assertEquals(ZOMBIE, DnaFilterItem.dna(player.containerMenu.getSlot(0).getItem()));
 
         player.closeContainer();
         assertEquals(ZOMBIE, DnaFilterItem.dna(player.getInventory().getItem(0)), "closing gives the filter back");
@@ -200,27 +213,27 @@ class SpawnBlockerMenuTest {
         Minecraft.getInstance().getWindow().setGuiScale(2);
         SpawnBlockerBlockEntity blocker = open(new BlockPos(11000, 70, 760), Map.of(ZOMBIE, true));
         press("area_tab");
-        List<EditBox> boxes = screen().children().stream().filter(EditBox.class::isInstance)
-                .map(EditBox.class::cast).toList();
+        click(labelled("shape_cylinder"));
+        List<EditBox> boxes = widgets().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
         EditBox radius = boxes.get(0), bottom = boxes.get(1), top = boxes.get(2);
         click(labelled("shape_sphere"));
         type(radius, "40");
         press("apply");
         assertTrue(shown().contains(SpawnMessages.text("invalid_geometry").getString()));
-        assertEquals(SpawnSettings.Shape.CUBE, blocker.settings().shape());
+        assertEquals(Shape.CUBE, blocker.settings().shape());
         type(radius, "10");
         press("apply");
-        assertEquals(List.of(SpawnSettings.Shape.SPHERE, 10), List.of(blocker.settings().shape(), blocker.settings().radius()));
+        assertEquals(List.of(Shape.SPHERE, 10), List.of(blocker.settings().shape(), blocker.settings().radius()));
 
         click(labelled("shape_cylinder"));
         type(bottom, "100");
         type(top, "50");
         press("apply");
-        assertEquals(SpawnSettings.Shape.SPHERE, blocker.settings().shape(), "bottom above top");
+        assertEquals(Shape.SPHERE, blocker.settings().shape(), "bottom above top");
         type(bottom, "50");
         type(top, "100");
         press("confirm");
-        assertEquals(List.of(SpawnSettings.Shape.CYLINDER, 10, 50, 100), List.of(blocker.settings().shape(),
+        assertEquals(List.of(Shape.CYLINDER, 10, 50, 100), List.of(blocker.settings().shape(),
                 blocker.settings().radius(), blocker.settings().bottom(), blocker.settings().top()));
     }
 
@@ -230,26 +243,26 @@ class SpawnBlockerMenuTest {
         int menu = screen().getMenu().containerId;
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 2, "", false, 1, 99, 5000, -1000));
         tick();
-        assertEquals(new SpawnSettings(SpawnSettings.Shape.SPHERE, 32, -64, 319, SpawnSettings.Redstone.DISABLE_WHEN_POWERED,
+        assertEquals(new SpawnSettings(Shape.SPHERE, 32, -64, 319, Redstone.DISABLE_WHEN_POWERED,
                 Map.of(ZOMBIE, true)), draft());
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu + 1, 6, "", false, 0, 32, 0, 0));
-        assertEquals(SpawnSettings.Shape.CUBE, blocker.settings().shape(), "another menu's apply is ignored");
+        assertEquals(Shape.CUBE, blocker.settings().shape(), "another menu's apply is ignored");
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 6, "", false, 0, 32, 0, 0));
-        assertEquals(SpawnSettings.Shape.SPHERE, blocker.settings().shape());
+        assertEquals(Shape.SPHERE, blocker.settings().shape());
     }
 
     @Test
-    void redstoneButtonCyclesTheModeAndTheStatusFollowsPower() {
+    void redstoneButtonCyclesTheModeAndTheStatusShowsPowerAndTraders() {
         var level = SpawnWorld.host().level();
         BlockPos pos = new BlockPos(11000, 70, 800);
-        SpawnBlockerBlockEntity blocker = open(pos, Map.of(ZOMBIE, true));
+        SpawnBlockerBlockEntity blocker = open(pos, Map.of(ZOMBIE, true, EntityType.getKey(EntityType.WANDERING_TRADER), true));
         AbstractWidget redstone = widget(w -> key(w.getMessage()).startsWith("spawn.engineerstoolkit.redstone"));
         click(redstone);
-        assertEquals(SpawnSettings.Redstone.ENABLE_WHEN_POWERED, draft().redstone());
+        assertEquals(Redstone.ENABLE_WHEN_POWERED, draft().redstone());
         click(redstone);
-        assertEquals(SpawnSettings.Redstone.IGNORE, draft().redstone());
+        assertEquals(Redstone.IGNORE, draft().redstone());
         click(redstone);
-        assertEquals(SpawnSettings.Redstone.DISABLE_WHEN_POWERED, draft().redstone());
+        assertEquals(Redstone.DISABLE_WHEN_POWERED, draft().redstone());
 
         level.setSignal(pos.offset(0, 1, 0), 15);
         tick();
@@ -257,7 +270,11 @@ class SpawnBlockerMenuTest {
         level.setSignal(pos.offset(0, 1, 0), 0);
         tick();
         assertTrue(shown().contains(SpawnMessages.text("active").getString()));
-        assertEquals(SpawnSettings.Redstone.DISABLE_WHEN_POWERED, blocker.settings().redstone());
+        assertEquals(Redstone.DISABLE_WHEN_POWERED, blocker.settings().redstone());
+
+        SpawnWorld.spawns(EntityType.WANDERING_TRADER, pos.offset(1, 0, 0));
+        tick();
+        assertTrue(shown().contains(SpawnMessages.text("trader_counts", 1L, 0L).getString()));
     }
 
     @Test
