@@ -39,9 +39,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
@@ -62,6 +64,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterAll;
@@ -94,6 +97,13 @@ class MultiblockBuilderTest {
                 + "{pos:[0,1,0],state:0},{pos:[1,1,0],state:0}]}");
         file("engineerstoolkit/toolkit_multiblocks/pillar.json", "{\"name\":\"Pillar\",\"icon\":\"minecraft:stone\","
                 + "\"blocks\":[{\"pos\":[0,0,0],\"block\":\"minecraft:stone\"},{\"pos\":[0,1,0],\"block\":\"minecraft:stone\"}]}");
+        // Each of these is left out: switched off, for a mod not loaded, an unknown property, a part below the origin.
+        String stone = "\"icon\":\"minecraft:stone\",\"name\":\"Bad\",\"blocks\":[{\"block\":\"minecraft:stone\",\"pos\":";
+        file("engineerstoolkit/toolkit_multiblocks/off.json", "{\"enabled\":false," + stone + "[0,0,0]}]}");
+        file("engineerstoolkit/toolkit_multiblocks/other.json", "{\"required_mod\":\"nosuchmod\"," + stone + "[0,0,0]}]}");
+        file("engineerstoolkit/toolkit_multiblocks/property.json",
+                "{" + stone + "[0,0,0],\"properties\":{\"facing\":\"north\"}}]}");
+        file("engineerstoolkit/toolkit_multiblocks/below.json", "{" + stone + "[0,-1,0]}]}");
         file("engineerstoolkit/toolkit_multiblocks/arch.json",
                 "{\"name\":\"Arch\",\"icon\":\"minecraft:obsidian\",\"template\":\"engineerstoolkit:arch\"}");
         nbt("engineerstoolkit/structure/arch.nbt", "{size:[3,2,1],entities:[],palette:[{Name:\"minecraft:obsidian\"}],"
@@ -413,42 +423,191 @@ class MultiblockBuilderTest {
         assertTrue(oven.getFormed(host.level()).contains(origin.offset(-1, 0, 0)));
     }
 
-    @Test
-    void j27MaterialCountsComeFromInventoryAndNetworkThrottled() {
-        BlockPos point = BASE.offset(0, 0, -8);
+    static final AEItemKey STONE = AEItemKey.of(new ItemStack(Blocks.STONE));
+
+    /** An ME network with stone, reached through an access point the held builder is linked to. */
+    static Grid network(BlockPos point, int stone) {
         host.level().setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
         var access = (WirelessAccessPointBlockEntity) host.level().getBlockEntity(point);
         Grid grid = new Grid();
         access.getMainNode().getNode().setGrid(grid);
         access.getMainNode().getNode().setActive(true);
         grid.getEnergyService().setStoredPower(1_000_000);
-        AEItemKey stone = AEItemKey.of(new ItemStack(Blocks.STONE));
-        grid.getStorageService().insert(stone, 5, Actionable.MODULATE, IActionSource.empty());
-        startGhost("engineerstoolkit", "Pillar");
+        grid.getStorageService().insert(STONE, stone, Actionable.MODULATE, IActionSource.empty());
         access.link(player.getMainHandItem());
+        return grid;
+    }
+
+    static long stored(Grid grid) {
+        return grid.getStorageService().getInventory().extract(STONE, 1000, Actionable.SIMULATE, IActionSource.empty());
+    }
+
+    @Test
+    void j27MaterialCountsComeFromInventoryAndNetworkThrottled() {
+        BlockPos point = BASE.offset(0, 0, -8);
+        startGhost("engineerstoolkit", "Pillar");
+        Grid grid = network(point, 5);
         player.getInventory().add(new ItemStack(Blocks.STONE, 1));
         // The client asks while the ghost is shown: the HUD adds the network's count to the inventory's.
         for (int i = 0; i < 20; i++) tick();
         String stoneName = new ItemStack(Blocks.STONE).getHoverName().getString();
         assertTrue(hud().contains(stoneName + "  6 / 2"), hud().toString());
         for (int i = 0; i < 10; i++) host.server().tickServer();
-        grid.getStorageService().insert(stone, 5, Actionable.MODULATE, IActionSource.empty());
+        grid.getStorageService().insert(STONE, 5, Actionable.MODULATE, IActionSource.empty());
         var query = new BuilderNetwork.ActionPayload(3, 0, "engineerstoolkit:pillar", BuilderClient.selected.stamp(),
                 BASE, 0, true);
         PacketDistributor.sendToServer(query);
         assertTrue(hud().contains(stoneName + "  11 / 2"), hud().toString());
         // A second query within 10 ticks is dropped.
-        grid.getStorageService().insert(stone, 5, Actionable.MODULATE, IActionSource.empty());
+        grid.getStorageService().insert(STONE, 5, Actionable.MODULATE, IActionSource.empty());
         PacketDistributor.sendToServer(query);
         assertTrue(hud().contains(stoneName + "  11 / 2"));
         // Placing takes from the network.
         BlockPos origin = BASE.offset(2, 0, -6);
         useAt(origin);
         assertEquals(Blocks.STONE, host.level().getBlockState(origin.offset(0, 1, 0)).getBlock());
-        assertEquals(13, grid.getStorageService().getInventory().extract(stone, 100, Actionable.SIMULATE,
-                IActionSource.empty()));
+        assertEquals(13, stored(grid));
         assertEquals(1, player.getInventory().countItem(Blocks.STONE.asItem()));
         assertEquals(Component.translatable("builder.engineerstoolkit.manual_form"), lastMessage());
         host.level().setBlock(point, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    static MultiblockDefinition catalogued(String key) {
+        return MultiblockCatalog.forLevel(host.level()).get(id(key));
+    }
+
+    /** Select, then place, as the client sends them. */
+    static void place(MultiblockDefinition definition, BlockPos origin, int rotation) {
+        CompoundTag configuration = definition.configuration() == null ? new CompoundTag()
+                : definition.configuration().save();
+        for (int action = 0; action < 2; action++) {
+            PacketDistributor.sendToServer(new BuilderNetwork.ActionPayload(action, 0, definition.id().toString(),
+                    definition.stamp(), origin, rotation, true, configuration));
+        }
+        for (int i = 0; i < 6; i++) host.server().tickServer();
+    }
+
+    static void assertSaid(String key) {
+        assertEquals(Component.translatable("builder.engineerstoolkit." + key), lastMessage());
+    }
+
+    @Test
+    void invalidDataPackDefinitionsAreLeftOut() {
+        var catalogue = MultiblockCatalog.forLevel(host.level());
+        assertTrue(catalogue.containsKey(id("engineerstoolkit:pillar")) && catalogue.containsKey(id("engineerstoolkit:arch")));
+        for (String bad : List.of("off", "other", "property", "below")) {
+            assertFalse(catalogue.containsKey(id("engineerstoolkit:" + bad)), bad);
+        }
+    }
+
+    @Test
+    void actionsForAStaleOrUnselectedStructureChangeNothing() {
+        holdBuilder();
+        MultiblockDefinition pillar = catalogued("engineerstoolkit:pillar");
+        BlockPos at = BASE.offset(-4, 0, -12);
+        PacketDistributor.sendToServer(new BuilderNetwork.ActionPayload(0, 0, "engineerstoolkit:pillar",
+                pillar.stamp() + 1, at, 0, true));
+        assertSaid("catalog_changed");
+        PacketDistributor.sendToServer(new BuilderNetwork.ActionPayload(0, 0, "engineerstoolkit:pillar",
+                pillar.stamp(), at, 0, true, BuilderConfiguration.load(new CompoundTag()).save()));
+        PacketDistributor.sendToServer(new BuilderNetwork.ActionPayload(1, 0, "engineerstoolkit:pillar",
+                pillar.stamp(), at, 0, true));
+        assertTrue(MultiblockBuilderItem.settings(player.getMainHandItem()).isEmpty());
+        assertTrue(host.level().getBlockState(at).isAir());
+    }
+
+    @Test
+    void placementRefusals() {
+        holdBuilder();
+        MultiblockDefinition pillar = catalogued("engineerstoolkit:pillar");
+        BlockPos at = BASE.offset(8, 0, 8);
+        place(pillar, at.offset(40, 0, 0), 0);
+        assertSaid("too_far");
+        host.level().setChunkLoaded(at.getX() >> 4, at.getZ() >> 4, false);
+        place(pillar, at, 0);
+        host.level().setChunkLoaded(at.getX() >> 4, at.getZ() >> 4, true);
+        assertSaid("unavailable");
+        player.setGameMode(GameType.ADVENTURE);
+        place(pillar, at, 0);
+        assertSaid("permission");
+        player.setGameMode(GameType.SURVIVAL);
+        host.level().setBlock(at.offset(0, 1, 0), Blocks.DIRT.defaultBlockState(), 3);
+        place(pillar, at, 0);
+        assertEquals(Component.translatable("builder.engineerstoolkit.obstructed", at.getX(), at.getY() + 1, at.getZ()),
+                lastMessage());
+        host.level().setBlock(at.offset(0, 1, 0), Blocks.AIR.defaultBlockState(), 3);
+        place(pillar, at, 0);
+        assertEquals("builder.engineerstoolkit.missing",
+                ((TranslatableContents) lastMessage().getContents()).getKey());
+        assertTrue(host.level().getBlockState(at).isAir());
+        // A block of another machine touching the new one.
+        BlockPos tank = BASE.offset(12, 0, -12);
+        host.level().setBlock(tank.offset(2, 1, 0), BuiltInRegistries.BLOCK.get(id("mekanism:dynamic_tank"))
+                .defaultBlockState(), 3);
+        place(catalogued("mekanism:dynamic_tank"), tank, 0);
+        assertSaid("machine_gap");
+        BlockPos chamber = BASE.offset(-12, 0, 12);
+        host.level().setBlock(chamber.offset(2, 0, 2), BuiltInRegistries.BLOCK.get(
+                id("pneumaticcraft:pressure_chamber_wall")).defaultBlockState(), 3);
+        place(catalogued("pneumaticcraft:pressure_chamber"), chamber, 0);
+        assertSaid("pneumatic_gap");
+        assertTrue(host.level().getBlockState(chamber).isAir() && host.level().getBlockState(tank).isAir());
+    }
+
+    static boolean refuseUpperBlock;
+
+    @Test
+    void failedPlacementRollsBackWorldAndNetwork() {
+        BlockPos at = BASE.offset(-2, 0, -14);
+        NeoForge.EVENT_BUS.addListener(BlockEvent.EntityPlaceEvent.class, event -> {
+            if (refuseUpperBlock && event.getPos().equals(at.offset(0, 1, 0))) event.setCanceled(true);
+        });
+        holdBuilder();
+        Grid grid = network(BASE.offset(-2, 0, -10), 1);
+        player.getInventory().add(new ItemStack(Blocks.STONE, 1));
+        refuseUpperBlock = true;
+        try {
+            place(catalogued("engineerstoolkit:pillar"), at, 0);
+        } finally {
+            refuseUpperBlock = false;
+        }
+        assertSaid("permission");
+        assertTrue(host.level().getBlockState(at).isAir() && host.level().getBlockState(at.offset(0, 1, 0)).isAir());
+        assertEquals(1, stored(grid));
+        assertEquals(1, player.getInventory().countItem(Blocks.STONE.asItem()));
+        host.level().setBlock(BASE.offset(-2, 0, -10), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    static boolean refuseForming;
+
+    @Test
+    void autoFormInCreativeTakesNoItems() {
+        NeoForge.EVENT_BUS.addListener(MultiblockHandler.MultiblockFormEvent.class, event -> {
+            if (refuseForming) event.setCanceled(true);
+        });
+        holdBuilder();
+        player.setGameMode(GameType.CREATIVE);
+        place(catalogued("mekanism:dynamic_tank"), BASE.offset(-16, 0, -4), 0);
+        assertSaid("formed");
+        place(catalogued("pneumaticcraft:pressure_chamber"), BASE.offset(-16, 0, 4), 0);
+        assertSaid("formed");
+        place(catalogued("ae2:controller"), BASE.offset(-16, 0, 10), 0);
+        assertSaid("ae2_placed");
+        // The coke oven turned a quarter: its parts and trigger turn with it.
+        BlockPos oven = BASE.offset(16, 0, 0);
+        Item brick = BuiltInRegistries.ITEM.get(id("immersiveengineering:cokebrick"));
+        player.getInventory().add(new ItemStack(brick, 4));
+        place(catalogued("immersiveengineering:coke_oven"), oven, 1);
+        assertSaid("formed");
+        assertEquals(BuiltInRegistries.BLOCK.get(id("immersiveengineering:cokebrick")),
+                host.level().getBlockState(oven.offset(0, 1, -1)).getBlock());
+        refuseForming = true;
+        try {
+            place(catalogued("immersiveengineering:coke_oven"), oven.offset(0, 0, 6), 0);
+        } finally {
+            refuseForming = false;
+        }
+        assertSaid("form_failed");
+        assertEquals(4, player.getInventory().countItem(brick));
     }
 }
