@@ -19,7 +19,7 @@ import blusunrize.immersiveengineering.api.multiblocks.TemplateMultiblock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.torvanor.engineerstoolkit.EngineersToolkit;
 import com.torvanor.engineerstoolkit.example.ToolkitHost;
 
@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -61,6 +62,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -372,6 +374,8 @@ class MultiblockBuilderTest {
         String stone = new ItemStack(Blocks.STONE).getHoverName().getString() + "  ";
         assertTrue(hud.stream().anyMatch(line -> line.startsWith(stone) && line.endsWith(" / 2")), hud.toString());
         assertTrue(hud.contains(text("builder.engineerstoolkit.obstructions", 1)), hud.toString());
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                new PoseStack(), new Camera()));
 
         press(BuilderClient.ANCHOR);
         mc.hitResult = hit(BASE.relative(Direction.DOWN));
