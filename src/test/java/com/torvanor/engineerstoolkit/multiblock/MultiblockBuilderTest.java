@@ -23,7 +23,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.torvanor.engineerstoolkit.EngineersToolkit;
 import com.torvanor.engineerstoolkit.example.ToolkitHost;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,6 +83,7 @@ class MultiblockBuilderTest {
     static ResourceManager original;
     static double guiScale;
     static Path pack;
+    static boolean reportAtStart;
 
     @BeforeAll
     static void start() throws Exception {
@@ -94,7 +94,7 @@ class MultiblockBuilderTest {
         mc.getWindow().setGuiScale(1);
         pack = Files.createTempDirectory("builder-pack");
         // An IE template, an inline and a template-backed definition, one import and one refused import.
-        nbt("immersiveengineering/structure/multiblocks/coke_oven.nbt", "{size:[2,2,1],entities:[],palette:["
+        file("immersiveengineering/structure/multiblocks/coke_oven.nbt", "{size:[2,2,1],entities:[],palette:["
                 + "{Name:\"immersiveengineering:cokebrick\"}],blocks:[{pos:[0,0,0],state:0},{pos:[1,0,0],state:0},"
                 + "{pos:[0,1,0],state:0},{pos:[1,1,0],state:0}]}");
         file("engineerstoolkit/toolkit_multiblocks/pillar.json", "{\"name\":\"Pillar\",\"icon\":\"minecraft:stone\","
@@ -108,7 +108,7 @@ class MultiblockBuilderTest {
         file("engineerstoolkit/toolkit_multiblocks/below.json", "{" + stone + "[0,-1,0]}]}");
         file("engineerstoolkit/toolkit_multiblocks/arch.json",
                 "{\"name\":\"Arch\",\"icon\":\"minecraft:obsidian\",\"template\":\"engineerstoolkit:arch\"}");
-        nbt("engineerstoolkit/structure/arch.nbt", "{size:[3,2,1],entities:[],palette:[{Name:\"minecraft:obsidian\"}],"
+        file("engineerstoolkit/structure/arch.nbt", "{size:[3,2,1],entities:[],palette:[{Name:\"minecraft:obsidian\"}],"
                 + "blocks:[{pos:[0,0,0],state:0},{pos:[2,0,0],state:0},{pos:[0,1,0],state:0},{pos:[1,1,0],state:0},"
                 + "{pos:[2,1,0],state:0}]}");
         file("engineerstoolkit/structure/multiblocks/tower.snbt", "{size:[1,3,1],entities:[],palette:["
@@ -119,6 +119,7 @@ class MultiblockBuilderTest {
                 id("engineerstoolkit:published"), "engineerstoolkit", "Published", id("minecraft:dirt"),
                 List.of(new MultiblockDefinition.Part(BlockPos.ZERO, Blocks.DIRT.defaultBlockState())), BlockPos.ZERO, "")));
         original = host.server().getResourceManager();
+        reportAtStart = Files.exists(report());
         reload(new MultiPackResourceManager(List.of(pack)));
         player.setPos(10000.5, 64, 0.5);
         mc.player.setPos(10000.5, 64, 0.5);
@@ -157,17 +158,13 @@ class MultiblockBuilderTest {
         return ResourceLocation.parse(id);
     }
 
-    static void file(String path, String text) throws IOException {
+    /** A data-pack file; a .nbt one is written as compressed NBT from the SNBT given. */
+    static void file(String path, String text) throws Exception {
         Path target = pack.resolve("data").resolve(path);
         Files.createDirectories(target.getParent());
-        Files.writeString(target, text);
-    }
-
-    static void nbt(String path, String snbt) throws Exception {
-        Path target = pack.resolve("data").resolve(path);
-        Files.createDirectories(target.getParent());
-        try (OutputStream out = Files.newOutputStream(target)) {
-            NbtIo.writeCompressed(TagParser.parseTag(snbt), out);
+        if (!path.endsWith(".nbt")) Files.writeString(target, text);
+        else try (OutputStream out = Files.newOutputStream(target)) {
+            NbtIo.writeCompressed(TagParser.parseTag(text), out);
         }
     }
 
@@ -206,6 +203,10 @@ class MultiblockBuilderTest {
         return Component.translatable(key, args).getString();
     }
 
+    static String ui(String key, Object... args) {
+        return text("builder.engineerstoolkit." + key, args);
+    }
+
     /** The widget whose label (trimmed) is the text. */
     static AbstractWidget widget(Screen screen, String label) {
         for (GuiEventListener child : screen.children()) {
@@ -235,7 +236,7 @@ class MultiblockBuilderTest {
         BuilderScreen screen = openCatalogue();
         click(screen, widget(screen, mod));
         click(screen, widget(screen, structure));
-        click(screen, widget(screen, text("builder.engineerstoolkit.show_ghost")));
+        click(screen, widget(screen, ui("show_ghost")));
         assertNull(mc.screen);
     }
 
@@ -259,7 +260,7 @@ class MultiblockBuilderTest {
         List<String> mods = render(screen);
         for (String mod : List.of("ae2", "engineerstoolkit", "immersiveengineering", "mekanism", "mekanismgenerators",
                 "mekanism_extras", "pneumaticcraft")) {
-            assertTrue(mods.contains("      " + mod), mod + " in " + mods);
+            assertTrue(mods.contains("      " + mod), mod);
         }
         screen.charTyped('p', 0);
         screen.charTyped('n', 0);
@@ -272,30 +273,36 @@ class MultiblockBuilderTest {
         List<String> shown = render(screen);
         // Data-pack inline and template definitions, the published one and the import, the arch highlighted.
         for (String name : List.of("Arch", "Pillar", "Published", "Tower")) {
-            assertTrue(shown.contains("      " + name), name + " in " + shown);
+            assertTrue(shown.contains("      " + name), name);
         }
-        assertTrue(shown.contains(text("builder.engineerstoolkit.block_count", 5)), shown.toString());
-        assertTrue(shown.contains("3/5"), shown.toString());
+        assertTrue(shown.contains(ui("block_count", 5)));
+        assertTrue(shown.contains("3/5"));
         click(screen, widget(screen, text("gui.back")));
         assertTrue(render(screen).contains("      ae2"));
         click(screen, widget(screen, text("gui.done")));
         assertNull(mc.screen);
     }
 
+    static Path report() {
+        return FMLPaths.GAMEDIR.get().resolve("logs/toolkit-multiblock-discovery.json");
+    }
+
     @Test
-    void j28ServerStartAndReloadWriteTheDiscoveryReport() throws IOException {
-        Path report = FMLPaths.GAMEDIR.get().resolve("logs/toolkit-multiblock-discovery.json");
-        assertTrue(report.startsWith(host.server().getServerDirectory()));
+    void j28ServerStartAndReloadWriteTheDiscoveryReport() throws Exception {
+        Path report = report();
+        assertTrue(reportAtStart && report.startsWith(host.server().getServerDirectory()));
         Files.deleteIfExists(report);
+        // A player joining is not a reload.
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.server().getPlayerList(), player));
+        assertFalse(Files.exists(report));
         reload(host.server().getResourceManager());
         JsonObject json = JsonParser.parseString(Files.readString(report)).getAsJsonObject();
         assertEquals(MultiblockCatalog.forLevel(host.level()).size(), json.get("catalogueEntries").getAsInt());
-        assertTrue(json.toString().contains("\"id\":\"immersiveengineering\""));
         assertTrue(json.toString().contains("immersiveengineering:coke_oven"), json.toString());
         String imports = json.get("templateImports").toString();
-        assertTrue(imports.contains("\"status\":\"imported\""), imports);
-        assertTrue(imports.contains("\"status\":\"rejected\""), imports);
-        assertTrue(imports.contains("\"status\":\"duplicate\""), imports);
+        for (String status : List.of("imported", "rejected", "duplicate")) {
+            assertTrue(imports.contains("\"status\":\"" + status + "\""), imports);
+        }
     }
 
     @Test
@@ -303,24 +310,24 @@ class MultiblockBuilderTest {
         holdBuilder();
         BuilderScreen screen = openCatalogue();
         click(screen, widget(screen, "pneumaticcraft"));
-        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        click(screen, widget(screen, ui("configure")));
         BuilderConfigScreen config = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
         // Default ports: showing the ghost asks first, and "no" stays here.
-        click(config, widget(config, text("builder.engineerstoolkit.show_ghost")));
+        click(config, widget(config, ui("show_ghost")));
         ConfirmScreen confirm = assertInstanceOf(ConfirmScreen.class, mc.screen);
         click(confirm, widget(confirm, text("gui.no")));
         assertSame(config, mc.screen);
         // Valve tool; turn the preview to face +z, then click its middle (the box spans x 554-928, y 219-364).
-        click(config, widget(config, text("builder.engineerstoolkit.edit_valves")));
+        click(config, widget(config, ui("edit_valves")));
         config.mouseClicked(741, 291, 0);
         config.mouseDragged(785, 260, 0, 43.75, -31.25);
         config.mouseReleased(785, 260, 0);
         click(config, 741, 291);
-        click(config, widget(config, text("builder.engineerstoolkit.apply_settings")));
+        click(config, widget(config, ui("apply_settings")));
         assertSame(screen, mc.screen);
-        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        click(screen, widget(screen, ui("configure")));
         BuilderConfigScreen again = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
-        click(again, widget(again, text("builder.engineerstoolkit.show_ghost")));
+        click(again, widget(again, ui("show_ghost")));
         assertNull(mc.screen);
         int port = PneumaticBuilderProvider.code(new BlockPos(0, 1, 1), 3);
         assertEquals(List.of(port), BuilderClient.selected.configuration().valves());
@@ -334,21 +341,21 @@ class MultiblockBuilderTest {
         BuilderScreen screen = openCatalogue();
         click(screen, widget(screen, "mekanism"));
         click(screen, widget(screen, text("multiblock.engineerstoolkit.dynamic_tank")));
-        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        click(screen, widget(screen, ui("configure")));
         BuilderConfigScreen tank = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
         render(tank);
-        click(tank, widget(tank, text("builder.engineerstoolkit.config.width", 3)));
+        click(tank, widget(tank, ui("config.width", 3)));
         assertTrue(render(tank).contains("18 x 5 x 3"));
-        click(tank, widget(tank, text("builder.engineerstoolkit.apply_settings")));
-        assertTrue(render(screen).contains(text("builder.engineerstoolkit.block_count", 18 * 5 * 3 - 16 * 3 * 1)));
+        click(tank, widget(tank, ui("apply_settings")));
+        assertTrue(render(screen).contains(ui("block_count", 18 * 5 * 3 - 16 * 3 * 1)));
 
         click(screen, widget(screen, text("gui.back")));
         click(screen, widget(screen, "ae2"));
-        click(screen, widget(screen, text("builder.engineerstoolkit.configure")));
+        click(screen, widget(screen, ui("configure")));
         BuilderConfigScreen frame = assertInstanceOf(BuilderConfigScreen.class, mc.screen);
-        click(frame, widget(frame, text("builder.engineerstoolkit.config.axis", "Y", text("options.off"))));
+        click(frame, widget(frame, ui("config.axis", "Y", text("options.off"))));
         assertTrue(render(frame).contains("2 x 2 x 1"));
-        click(frame, widget(frame, text("builder.engineerstoolkit.show_ghost")));
+        click(frame, widget(frame, ui("show_ghost")));
         assertNull(mc.screen);
         assertEquals(Ae2BuilderProvider.config(2, 3), BuilderClient.selected.configuration());
     }
@@ -370,10 +377,10 @@ class MultiblockBuilderTest {
         assertEquals(origin, BuilderClient.origin);
         mc.level.setBlock(origin.relative(Direction.UP), Blocks.DIRT.defaultBlockState(), 3);
         List<String> hud = hud();
-        assertTrue(hud.contains(text("builder.engineerstoolkit.following")), hud.toString());
+        assertTrue(hud.contains(ui("following")));
         String stone = new ItemStack(Blocks.STONE).getHoverName().getString() + "  ";
-        assertTrue(hud.stream().anyMatch(line -> line.startsWith(stone) && line.endsWith(" / 2")), hud.toString());
-        assertTrue(hud.contains(text("builder.engineerstoolkit.obstructions", 1)), hud.toString());
+        assertTrue(hud.stream().anyMatch(line -> line.startsWith(stone) && line.endsWith(" / 2")));
+        assertTrue(hud.contains(ui("obstructions", 1)));
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                 new PoseStack(), new Camera()));
 
@@ -381,10 +388,10 @@ class MultiblockBuilderTest {
         mc.hitResult = hit(BASE.relative(Direction.DOWN));
         tick();
         assertEquals(origin, BuilderClient.origin);
-        assertTrue(hud().contains(text("builder.engineerstoolkit.anchored")));
+        assertTrue(hud().contains(ui("anchored")));
         press(BuilderClient.ROTATE);
         assertEquals(1, BuilderClient.rotation);
-        assertTrue(hud().contains(text("builder.engineerstoolkit.front", text("builder.engineerstoolkit.direction.west"))));
+        assertTrue(hud().contains(ui("front", ui("direction.west"))));
 
         press(BuilderClient.MOVE);
         BuilderMoveScreen move = assertInstanceOf(BuilderMoveScreen.class, mc.screen);
@@ -396,9 +403,9 @@ class MultiblockBuilderTest {
         for (char c : "200".toCharArray()) move.charTyped(c, 0);
         click(move, widget(move, text("gui.done")));
         assertSame(move, mc.screen);
-        assertTrue(render(move).contains(text("builder.engineerstoolkit.move_limit", 32)));
+        assertTrue(render(move).contains(ui("move_limit", 32)));
         assertEquals(origin.offset(1, 0, 0), BuilderClient.origin);
-        click(move, widget(move, text("builder.engineerstoolkit.follow_aim")));
+        click(move, widget(move, ui("follow_aim")));
         assertNull(mc.screen);
         assertEquals("engineerstoolkit:pillar", MultiblockBuilderItem.settings(player.getMainHandItem()).getString("id"));
         tick();

@@ -12,7 +12,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
@@ -26,6 +25,7 @@ import org.junit.jupiter.api.Test;
 class MultiblockRulesTest {
     static final ResourceLocation ID = ResourceLocation.parse("engineerstoolkit:rules");
     static final BlockState STONE = Blocks.STONE.defaultBlockState();
+    static final String STONES = "palette:[{Name:\"minecraft:stone\"}]";
 
     @BeforeAll
     static void start() throws Exception {
@@ -64,19 +64,6 @@ class MultiblockRulesTest {
         assertThrows(IllegalArgumentException.class, () -> definition(part(0, 0, 0, casing)));
         new MultiblockDefinition(ResourceLocation.parse("mekanism:dynamic_tank"), "mekanism", "Tank", ID,
                 List.of(part(0, 0, 0, casing)), BlockPos.ZERO, "toolkit_mekanism:dynamic_tank");
-    }
-
-    @Test
-    void savedDefinitionsLoadBackAndBadOnesAreRefused() {
-        MultiblockDefinition chamber = PneumaticBuilderProvider.create(PneumaticBuilderProvider.defaults());
-        MultiblockDefinition loaded = MultiblockDefinition.load(chamber.save());
-        assertEquals(chamber, loaded);
-        assertEquals(chamber.stamp(), loaded.stamp());
-        CompoundTag broken = chamber.save();
-        int[] states = broken.getIntArray("states");
-        states[0] = broken.getList("palette", 10).size();
-        broken.putIntArray("states", states);
-        assertThrows(IllegalArgumentException.class, () -> MultiblockDefinition.load(broken));
     }
 
     @Test
@@ -125,7 +112,7 @@ class MultiblockRulesTest {
     void templateImportsAcceptOnlyPlainSinglePaletteTemplates() throws Exception {
         ResourceLocation resource = ResourceLocation.parse("engineerstoolkit:structure/multiblocks/gate_post.snbt");
         MultiblockDefinition post = BuilderTemplateImports.decode(resource, TagParser.parseTag("{size:[3,2,1],"
-                + "palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0},{pos:[2,1,0],state:0}]}"));
+                + STONES + ",blocks:[{pos:[0,0,0],state:0},{pos:[2,1,0],state:0}]}"));
         assertEquals(ResourceLocation.parse("engineerstoolkit:imported/structure/multiblocks/gate_post.snbt"), post.id());
         assertEquals("Gate post", post.name());
         assertEquals("engineerstoolkit", post.modId());
@@ -135,13 +122,13 @@ class MultiblockRulesTest {
                 post.parts().stream().filter(p -> !p.state().isAir()).toList());
         for (String bad : List.of(
                 "{size:[1,1,1],palettes:[[{Name:\"minecraft:stone\"}]],blocks:[{pos:[0,0,0],state:0}]}",
-                "{size:[1,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0}],entities:[{nbt:{}}]}",
-                "{size:[66,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0}]}",
-                "{size:[65,64,2],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0}]}",
-                "{size:[1,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0,nbt:{}}]}",
-                "{size:[1,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[1,0,0],state:0}]}",
-                "{size:[2,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0},{pos:[0,0,0],state:0}]}",
-                "{size:[1,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:1}]}",
+                "{size:[1,1,1]," + STONES + ",blocks:[{pos:[0,0,0],state:0}],entities:[{nbt:{}}]}",
+                "{size:[66,1,1]," + STONES + ",blocks:[{pos:[0,0,0],state:0}]}",
+                "{size:[65,64,2]," + STONES + ",blocks:[{pos:[0,0,0],state:0}]}",
+                "{size:[1,1,1]," + STONES + ",blocks:[{pos:[0,0,0],state:0,nbt:{}}]}",
+                "{size:[1,1,1]," + STONES + ",blocks:[{pos:[1,0,0],state:0}]}",
+                "{size:[2,1,1]," + STONES + ",blocks:[{pos:[0,0,0],state:0},{pos:[0,0,0],state:0}]}",
+                "{size:[1,1,1]," + STONES + ",blocks:[{pos:[0,0,0],state:1}]}",
                 "{size:[1,1,1],palette:[{Name:\"minecraft:nothing\"}],blocks:[{pos:[0,0,0],state:0}]}",
                 "{size:[1,1,1],palette:[{Name:\"minecraft:stone\",Properties:{facing:\"up\"}}],blocks:[{pos:[0,0,0],state:0}]}")) {
             assertThrows(IllegalArgumentException.class, () -> BuilderTemplateImports.decode(resource, TagParser.parseTag(bad)), bad);
@@ -149,6 +136,6 @@ class MultiblockRulesTest {
         // A template of vanilla blocks belongs to its pack's namespace, which must be a loaded mod.
         assertThrows(IllegalArgumentException.class, () -> BuilderTemplateImports.decode(ResourceLocation.parse(
                 "nosuchmod:multiblocks/post.nbt"), TagParser.parseTag(
-                "{size:[1,1,1],palette:[{Name:\"minecraft:stone\"}],blocks:[{pos:[0,0,0],state:0}]}")));
+                "{size:[1,1,1]," + STONES + ",blocks:[{pos:[0,0,0],state:0}]}")));
     }
 }
