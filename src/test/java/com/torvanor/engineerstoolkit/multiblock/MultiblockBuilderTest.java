@@ -395,6 +395,7 @@ class MultiblockBuilderTest {
 
         press(BuilderClient.MOVE);
         BuilderMoveScreen move = assertInstanceOf(BuilderMoveScreen.class, mc.screen);
+        // Each row: the coordinate box, "-", "+". X's "+", then Y typed out of reach (Done refuses it).
         click(move, (AbstractWidget) move.children().get(2));
         assertEquals(origin.offset(1, 0, 0), BuilderClient.origin);
         AbstractWidget y = (AbstractWidget) move.children().get(3);
