@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
+import com.torvanor.engineerstoolkit.compat.UpgradeItemSource;
+import com.torvanor.engineerstoolkit.compat.UpgradeItemSources;
 import com.torvanor.engineerstoolkit.example.ToolkitHost;
 
 import java.util.List;
@@ -13,7 +16,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
@@ -22,40 +27,83 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.p3pp3rf1y.sophisticatedcore.common.gui.SortBy;
 import net.p3pp3rf1y.sophisticatedcore.settings.itemdisplay.ItemDisplaySettingsCategory;
 import net.p3pp3rf1y.sophisticatedcore.settings.nosort.NoSortSettingsCategory;
 import net.p3pp3rf1y.sophisticatedcore.upgrades.pickup.PickupUpgradeWrapper;
+import net.p3pp3rf1y.sophisticatedstorage.block.ChestBlock;
 import net.p3pp3rf1y.sophisticatedstorage.block.StorageBlockEntity;
+import net.p3pp3rf1y.sophisticatedstorage.block.WoodStorageBlockEntity;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J21: Sophisticated Storage through the configuration gadget. */
+/** J21: Sophisticated Storage through the configuration gadget, and the rules the paste rests on. */
 class SophisticatedStorageJobTest {
-    static Item ss(String id) { return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id)); }
-    static Block block(String id) { return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id)); }
+    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
+    private ServerLevel level;
+    private ServerPlayer player;
 
-    static Component click(ServerPlayer player, BlockPos pos, boolean sneak) {
+    static Item ss(String id) {
+        return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id));
+    }
+
+    static Block block(String id) {
+        return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id));
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        var host = ToolkitHost.boot(List.of());
+        level = host.level();
+        player = host.player();
+        player.getInventory().clearContent();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
+                ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
+    }
+
+    @AfterEach
+    void finish() {
+        player.getInventory().clearContent();
+    }
+
+    private StorageBlockEntity place(BlockPos pos, String id) {
+        level.setBlock(pos, block(id).defaultBlockState(), 3);
+        return storage(pos);
+    }
+
+    private StorageBlockEntity storage(BlockPos pos) {
+        return (StorageBlockEntity) level.getBlockEntity(pos);
+    }
+
+    /** A double chest facing north: the left (main) half at pos, the right half east of it. */
+    private StorageBlockEntity doubleChest(BlockPos pos, String id) {
+        var state = block(id).defaultBlockState().setValue(ChestBlock.FACING, Direction.NORTH);
+        level.setBlock(pos, state.setValue(ChestBlock.TYPE, ChestType.LEFT), 3);
+        level.setBlock(pos.relative(Direction.EAST), state.setValue(ChestBlock.TYPE, ChestType.RIGHT), 3);
+        return storage(pos);
+    }
+
+    /** Uses the gadget (sneaking to copy) and returns the key of what the player was told first. */
+    private String use(BlockPos pos, boolean sneak) {
         player.setShiftKeyDown(sneak);
         ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         player.setShiftKeyDown(false);
-        return player.messages.getLast();
+        Component shown = player.messages.getLast();
+        if (shown.getString().isEmpty()) shown = GadgetFeedbackOverlay.lastReport().getFirst();
+        return ((TranslatableContents) shown.getContents()).getKey();
     }
 
     @Test
-    void copiesAndPastesAStorageWithATierUpgrade() throws Exception {
-        var host = ToolkitHost.boot(List.of());
-        var level = host.level();
-        ServerPlayer player = new ServerPlayer(host.server(), level, "Storages");
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
-                ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
+    void copiesAndPastesAStorageWithATierUpgrade() {
         BlockPos from = new BlockPos(9000, 64, 100), to = new BlockPos(9001, 64, 100);
-        level.setBlock(from, block("iron_barrel").defaultBlockState(), 3);
-        level.setBlock(to, block("barrel").defaultBlockState(), 3);
-        StorageBlockEntity source = (StorageBlockEntity) level.getBlockEntity(from);
+        StorageBlockEntity source = place(from, "iron_barrel");
+        place(to, "barrel");
         source.toggleLock();
         var storage = source.getStorageWrapper();
         storage.setSortBy(SortBy.COUNT);
@@ -67,13 +115,13 @@ class SophisticatedStorageJobTest {
         pickup.getFilterLogic().setAllowList(false);
         pickup.getFilterLogic().getFilterHandler().setStackInSlot(2, new ItemStack(Items.COBBLESTONE));
 
-        assertEquals(Component.translatable("message.engineerstoolkit.configuration_gadget.copied"), click(player, from, true));
+        assertEquals(MESSAGE + "copied", use(from, true));
         player.getInventory().setItem(3, new ItemStack(ss("basic_to_iron_tier_upgrade")));
         player.getInventory().setItem(4, new ItemStack(ss("pickup_upgrade")));
-        assertEquals(Component.translatable("message.engineerstoolkit.configuration_gadget.pasted"), click(player, to, false));
+        assertEquals(MESSAGE + "pasted", use(to, false));
 
         assertEquals(block("iron_barrel"), level.getBlockState(to).getBlock());
-        StorageBlockEntity target = (StorageBlockEntity) level.getBlockEntity(to);
+        StorageBlockEntity target = storage(to);
         var pasted = target.getStorageWrapper();
         assertTrue(target.isLocked());
         assertEquals(SortBy.COUNT, pasted.getSortBy());
@@ -84,5 +132,153 @@ class SophisticatedStorageJobTest {
         assertFalse(module.getFilterLogic().isAllowList());
         assertEquals(Items.COBBLESTONE, module.getFilterLogic().getFilterHandler().getStackInSlot(2).getItem());
         assertTrue(player.getInventory().getItem(3).isEmpty() && player.getInventory().getItem(4).isEmpty());
+    }
+
+    @Test
+    void tierRisesAlongThePathThePlayerCanPayForOrStays() {
+        place(new BlockPos(9000, 64, 110), "gold_barrel").toggleLock();
+        place(new BlockPos(9001, 64, 110), "barrel");
+        place(new BlockPos(9002, 64, 110), "barrel");
+        player.getInventory().setItem(9, new ItemStack(ss("basic_to_iron_tier_upgrade")));
+        player.getInventory().setItem(10, new ItemStack(ss("basic_to_copper_tier_upgrade")));
+        player.getInventory().setItem(11, new ItemStack(ss("copper_to_gold_tier_upgrade")));
+
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9000, 64, 110), true));
+        assertEquals(MESSAGE + "pasted", use(new BlockPos(9001, 64, 110), false));
+        assertEquals(block("gold_barrel"), level.getBlockState(new BlockPos(9001, 64, 110)).getBlock());
+        assertEquals(81, storage(new BlockPos(9001, 64, 110)).getStorageWrapper().getInventoryHandler().getSlots());
+        assertTrue(player.getInventory().getItem(10).isEmpty() && player.getInventory().getItem(11).isEmpty());
+        assertEquals(1, player.getInventory().getItem(9).getCount());
+
+        // No path left to pay for: the tier stays, the controls are still pasted.
+        assertEquals("feedback.engineerstoolkit.storage_tier", use(new BlockPos(9002, 64, 110), false));
+        assertEquals(block("barrel"), level.getBlockState(new BlockPos(9002, 64, 110)).getBlock());
+        assertTrue(storage(new BlockPos(9002, 64, 110)).isLocked());
+        assertEquals(1, player.getInventory().getItem(9).getCount());
+    }
+
+    @Test
+    void doubleChestPaysEachStepPerHalfAndUpgradesBothHalves() {
+        doubleChest(new BlockPos(9000, 64, 120), "iron_chest").toggleLock();
+        doubleChest(new BlockPos(9000, 64, 122), "chest");
+        doubleChest(new BlockPos(9000, 64, 124), "chest");
+        place(new BlockPos(9000, 64, 126), "chest");
+        player.getInventory().setItem(9, new ItemStack(ss("basic_to_iron_tier_upgrade"), 3));
+
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9001, 64, 120), true));
+        assertEquals(MESSAGE + "sophisticated_layout_mismatch", use(new BlockPos(9000, 64, 126), false));
+        // Clicking the right half upgrades the pair as one, two upgrade items for one step.
+        assertEquals(MESSAGE + "pasted", use(new BlockPos(9001, 64, 122), false));
+        for (BlockPos half : List.of(new BlockPos(9000, 64, 122), new BlockPos(9001, 64, 122))) {
+            assertEquals(block("iron_chest"), level.getBlockState(half).getBlock());
+            assertEquals(storage(half).getBlockPos().equals(new BlockPos(9000, 64, 122)) ? ChestType.LEFT : ChestType.RIGHT,
+                    level.getBlockState(half).getValue(ChestBlock.TYPE));
+        }
+        assertTrue(storage(new BlockPos(9000, 64, 122)).isLocked());
+        assertEquals(1, player.getInventory().getItem(9).getCount());
+
+        // One item cannot pay for both halves: nothing is taken and both halves stay basic.
+        assertEquals("feedback.engineerstoolkit.storage_tier", use(new BlockPos(9000, 64, 124), false));
+        assertEquals(block("chest"), level.getBlockState(new BlockPos(9001, 64, 124)).getBlock());
+        assertEquals(1, player.getInventory().getItem(9).getCount());
+    }
+
+    @Test
+    void onlyTheSameFamilyTakesAProfileAndOpenPackedOrLinkedStoragesAreRefused() {
+        place(new BlockPos(9000, 64, 130), "chest");
+        place(new BlockPos(9001, 64, 130), "barrel");
+        place(new BlockPos(9002, 64, 130), "shulker_box");
+        place(new BlockPos(9003, 64, 130), "limited_barrel_1");
+        place(new BlockPos(9004, 64, 130), "limited_iron_barrel_2");
+        place(new BlockPos(9005, 64, 130), "limited_barrel_2");
+
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9000, 64, 130), true));
+        assertEquals(MESSAGE + "mismatch", use(new BlockPos(9001, 64, 130), false));
+        assertEquals(MESSAGE + "mismatch", use(new BlockPos(9002, 64, 130), false));
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9004, 64, 130), true));
+        assertEquals(MESSAGE + "mismatch", use(new BlockPos(9003, 64, 130), false));
+        assertEquals("feedback.engineerstoolkit.storage_tier", use(new BlockPos(9005, 64, 130), false));
+
+        var open = place(new BlockPos(9000, 64, 132), "barrel");
+        open.setOpen(true);
+        var packed = (WoodStorageBlockEntity) place(new BlockPos(9001, 64, 132), "barrel");
+        packed.setPacked(true);
+        var linked = place(new BlockPos(9002, 64, 132), "barrel");
+        linked.setLinkedStorage(true);
+        place(new BlockPos(9003, 64, 132), "barrel").toggleLock();
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9003, 64, 132), true));
+        for (StorageBlockEntity refused : List.of(open, packed, linked)) {
+            assertEquals(MESSAGE + "denied", use(refused.getBlockPos(), false));
+            assertFalse(refused.isLocked());
+            assertEquals(MESSAGE + "denied", use(refused.getBlockPos(), true));
+        }
+    }
+
+    /** A network that hands out pickup upgrades and runs a hook at one point of the exchange. */
+    private static final class Source implements UpgradeItemSource {
+        final Runnable onSimulate, onCommit;
+        boolean rolledBack;
+
+        Source(Runnable onSimulate, Runnable onCommit) {
+            this.onSimulate = onSimulate;
+            this.onCommit = onCommit;
+        }
+
+        @Override public ItemStack simulate(ItemStack requested) {
+            onSimulate.run();
+            return requested.getItem() == ss("pickup_upgrade") ? requested.copyWithCount(1) : ItemStack.EMPTY;
+        }
+
+        @Override public ItemStack extract(ItemStack requested) { return requested.copy(); }
+
+        @Override public void commit() { onCommit.run(); }
+
+        @Override public void rollback() { rolledBack = true; }
+    }
+
+    private static void withSource(Source source, Runnable body) throws Exception {
+        var field = UpgradeItemSources.class.getDeclaredField("factory");
+        field.setAccessible(true);
+        Object previous = field.get(null);
+        UpgradeItemSources.register(context -> source);
+        try {
+            body.run();
+        } finally {
+            field.set(null, previous);
+        }
+    }
+
+    @Test
+    void driftStopsThePasteAndALateFailureRestoresTheStorageAndRefunds() throws Exception {
+        BlockPos from = new BlockPos(9000, 64, 140), to = new BlockPos(9001, 64, 140);
+        StorageBlockEntity source = place(from, "copper_barrel");
+        source.toggleLock();
+        source.getStorageWrapper().getUpgradeHandler().insertItem(0, new ItemStack(ss("pickup_upgrade")), false);
+        StorageBlockEntity target = place(to, "barrel");
+        player.getInventory().setItem(9, new ItemStack(ss("basic_to_copper_tier_upgrade")));
+        assertEquals(MESSAGE + "copied", use(from, true));
+
+        // Someone changes the storage while the paste is planned: nothing is taken or applied.
+        Source drifting = new Source(() -> target.getStorageWrapper().setSortBy(SortBy.TAGS), () -> {});
+        withSource(drifting, () -> assertEquals(MESSAGE + "invalid", use(to, false)));
+        assertTrue(drifting.rolledBack);
+        assertEquals(block("barrel"), level.getBlockState(to).getBlock());
+        assertFalse(storage(to).isLocked());
+        assertEquals(1, player.getInventory().getItem(9).getCount());
+
+        // The network fails to commit after the storage was upgraded: block, data and items come back.
+        Source failing = new Source(() -> {}, () -> { throw new IllegalStateException("network gone"); });
+        withSource(failing, () -> assertEquals(MESSAGE + "failed", use(to, false)));
+        assertTrue(failing.rolledBack);
+        assertEquals(block("barrel"), level.getBlockState(to).getBlock());
+        assertFalse(storage(to).isLocked());
+        assertEquals(SortBy.TAGS, storage(to).getStorageWrapper().getSortBy());
+        assertTrue(storage(to).getStorageWrapper().getUpgradeHandler().getStackInSlot(0).isEmpty());
+        assertEquals(1, player.getInventory().getItem(9).getCount());
+
+        withSource(new Source(() -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(to, false)));
+        assertEquals(block("copper_barrel"), level.getBlockState(to).getBlock());
+        assertEquals(ss("pickup_upgrade"), storage(to).getStorageWrapper().getUpgradeHandler().getStackInSlot(0).getItem());
+        assertTrue(player.getInventory().getItem(9).isEmpty());
     }
 }
