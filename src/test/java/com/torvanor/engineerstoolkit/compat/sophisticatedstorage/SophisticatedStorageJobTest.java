@@ -15,12 +15,14 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
@@ -28,15 +30,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.ChestType;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.p3pp3rf1y.sophisticatedcore.common.gui.SortBy;
 import net.p3pp3rf1y.sophisticatedcore.settings.itemdisplay.ItemDisplaySettingsCategory;
 import net.p3pp3rf1y.sophisticatedcore.settings.nosort.NoSortSettingsCategory;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.feeding.FeedingUpgradeWrapper;
 import net.p3pp3rf1y.sophisticatedcore.upgrades.pickup.PickupUpgradeWrapper;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.pump.PumpUpgradeWrapper;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.voiding.VoidUpgradeWrapper;
 import net.p3pp3rf1y.sophisticatedstorage.block.ChestBlock;
 import net.p3pp3rf1y.sophisticatedstorage.block.StorageBlockEntity;
 import net.p3pp3rf1y.sophisticatedstorage.block.WoodStorageBlockEntity;
+import net.p3pp3rf1y.sophisticatedstorage.upgrades.hopper.HopperUpgradeWrapper;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -212,6 +220,52 @@ class SophisticatedStorageJobTest {
             assertFalse(refused.isLocked());
             assertEquals(MESSAGE + "denied", use(refused.getBlockPos(), true));
         }
+    }
+
+    @Test
+    void moduleSettingsTravelWithTheirModules() {
+        BlockPos from = new BlockPos(9000, 64, 150), to = new BlockPos(9001, 64, 150);
+        var upgrades = place(from, "netherite_barrel").getStorageWrapper().getUpgradeHandler();
+        for (String module : List.of("hopper_upgrade", "advanced_pump_upgrade", "feeding_upgrade", "void_upgrade")) {
+            upgrades.insertItem(upgrades.getSlotWrappers().size(), new ItemStack(ss(module)), false);
+        }
+        var logs = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", "logs"));
+        var hopper = (HopperUpgradeWrapper) upgrades.getSlotWrappers().get(0);
+        hopper.setPullingFrom(Direction.UP, false);
+        hopper.setPushingTo(Direction.EAST, true);
+        hopper.getInputFilterLogic().setAllowList(false);
+        hopper.getInputFilterLogic().addTag(logs);
+        var pump = (PumpUpgradeWrapper) upgrades.getSlotWrappers().get(1);
+        pump.setIsInput(false);
+        pump.getFluidFilterLogic().setFluid(2, new FluidStack(Fluids.LAVA, 1000));
+        var feeding = (FeedingUpgradeWrapper) upgrades.getSlotWrappers().get(2);
+        feeding.setFeedAtHungerLevel(FeedingUpgradeWrapper.HungerLevel.FULL);
+        feeding.setEnabled(false);
+        var voiding = (VoidUpgradeWrapper) upgrades.getSlotWrappers().get(3);
+        voiding.setVoidType(VoidUpgradeWrapper.VoidType.OVERFLOW);
+        voiding.getFilterLogic().getFilterHandler().setStackInSlot(4, new ItemStack(Items.DIRT));
+        var target = place(to, "netherite_barrel").getStorageWrapper().getUpgradeHandler();
+        target.insertItem(0, new ItemStack(ss("void_upgrade")), false);
+        for (int slot = 0; slot < 3; slot++) player.getInventory().setItem(9 + slot, new ItemStack(upgrades.getStackInSlot(slot).getItem()));
+
+        assertEquals(MESSAGE + "copied", use(from, true));
+        assertEquals(MESSAGE + "pasted", use(to, false));
+        // The void upgrade already there is reused and reconfigured; the others are paid for.
+        assertTrue(player.getInventory().getItem(9).isEmpty() && player.getInventory().getItem(11).isEmpty());
+        var pasted = (VoidUpgradeWrapper) target.getSlotWrappers().get(0);
+        assertEquals(VoidUpgradeWrapper.VoidType.OVERFLOW, pasted.getVoidType());
+        assertEquals(Items.DIRT, pasted.getFilterLogic().getFilterHandler().getStackInSlot(4).getItem());
+        var pastedHopper = (HopperUpgradeWrapper) target.getSlotWrappers().get(1);
+        assertFalse(pastedHopper.isPullingFrom(Direction.UP));
+        assertTrue(pastedHopper.isPushingTo(Direction.EAST) && pastedHopper.isPushingTo(Direction.DOWN));
+        assertFalse(pastedHopper.getInputFilterLogic().isAllowList());
+        assertEquals(Set.of(TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", "logs"))), pastedHopper.getInputFilterLogic().getTagKeys());
+        var pastedPump = (PumpUpgradeWrapper) target.getSlotWrappers().get(2);
+        assertFalse(pastedPump.isInput());
+        assertEquals(Fluids.LAVA, pastedPump.getFluidFilterLogic().getFluid(2).getFluid());
+        var pastedFeeding = (FeedingUpgradeWrapper) target.getSlotWrappers().get(3);
+        assertEquals(FeedingUpgradeWrapper.HungerLevel.FULL, pastedFeeding.getFeedAtHungerLevel());
+        assertFalse(pastedFeeding.isEnabled());
     }
 
     /** A network that hands out pickup upgrades and runs a hook at one point of the exchange. */
