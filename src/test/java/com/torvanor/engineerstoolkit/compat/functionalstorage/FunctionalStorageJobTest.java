@@ -238,6 +238,10 @@ class FunctionalStorageJobTest {
         for (int slot = 0; slot < 3; slot++) {
             source.getStorageUpgrades().insertItem(slot, new ItemStack(fs("gold_upgrade")), false);
         }
+        ItemStack pusher = new ItemStack(fs("pusher_upgrade"));
+        pusher.set(FSAttachments.DIRECTION, Direction.EAST);
+        source.getUtilityUpgrades().insertItem(0, pusher, false);
+        target.getUtilityUpgrades().insertItem(1, new ItemStack(fs("pusher_upgrade")), false);
         player.getInventory().setItem(36, new ItemStack(fs("gold_upgrade")));
         player.getInventory().setItem(40, new ItemStack(fs("gold_upgrade")));
         player.getInventory().setItem(35, new ItemStack(fs("gold_upgrade")));
@@ -247,6 +251,9 @@ class FunctionalStorageJobTest {
         for (int slot = 0; slot < 3; slot++) {
             assertEquals(fs("gold_upgrade"), target.getStorageUpgrades().getStackInSlot(slot).getItem());
         }
+        // The pusher already fitted is turned to the copied side, with nothing paid for it.
+        assertEquals(Direction.EAST, target.getUtilityUpgrades().getStackInSlot(1).get(FSAttachments.DIRECTION));
+        assertTrue(target.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertEquals(0, grid.getStorageService().getCachedInventory().get(gold));
         assertTrue(player.getInventory().getItem(35).isEmpty() && player.getInventory().getItem(40).isEmpty());
         assertEquals(1, player.getInventory().getItem(36).getCount());

@@ -42,6 +42,7 @@ import net.p3pp3rf1y.sophisticatedcore.upgrades.pickup.PickupUpgradeWrapper;
 import net.p3pp3rf1y.sophisticatedcore.upgrades.pump.PumpUpgradeWrapper;
 import net.p3pp3rf1y.sophisticatedcore.upgrades.voiding.VoidUpgradeWrapper;
 import net.p3pp3rf1y.sophisticatedstorage.block.ChestBlock;
+import net.p3pp3rf1y.sophisticatedstorage.block.LimitedBarrelBlockEntity;
 import net.p3pp3rf1y.sophisticatedstorage.block.StorageBlockEntity;
 import net.p3pp3rf1y.sophisticatedstorage.block.WoodStorageBlockEntity;
 import net.p3pp3rf1y.sophisticatedstorage.upgrades.hopper.HopperUpgradeWrapper;
@@ -86,6 +87,10 @@ class SophisticatedStorageJobTest {
 
     private StorageBlockEntity storage(BlockPos pos) {
         return (StorageBlockEntity) level.getBlockEntity(pos);
+    }
+
+    private Set<Integer> noSort(BlockPos pos) {
+        return storage(pos).getStorageWrapper().getSettingsHandler().getTypeCategory(NoSortSettingsCategory.class).getNoSortSlots();
     }
 
     /** A double chest facing north: the left (main) half at pos, the right half east of it. */
@@ -144,7 +149,9 @@ class SophisticatedStorageJobTest {
 
     @Test
     void tierRisesAlongThePathThePlayerCanPayForOrStays() {
-        place(new BlockPos(9000, 64, 110), "gold_barrel").toggleLock();
+        var gold = place(new BlockPos(9000, 64, 110), "gold_barrel");
+        gold.toggleLock();
+        gold.getStorageWrapper().getSettingsHandler().getTypeCategory(NoSortSettingsCategory.class).selectSlot(60);
         place(new BlockPos(9001, 64, 110), "barrel");
         place(new BlockPos(9002, 64, 110), "barrel");
         player.getInventory().setItem(9, new ItemStack(ss("basic_to_iron_tier_upgrade")));
@@ -157,11 +164,14 @@ class SophisticatedStorageJobTest {
         assertEquals(81, storage(new BlockPos(9001, 64, 110)).getStorageWrapper().getInventoryHandler().getSlots());
         assertTrue(player.getInventory().getItem(10).isEmpty() && player.getInventory().getItem(11).isEmpty());
         assertEquals(1, player.getInventory().getItem(9).getCount());
+        assertEquals(Set.of(60), noSort(new BlockPos(9001, 64, 110)));
 
         // No path left to pay for: the tier stays, the controls are still pasted.
         assertEquals("feedback.engineerstoolkit.storage_tier", use(new BlockPos(9002, 64, 110), false));
         assertEquals(block("barrel"), level.getBlockState(new BlockPos(9002, 64, 110)).getBlock());
         assertTrue(storage(new BlockPos(9002, 64, 110)).isLocked());
+        assertEquals(Set.of(), noSort(new BlockPos(9002, 64, 110)));
+        assertTrue(GadgetFeedbackOverlay.lastReport().contains(Component.translatable("feedback.engineerstoolkit.storage_slots")));
         assertEquals(1, player.getInventory().getItem(9).getCount());
     }
 
@@ -197,7 +207,13 @@ class SophisticatedStorageJobTest {
         place(new BlockPos(9001, 64, 130), "barrel");
         place(new BlockPos(9002, 64, 130), "shulker_box");
         place(new BlockPos(9003, 64, 130), "limited_barrel_1");
-        place(new BlockPos(9004, 64, 130), "limited_iron_barrel_2");
+        var limited = (LimitedBarrelBlockEntity) place(new BlockPos(9004, 64, 130), "limited_iron_barrel_2");
+        limited.toggleCountVisibility();
+        limited.toggleFillLevelVisibility();
+        var display = limited.getStorageWrapper().getSettingsHandler().getTypeCategory(ItemDisplaySettingsCategory.class);
+        display.rotate(1, true);
+        display.rotate(1, true);
+        display.setZOffset(1, 3);
         place(new BlockPos(9005, 64, 130), "limited_barrel_2");
 
         assertEquals(MESSAGE + "copied", use(new BlockPos(9000, 64, 130), true));
@@ -206,6 +222,12 @@ class SophisticatedStorageJobTest {
         assertEquals(MESSAGE + "copied", use(new BlockPos(9004, 64, 130), true));
         assertEquals(MESSAGE + "mismatch", use(new BlockPos(9003, 64, 130), false));
         assertEquals("feedback.engineerstoolkit.storage_tier", use(new BlockPos(9005, 64, 130), false));
+        var pasted = (LimitedBarrelBlockEntity) storage(new BlockPos(9005, 64, 130));
+        assertFalse(pasted.shouldShowCounts());
+        assertTrue(pasted.shouldShowFillLevels());
+        var shown = pasted.getStorageWrapper().getSettingsHandler().getTypeCategory(ItemDisplaySettingsCategory.class);
+        assertEquals(90, shown.getRotation(1));
+        assertEquals(3, shown.getZOffset(1));
 
         var open = place(new BlockPos(9000, 64, 132), "barrel");
         open.setOpen(true);
