@@ -177,6 +177,15 @@ class FunctionalStorageJobTest {
         assertTrue(full.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertTrue(full.isLocked());
         assertEquals(1, player.getInventory().getItem(9).getCount());
+
+        // A downgrade the stored dirt would not fit under is refused and stays with the player.
+        source.getStorageUpgrades().insertItem(0, new ItemStack(fs("iron_downgrade")), false);
+        player.getInventory().setItem(10, new ItemStack(fs("iron_downgrade")));
+        roomy.getHandler().getStoredStacks().get(0).setAmount(100);
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9000, 64, 20), true));
+        assertEquals("feedback.engineerstoolkit.blocked", use(new BlockPos(9001, 64, 20), false));
+        assertTrue(roomy.getStorageUpgrades().getStackInSlot(0).isEmpty());
+        assertEquals(1, player.getInventory().getItem(10).getCount());
     }
 
     @Test
