@@ -306,6 +306,10 @@ class FunctionalStorageJobTest {
     void driftStopsThePasteAndALateFailureRollsTheDrawerAndFundingBack() throws Exception {
         DrawerTile source = place(new BlockPos(9000, 64, 50), "oak_1");
         DrawerTile target = place(new BlockPos(9001, 64, 50), "oak_1");
+        StorageControllerTile<?> copied = place(new BlockPos(9000, 64, 52), "storage_controller");
+        StorageControllerTile<?> own = place(new BlockPos(9001, 64, 52), "storage_controller");
+        copied.addConnectedDrawers(LinkingToolItem.ActionMode.ADD, source.getBlockPos());
+        own.addConnectedDrawers(LinkingToolItem.ActionMode.ADD, target.getBlockPos());
         source.setLocked(true);
         source.setPriority(5);
         source.getStorageUpgrades().insertItem(0, new ItemStack(fs("copper_upgrade")), false);
@@ -329,6 +333,9 @@ class FunctionalStorageJobTest {
         assertTrue(failing.rolledBack);
         assertFalse(target.isLocked());
         assertEquals(99, target.getPriority());
+        assertEquals(own.getBlockPos(), target.getControllerPos());
+        assertEquals(List.of(target.getBlockPos().asLong()), own.getConnectedDrawers().getConnectedDrawers());
+        assertEquals(List.of(source.getBlockPos().asLong()), copied.getConnectedDrawers().getConnectedDrawers());
         assertTrue(target.getStorageUpgrades().getStackInSlot(0).isEmpty());
         assertTrue(target.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertEquals(1, player.getInventory().getItem(2).getCount());
@@ -336,6 +343,7 @@ class FunctionalStorageJobTest {
         withSource(new Source(() -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(target.getBlockPos(), false)));
         assertEquals(Direction.EAST, target.getUtilityUpgrades().getStackInSlot(0).get(FSAttachments.DIRECTION));
         assertEquals(5, target.getPriority());
+        assertEquals(copied.getBlockPos(), target.getControllerPos());
         assertTrue(player.getInventory().getItem(2).isEmpty());
     }
 }

@@ -356,5 +356,18 @@ class SophisticatedStorageJobTest {
         assertEquals(block("copper_barrel"), level.getBlockState(to).getBlock());
         assertEquals(ss("pickup_upgrade"), storage(to).getStorageWrapper().getUpgradeHandler().getStackInSlot(0).getItem());
         assertTrue(player.getInventory().getItem(9).isEmpty());
+
+        // Both halves of a double chest come back together.
+        doubleChest(new BlockPos(9000, 64, 142), "copper_chest").toggleLock();
+        doubleChest(new BlockPos(9000, 64, 144), "chest");
+        player.getInventory().setItem(10, new ItemStack(ss("basic_to_copper_tier_upgrade"), 2));
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9000, 64, 142), true));
+        withSource(failing, () -> assertEquals(MESSAGE + "failed", use(new BlockPos(9001, 64, 144), false)));
+        for (BlockPos half : List.of(new BlockPos(9000, 64, 144), new BlockPos(9001, 64, 144))) {
+            assertEquals(block("chest"), level.getBlockState(half).getBlock());
+            assertFalse(storage(half).isLocked());
+        }
+        assertEquals(27, storage(new BlockPos(9000, 64, 144)).getStorageWrapper().getInventoryHandler().getSlots());
+        assertEquals(2, player.getInventory().getItem(10).getCount());
     }
 }
