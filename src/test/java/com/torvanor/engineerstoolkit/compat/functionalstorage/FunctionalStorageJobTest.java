@@ -57,6 +57,7 @@ class FunctionalStorageJobTest {
     private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private ServerLevel level;
     private ServerPlayer player;
+    private Vec3 standing;
 
     static Item fs(String id) {
         return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("functionalstorage", id));
@@ -67,6 +68,7 @@ class FunctionalStorageJobTest {
         var host = ToolkitHost.boot(List.of());
         level = host.level();
         player = host.player();
+        standing = player.position();
         player.getInventory().clearContent();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
                 ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
@@ -75,6 +77,7 @@ class FunctionalStorageJobTest {
     @AfterEach
     void finish() {
         player.getInventory().clearContent();
+        player.setPos(standing);
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.me.Grid;
+
 import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
 import com.torvanor.engineerstoolkit.compat.UpgradeItemSource;
 import com.torvanor.engineerstoolkit.compat.UpgradeItemSources;
@@ -56,6 +63,7 @@ class SophisticatedStorageJobTest {
     private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private ServerLevel level;
     private ServerPlayer player;
+    private Vec3 standing;
 
     static Item ss(String id) {
         return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id));
@@ -70,6 +78,7 @@ class SophisticatedStorageJobTest {
         var host = ToolkitHost.boot(List.of());
         level = host.level();
         player = host.player();
+        standing = player.position();
         player.getInventory().clearContent();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
                 ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
@@ -78,6 +87,7 @@ class SophisticatedStorageJobTest {
     @AfterEach
     void finish() {
         player.getInventory().clearContent();
+        player.setPos(standing);
     }
 
     private StorageBlockEntity place(BlockPos pos, String id) {
@@ -195,7 +205,27 @@ class SophisticatedStorageJobTest {
         assertTrue(storage(new BlockPos(9000, 64, 122)).isLocked());
         assertEquals(1, player.getInventory().getItem(9).getCount());
 
+        // The linked network and the player share a step: one item each.
+        BlockPos point = new BlockPos(9000, 66, 128);
+        level.setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
+        var accessPoint = (WirelessAccessPointBlockEntity) level.getBlockEntity(point);
+        Grid grid = new Grid();
+        accessPoint.getMainNode().getNode().setGrid(grid);
+        grid.getEnergyService().setStoredPower(1000);
+        AEItemKey step = AEItemKey.of(new ItemStack(ss("basic_to_iron_tier_upgrade")));
+        grid.getStorageService().insert(step, 1, Actionable.MODULATE, IActionSource.empty());
+        assertTrue(accessPoint.link(player.getMainHandItem()));
+        player.setPos(9000, 64, 124);
+        doubleChest(new BlockPos(9000, 64, 128), "chest");
+        assertEquals(MESSAGE + "pasted", use(new BlockPos(9000, 64, 128), false));
+        assertEquals(block("iron_chest"), level.getBlockState(new BlockPos(9001, 64, 128)).getBlock());
+        assertEquals(0, grid.getStorageService().getCachedInventory().get(step));
+        assertTrue(player.getInventory().getItem(9).isEmpty());
+        grid.getStorageService().insert(step, 1, Actionable.MODULATE, IActionSource.empty());
+        accessPoint.unlink(player.getMainHandItem());
+
         // One item cannot pay for both halves: nothing is taken and both halves stay basic.
+        player.getInventory().setItem(9, new ItemStack(ss("basic_to_iron_tier_upgrade")));
         assertEquals("feedback.engineerstoolkit.storage_tier", use(new BlockPos(9000, 64, 124), false));
         assertEquals(block("chest"), level.getBlockState(new BlockPos(9001, 64, 124)).getBlock());
         assertEquals(1, player.getInventory().getItem(9).getCount());
