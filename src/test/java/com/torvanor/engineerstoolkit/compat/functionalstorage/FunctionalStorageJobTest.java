@@ -57,6 +57,7 @@ class FunctionalStorageJobTest {
     private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private ServerLevel level;
     private ServerPlayer player;
+    private Vec3 standing;
 
     static Item fs(String id) {
         return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("functionalstorage", id));
@@ -67,6 +68,7 @@ class FunctionalStorageJobTest {
         var host = ToolkitHost.boot(List.of());
         level = host.level();
         player = host.player();
+        standing = player.position();
         player.getInventory().clearContent();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
                 ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
@@ -75,6 +77,7 @@ class FunctionalStorageJobTest {
     @AfterEach
     void finish() {
         player.getInventory().clearContent();
+        player.setPos(standing);
     }
 
     @SuppressWarnings("unchecked")
@@ -177,6 +180,15 @@ class FunctionalStorageJobTest {
         assertTrue(full.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertTrue(full.isLocked());
         assertEquals(1, player.getInventory().getItem(9).getCount());
+
+        // A downgrade the stored dirt would not fit under is refused and stays with the player.
+        source.getStorageUpgrades().insertItem(0, new ItemStack(fs("iron_downgrade")), false);
+        player.getInventory().setItem(10, new ItemStack(fs("iron_downgrade")));
+        roomy.getHandler().getStoredStacks().get(0).setAmount(100);
+        assertEquals(MESSAGE + "copied", use(new BlockPos(9000, 64, 20), true));
+        assertEquals("feedback.engineerstoolkit.blocked", use(new BlockPos(9001, 64, 20), false));
+        assertTrue(roomy.getStorageUpgrades().getStackInSlot(0).isEmpty());
+        assertEquals(1, player.getInventory().getItem(10).getCount());
     }
 
     @Test
@@ -238,6 +250,10 @@ class FunctionalStorageJobTest {
         for (int slot = 0; slot < 3; slot++) {
             source.getStorageUpgrades().insertItem(slot, new ItemStack(fs("gold_upgrade")), false);
         }
+        ItemStack pusher = new ItemStack(fs("pusher_upgrade"));
+        pusher.set(FSAttachments.DIRECTION, Direction.EAST);
+        source.getUtilityUpgrades().insertItem(0, pusher, false);
+        target.getUtilityUpgrades().insertItem(1, new ItemStack(fs("pusher_upgrade")), false);
         player.getInventory().setItem(36, new ItemStack(fs("gold_upgrade")));
         player.getInventory().setItem(40, new ItemStack(fs("gold_upgrade")));
         player.getInventory().setItem(35, new ItemStack(fs("gold_upgrade")));
@@ -247,6 +263,9 @@ class FunctionalStorageJobTest {
         for (int slot = 0; slot < 3; slot++) {
             assertEquals(fs("gold_upgrade"), target.getStorageUpgrades().getStackInSlot(slot).getItem());
         }
+        // The pusher already fitted is turned to the copied side, with nothing paid for it.
+        assertEquals(Direction.EAST, target.getUtilityUpgrades().getStackInSlot(1).get(FSAttachments.DIRECTION));
+        assertTrue(target.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertEquals(0, grid.getStorageService().getCachedInventory().get(gold));
         assertTrue(player.getInventory().getItem(35).isEmpty() && player.getInventory().getItem(40).isEmpty());
         assertEquals(1, player.getInventory().getItem(36).getCount());
@@ -290,6 +309,10 @@ class FunctionalStorageJobTest {
     void driftStopsThePasteAndALateFailureRollsTheDrawerAndFundingBack() throws Exception {
         DrawerTile source = place(new BlockPos(9000, 64, 50), "oak_1");
         DrawerTile target = place(new BlockPos(9001, 64, 50), "oak_1");
+        StorageControllerTile<?> copied = place(new BlockPos(9000, 64, 52), "storage_controller");
+        StorageControllerTile<?> own = place(new BlockPos(9001, 64, 52), "storage_controller");
+        copied.addConnectedDrawers(LinkingToolItem.ActionMode.ADD, source.getBlockPos());
+        own.addConnectedDrawers(LinkingToolItem.ActionMode.ADD, target.getBlockPos());
         source.setLocked(true);
         source.setPriority(5);
         source.getStorageUpgrades().insertItem(0, new ItemStack(fs("copper_upgrade")), false);
@@ -313,6 +336,9 @@ class FunctionalStorageJobTest {
         assertTrue(failing.rolledBack);
         assertFalse(target.isLocked());
         assertEquals(99, target.getPriority());
+        assertEquals(own.getBlockPos(), target.getControllerPos());
+        assertEquals(List.of(target.getBlockPos().asLong()), own.getConnectedDrawers().getConnectedDrawers());
+        assertEquals(List.of(source.getBlockPos().asLong()), copied.getConnectedDrawers().getConnectedDrawers());
         assertTrue(target.getStorageUpgrades().getStackInSlot(0).isEmpty());
         assertTrue(target.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertEquals(1, player.getInventory().getItem(2).getCount());
@@ -320,6 +346,7 @@ class FunctionalStorageJobTest {
         withSource(new Source(() -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(target.getBlockPos(), false)));
         assertEquals(Direction.EAST, target.getUtilityUpgrades().getStackInSlot(0).get(FSAttachments.DIRECTION));
         assertEquals(5, target.getPriority());
+        assertEquals(copied.getBlockPos(), target.getControllerPos());
         assertTrue(player.getInventory().getItem(2).isEmpty());
     }
 }
