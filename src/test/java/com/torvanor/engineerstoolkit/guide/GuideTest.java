@@ -200,8 +200,10 @@ class GuideTest {
         assertFalse(keyOnScreen(InputConstants.KEY_H));
         assertFalse(typeOnScreen('h'));
 
-        // Released before 350 ms: the hold is dropped and no guide opens.
+        // Over a guide item the tooltip key is swallowed too. Released before 350 ms, the hold is
+        // dropped and no guide opens.
         hover(new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
+        assertTrue(keyOnScreen(InputConstants.KEY_N));
         assertTrue(keyOnScreen(InputConstants.KEY_H));
         assertTrue(NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(presets, InputConstants.KEY_H, 0, 0)).isCanceled());
         Thread.sleep(360);
