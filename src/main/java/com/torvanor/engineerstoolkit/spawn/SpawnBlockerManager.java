@@ -28,7 +28,7 @@ public final class SpawnBlockerManager {
      * One copy-on-write list per level, so blockers may register while a check iterates. Levels
      * are held weakly and blockers by identity.
      */
-    private static final Map<ServerLevel, List<SpawnBlockerBlockEntity>> BLOCKERS =
+    private static final Map<ServerLevel, CopyOnWriteArrayList<SpawnBlockerBlockEntity>> BLOCKERS =
             Collections.synchronizedMap(new WeakHashMap<>());
     /** Mob instances whose spawn attempt another mod has allowed (Mob Grinding Utils dirt). */
     private static final Set<Mob> EXEMPT = Collections.synchronizedSet(
@@ -40,8 +40,7 @@ public final class SpawnBlockerManager {
     private SpawnBlockerManager() {}
 
     public static void add(ServerLevel level, SpawnBlockerBlockEntity blocker) {
-        ((CopyOnWriteArrayList<SpawnBlockerBlockEntity>) BLOCKERS.computeIfAbsent(level,
-                key -> new CopyOnWriteArrayList<>())).addIfAbsent(blocker);
+        BLOCKERS.computeIfAbsent(level, key -> new CopyOnWriteArrayList<>()).addIfAbsent(blocker);
     }
 
     public static void remove(ServerLevel level, SpawnBlockerBlockEntity blocker) {
@@ -66,9 +65,10 @@ public final class SpawnBlockerManager {
      * as blocked and covers the position; null when none does or the type is protected.
      */
     private static SpawnBlockerBlockEntity blocker(ServerLevel level, EntityType<?> type, BlockPos pos) {
-        if (!SpawnBlockerConfig.ENABLED.get() || MobLibrary.protectedType(type)) return null;
+        List<SpawnBlockerBlockEntity> blockers = BLOCKERS.get(level);
+        if (blockers == null || !SpawnBlockerConfig.ENABLED.get() || MobLibrary.protectedType(type)) return null;
         var id = EntityType.getKey(type);
-        for (SpawnBlockerBlockEntity blocker : BLOCKERS.getOrDefault(level, List.of())) {
+        for (SpawnBlockerBlockEntity blocker : blockers) {
             SpawnSettings settings = blocker.settings();
             if (settings.redstone().active(blocker.getBlockState().getValue(SpawnBlockerBlock.POWERED))
                     && Boolean.TRUE.equals(settings.mobs().get(id))
