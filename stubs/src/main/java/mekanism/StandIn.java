@@ -22,10 +22,7 @@ import mekanism.common.tile.transmitter.TileEntityTransmitter;
 import mekanism.generators.common.tile.turbine.TileEntityTurbineRotor;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /**
@@ -123,21 +120,15 @@ public final class StandIn {
     /** Registers a tile block, its block entity type (same id) and, when asked, its block item. */
     public static BlockTile tileBlock(ResourceLocation id, boolean facing, BlockTile.TileFactory factory, boolean withItem) {
         BlockBehaviour.Properties properties = BlockBehaviour.Properties.of().strength(3.5F);
-        BlockTile block = BuiltInRegistries.BLOCK.register(id,
-                facing ? new BlockTile.Facing(properties, factory) : new BlockTile(properties, factory));
-        block.setTileType(BuiltInRegistries.BLOCK_ENTITY_TYPE.register(id,
-                BlockEntityType.Builder.of(block::newBlockEntity, block).build(null)));
-        if (withItem) BuiltInRegistries.ITEM.register(id, new BlockItem(block, new Item.Properties()));
+        BlockTile block = facing ? new BlockTile.Facing(properties, factory) : new BlockTile(properties, factory);
+        block.setTileType(BuiltInRegistries.registerEntityBlock(id, block, withItem));
         return block;
     }
 
     /** Registers a transmitter block, its block entity type (same id) and its item. */
     public static void transmitter(ResourceLocation id, TransmitterType type,
             Function<TileEntityTransmitter, Transmitter<?, ?, ?>> factory) {
-        BlockTransmitter block = BuiltInRegistries.BLOCK.register(id,
-                new BlockTransmitter(BlockBehaviour.Properties.of().strength(1F).noOcclusion(), type, factory));
-        block.setTileType(BuiltInRegistries.BLOCK_ENTITY_TYPE.register(id,
-                BlockEntityType.Builder.of(block::newBlockEntity, block).build(null)));
-        BuiltInRegistries.ITEM.register(id, new BlockItem(block, new Item.Properties()));
+        BlockTransmitter block = new BlockTransmitter(BlockBehaviour.Properties.of().strength(1F).noOcclusion(), type, factory);
+        block.setTileType(BuiltInRegistries.registerEntityBlock(id, block, true));
     }
 }

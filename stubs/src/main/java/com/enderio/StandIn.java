@@ -29,10 +29,8 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
@@ -103,11 +101,8 @@ public final class StandIn {
 
     private static void block(String path, boolean facing, EIOEntityBlock.Factory factory, boolean withItem) {
         BlockBehaviour.Properties properties = BlockBehaviour.Properties.of().strength(2.5F);
-        EIOEntityBlock block = BuiltInRegistries.BLOCK.register(id(path),
-                facing ? new EIOEntityBlock.Facing(properties, factory) : new EIOEntityBlock(properties, factory));
-        block.setBlockEntityType(BuiltInRegistries.BLOCK_ENTITY_TYPE.register(id(path),
-                BlockEntityType.Builder.of(block::newBlockEntity, block).build(null)));
-        if (withItem) BuiltInRegistries.ITEM.register(id(path), new BlockItem(block, new Item.Properties()));
+        EIOEntityBlock block = facing ? new EIOEntityBlock.Facing(properties, factory) : new EIOEntityBlock(properties, factory);
+        block.setBlockEntityType(BuiltInRegistries.registerEntityBlock(id(path), block, withItem));
     }
 
     private static void capacitor(String path, float base) {

@@ -60,10 +60,7 @@ public final class StandIn {
     }
 
     private static void block(String name, BasicTileBlock<?> block) {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("functionalstorage", name);
-        BuiltInRegistries.BLOCK.register(id, block);
-        BuiltInRegistries.BLOCK_ENTITY_TYPE.register(id, BlockEntityType.Builder.of(
-            block::newBlockEntity, block).build(null));
+        BuiltInRegistries.registerEntityBlock(ResourceLocation.fromNamespaceAndPath("functionalstorage", name), block, false);
     }
 
     private static void item(String name, Item.Properties properties, boolean directional) {

@@ -7,7 +7,6 @@ import de.maxhenkel.pipez.items.ModItems;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** Registers the pipes, their block entity types, the upgrade items and the pipe types' data components. */
@@ -44,10 +43,7 @@ public final class StandIn {
     }
 
     private static void pipe(String name, PipeBlock block) {
-        BuiltInRegistries.BLOCK.register(id(name), block);
-        BlockEntityType<?> type = BlockEntityType.Builder.of(block::newBlockEntity, block).build(null);
-        block.setTileType(type);
-        BuiltInRegistries.BLOCK_ENTITY_TYPE.register(id(name), type);
+        block.setTileType(BuiltInRegistries.registerEntityBlock(id(name), block, false));
     }
 
     private static ResourceLocation id(String path) {

@@ -11,7 +11,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -59,17 +58,15 @@ public final class StandIn {
         block("pressure_chamber_wall", new Block(BlockBehaviour.Properties.of()));
         block("pressure_chamber_glass", new Block(BlockBehaviour.Properties.of().noOcclusion()));
         block("pressure_chamber_interface", new PortBlock(BlockBehaviour.Properties.of()));
-        ValveBlock valve = block("pressure_chamber_valve", new ValveBlock(BlockBehaviour.Properties.of()));
-        BuiltInRegistries.BLOCK_ENTITY_TYPE.register(VALVE, BlockEntityType.Builder.of(valve::newBlockEntity, valve).build(null));
+        BuiltInRegistries.registerEntityBlock(VALVE, new ValveBlock(BlockBehaviour.Properties.of()), true);
     }
 
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("pneumaticcraft", path);
     }
 
-    private static <B extends Block> B block(String name, B block) {
+    private static void block(String name, Block block) {
         BuiltInRegistries.BLOCK.register(id(name), block);
         BuiltInRegistries.ITEM.register(id(name), new BlockItem(block, new Item.Properties()));
-        return block;
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.p3pp3rf1y.sophisticatedcore.upgrades.IUpgradeWrapper;
 import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeItemBase;
@@ -105,9 +104,7 @@ public final class StandIn {
     }
 
     private static void block(String name, StorageBlockBase block) {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", name);
-        BuiltInRegistries.BLOCK.register(id, block);
-        BuiltInRegistries.BLOCK_ENTITY_TYPE.register(id, BlockEntityType.Builder.of(block::newBlockEntity, block).build(null));
+        BuiltInRegistries.registerEntityBlock(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", name), block, false);
     }
 
     private static <W extends IUpgradeWrapper> void module(String name, int perStorage, UpgradeType.Factory<W> factory) {

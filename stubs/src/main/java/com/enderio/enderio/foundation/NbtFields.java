@@ -1,6 +1,8 @@
 // Stand-in for Ender IO (strict tag reading shared by its codecs), written for this project from the calls the mod makes; not the real code.
 package com.enderio.enderio.foundation;
 
+import com.enderio.enderio.api.io.RedstoneControl;
+
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BiConsumer;
@@ -56,6 +58,23 @@ public final class NbtFields {
         DyeColor color = DyeColor.byName(getString(tag, key), null);
         if (color == null) throw new IllegalArgumentException("Bad colour in " + key);
         return color;
+    }
+
+    /** Writes the insert/extract flags and channels of an IO conduit connection; returns the tag. */
+    public static CompoundTag putIO(CompoundTag tag, boolean isInsert, DyeColor insertChannel, boolean isExtract,
+            DyeColor extractChannel) {
+        tag.putBoolean("is_insert", isInsert);
+        tag.putString("insert_channel", insertChannel.getSerializedName());
+        tag.putBoolean("is_extract", isExtract);
+        tag.putString("extract_channel", extractChannel.getSerializedName());
+        return tag;
+    }
+
+    /** Writes the redstone control and channel of a conduit connection; returns the tag. */
+    public static CompoundTag putRedstone(CompoundTag tag, RedstoneControl control, DyeColor channel) {
+        tag.putString("redstone_control", control.name());
+        tag.putString("redstone_channel", channel.getSerializedName());
+        return tag;
     }
 
     /** Writes entries as a list of compounds, each with its int "index" plus what the writer adds. */

@@ -74,18 +74,7 @@ public class NodeClipboardConfig {
 
     public Tag save(HolderLookup.Provider provider) {
         CompoundTag tag = new CompoundTag();
-        tag.putString("Label", label);
-        tag.putBoolean("LabelVisible", labelVisible);
-        ListTag channelList = new ListTag();
-        for (ChannelData channel : channels) {
-            channelList.add(channel.save(provider));
-        }
-        tag.put("Channels", channelList);
-        ListTag upgradeList = new ListTag();
-        for (ItemStack upgrade : upgrades) {
-            upgradeList.add(upgrade.saveOptional(provider));
-        }
-        tag.put("Upgrades", upgradeList);
+        LogisticsNodeEntity.saveSettings(tag, label, labelVisible, channels, upgrades, provider);
         if (networkId != null) {
             tag.putString("NetworkId", networkId.toString());
         }

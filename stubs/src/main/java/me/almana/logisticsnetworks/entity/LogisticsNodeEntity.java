@@ -110,6 +110,13 @@ public class LogisticsNodeEntity extends Entity {
         if (networkId != null) {
             tag.putString("NetworkId", networkId.toString());
         }
+        saveSettings(tag, label, labelVisible, channels, upgrades, provider);
+        return tag;
+    }
+
+    /** Writes label, its visibility, channels and upgrades, as both a node's state and a clipboard config hold them. */
+    public static void saveSettings(CompoundTag tag, String label, boolean labelVisible, ChannelData[] channels,
+            ItemStack[] upgrades, HolderLookup.Provider provider) {
         tag.putString("Label", label);
         tag.putBoolean("LabelVisible", labelVisible);
         ListTag channelList = new ListTag();
@@ -122,7 +129,6 @@ public class LogisticsNodeEntity extends Entity {
             upgradeList.add(upgrade.saveOptional(provider));
         }
         tag.put("Upgrades", upgradeList);
-        return tag;
     }
 
     public void loadNodeState(CompoundTag tag) {

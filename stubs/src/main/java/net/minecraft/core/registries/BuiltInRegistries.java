@@ -10,12 +10,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -44,6 +46,18 @@ public final class BuiltInRegistries {
     private static <T> Registry<T> add(Registry<T> registry) {
         ALL.put(registry.key().location(), registry);
         return registry;
+    }
+
+    /**
+     * Registers a block, a block entity type made by it and, when withItem, its block item, all under
+     * one id (a helper for the other mods' stand-ins); returns the type.
+     */
+    public static <B extends Block & EntityBlock> BlockEntityType<?> registerEntityBlock(ResourceLocation id, B block,
+            boolean withItem) {
+        BLOCK.register(id, block);
+        BlockEntityType<?> type = BLOCK_ENTITY_TYPE.register(id, BlockEntityType.Builder.of(block::newBlockEntity, block).build(null));
+        if (withItem) ITEM.register(id, new BlockItem(block, new Item.Properties()));
+        return type;
     }
 
     /** The registry with that key, or null. */

@@ -1,10 +1,8 @@
 // Stand-in for Mekanism (mekanism.common.content.network.transmitter.BufferedTransmitter), written for this project from the calls the mod makes; not the real code.
 package mekanism.common.content.network.transmitter;
 
-import mekanism.common.lib.transmitter.ConnectionType;
 import mekanism.common.tile.transmitter.TileEntityTransmitter;
 import mekanism.common.upgrade.transmitter.TransmitterUpgradeData;
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The tiered transmitters: cables, pipes, tubes and conductors. */
@@ -16,8 +14,6 @@ public class BufferedTransmitter extends Transmitter<BlockEntity, Object, Buffer
 
     @Override
     public TransmitterUpgradeData getUpgradeData() {
-        ConnectionType[] types = new ConnectionType[6];
-        for (Direction side : Direction.values()) types[side.ordinal()] = getConnectionTypeRaw(side);
-        return new TransmitterUpgradeData(redstoneReactive, types);
+        return connectionUpgradeData();
     }
 }

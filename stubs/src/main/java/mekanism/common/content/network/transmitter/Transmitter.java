@@ -8,6 +8,7 @@ import java.util.Set;
 import mekanism.common.lib.transmitter.ConnectionType;
 import mekanism.common.lib.transmitter.acceptor.AcceptorCache;
 import mekanism.common.tile.transmitter.TileEntityTransmitter;
+import mekanism.common.upgrade.transmitter.TransmitterUpgradeData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
@@ -43,6 +44,11 @@ public class Transmitter<ACCEPTOR, NETWORK, TRANSMITTER extends Transmitter<ACCE
 
     public void setConnectionTypeRaw(Direction side, ConnectionType type) {
         connectionTypes[side.ordinal()] = type;
+    }
+
+    /** The redstone flag and every side's connection type, as the upgradeable transmitters hand them on. */
+    protected TransmitterUpgradeData connectionUpgradeData() {
+        return new TransmitterUpgradeData(redstoneReactive, connectionTypes);
     }
 
     /** A side's mode changed: its connection is worked out again. */

@@ -4,20 +4,12 @@ package net.p3pp3rf1y.sophisticatedcore.upgrades.compacting;
 import java.util.function.Consumer;
 import net.minecraft.world.item.ItemStack;
 import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.FilterLogic;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.FilteredUpgradeWrapper;
 
 /** Compacting upgrade: which items to compact, and when. */
-public class CompactingUpgradeWrapper extends UpgradeWrapperBase {
-    private final FilterLogic filter;
-
+public class CompactingUpgradeWrapper extends FilteredUpgradeWrapper {
     public CompactingUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged, int filterSlots) {
-        super(storage, upgrade, onChanged);
-        filter = new FilterLogic(upgrade, onChanged, filterSlots, "filter");
-    }
-
-    public FilterLogic getFilterLogic() {
-        return filter;
+        super(storage, upgrade, onChanged, filterSlots);
     }
 
     public boolean shouldCompactNonUncraftable() {

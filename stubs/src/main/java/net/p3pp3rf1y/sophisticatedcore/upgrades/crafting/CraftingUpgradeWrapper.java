@@ -4,25 +4,12 @@ package net.p3pp3rf1y.sophisticatedcore.upgrades.crafting;
 import java.util.function.Consumer;
 import net.minecraft.world.item.ItemStack;
 import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.stonecutter.StonecutterUpgradeWrapper;
 
-/** Crafting upgrade: where shift-clicked results go and whether the grid refills. */
-public class CraftingUpgradeWrapper extends UpgradeWrapperBase {
+/** Crafting upgrade: where shift-clicked results go (as the stonecutter's) and whether the grid refills. */
+public class CraftingUpgradeWrapper extends StonecutterUpgradeWrapper {
     public CraftingUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged) {
         super(storage, upgrade, onChanged);
-    }
-
-    @Override
-    public boolean canBeDisabled() {
-        return false;
-    }
-
-    public boolean shouldShiftClickIntoStorage() {
-        return bool("shiftClickIntoStorage", true);
-    }
-
-    public void setShiftClickIntoStorage(boolean value) {
-        setBool("shiftClickIntoStorage", value);
     }
 
     public boolean shouldRefillCraftingGridNBT() {

@@ -4,24 +4,16 @@ package net.p3pp3rf1y.sophisticatedcore.upgrades.feeding;
 import java.util.function.Consumer;
 import net.minecraft.world.item.ItemStack;
 import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.FilterLogic;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.FilteredUpgradeWrapper;
 
 /** Feeding upgrade: which food, and when to feed. */
-public class FeedingUpgradeWrapper extends UpgradeWrapperBase {
+public class FeedingUpgradeWrapper extends FilteredUpgradeWrapper {
     public enum HungerLevel {
         ANY, HALF, FULL
     }
 
-    private final FilterLogic filter;
-
     public FeedingUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged, int filterSlots) {
-        super(storage, upgrade, onChanged);
-        filter = new FilterLogic(upgrade, onChanged, filterSlots, "filter");
-    }
-
-    public FilterLogic getFilterLogic() {
-        return filter;
+        super(storage, upgrade, onChanged, filterSlots);
     }
 
     public HungerLevel getFeedAtHungerLevel() {

@@ -4,24 +4,16 @@ package net.p3pp3rf1y.sophisticatedcore.upgrades.filter;
 import java.util.function.Consumer;
 import net.minecraft.world.item.ItemStack;
 import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.FilterLogic;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.FilteredUpgradeWrapper;
 
 /** Filter upgrade: limits what goes in and/or out of the storage by automation. */
-public class FilterUpgradeWrapper extends UpgradeWrapperBase {
+public class FilterUpgradeWrapper extends FilteredUpgradeWrapper {
     public enum Direction {
         BOTH, INPUT, OUTPUT
     }
 
-    private final FilterLogic filter;
-
     public FilterUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged, int filterSlots) {
-        super(storage, upgrade, onChanged);
-        filter = new FilterLogic(upgrade, onChanged, filterSlots, "filter");
-    }
-
-    public FilterLogic getFilterLogic() {
-        return filter;
+        super(storage, upgrade, onChanged, filterSlots);
     }
 
     public Direction getDirection() {

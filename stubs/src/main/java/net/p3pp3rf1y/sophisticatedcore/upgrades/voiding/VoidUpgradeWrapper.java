@@ -4,24 +4,16 @@ package net.p3pp3rf1y.sophisticatedcore.upgrades.voiding;
 import java.util.function.Consumer;
 import net.minecraft.world.item.ItemStack;
 import net.p3pp3rf1y.sophisticatedcore.api.IStorageWrapper;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.FilterLogic;
-import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeWrapperBase;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.FilteredUpgradeWrapper;
 
 /** Void upgrade: which items to destroy, and whether always or only what overflows. */
-public class VoidUpgradeWrapper extends UpgradeWrapperBase {
+public class VoidUpgradeWrapper extends FilteredUpgradeWrapper {
     public enum VoidType {
         ANY, OVERFLOW
     }
 
-    private final FilterLogic filter;
-
     public VoidUpgradeWrapper(IStorageWrapper storage, ItemStack upgrade, Consumer<ItemStack> onChanged, int filterSlots) {
-        super(storage, upgrade, onChanged);
-        filter = new FilterLogic(upgrade, onChanged, filterSlots, "filter");
-    }
-
-    public FilterLogic getFilterLogic() {
-        return filter;
+        super(storage, upgrade, onChanged, filterSlots);
     }
 
     public VoidType getVoidType() {

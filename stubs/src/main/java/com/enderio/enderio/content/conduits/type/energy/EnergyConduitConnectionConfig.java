@@ -27,8 +27,7 @@ public record EnergyConduitConnectionConfig(boolean isInsert, boolean isExtract,
         CompoundTag tag = new CompoundTag();
         tag.putBoolean("is_insert", config.isInsert);
         tag.putBoolean("is_extract", config.isExtract);
-        tag.putString("redstone_control", config.redstoneControl.name());
-        tag.putString("redstone_channel", config.redstoneChannel.getSerializedName());
+        NbtFields.putRedstone(tag, config.redstoneControl, config.redstoneChannel);
         tag.putInt("priority", config.priority);
         return tag;
     }

@@ -25,13 +25,9 @@ public record FluidConduitConnectionConfig(boolean isInsert, DyeColor insertChan
     }
 
     private static CompoundTag encode(FluidConduitConnectionConfig config) {
-        CompoundTag tag = new CompoundTag();
-        tag.putBoolean("is_insert", config.isInsert);
-        tag.putString("insert_channel", config.insertChannel.getSerializedName());
-        tag.putBoolean("is_extract", config.isExtract);
-        tag.putString("extract_channel", config.extractChannel.getSerializedName());
-        tag.putString("redstone_control", config.redstoneControl.name());
-        tag.putString("redstone_channel", config.redstoneChannel.getSerializedName());
+        CompoundTag tag = NbtFields.putIO(new CompoundTag(), config.isInsert, config.insertChannel, config.isExtract,
+                config.extractChannel);
+        NbtFields.putRedstone(tag, config.redstoneControl, config.redstoneChannel);
         tag.putInt("insert_priority", config.insertPriority);
         return tag;
     }

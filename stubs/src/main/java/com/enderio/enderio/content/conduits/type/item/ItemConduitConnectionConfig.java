@@ -26,13 +26,9 @@ public record ItemConduitConnectionConfig(boolean isInsert, DyeColor insertChann
     }
 
     private static CompoundTag encode(ItemConduitConnectionConfig config) {
-        CompoundTag tag = new CompoundTag();
-        tag.putBoolean("is_insert", config.isInsert);
-        tag.putString("insert_channel", config.insertChannel.getSerializedName());
-        tag.putBoolean("is_extract", config.isExtract);
-        tag.putString("extract_channel", config.extractChannel.getSerializedName());
-        tag.putString("redstone_control", config.redstoneControl.name());
-        tag.putString("redstone_channel", config.redstoneChannel.getSerializedName());
+        CompoundTag tag = NbtFields.putIO(new CompoundTag(), config.isInsert, config.insertChannel, config.isExtract,
+                config.extractChannel);
+        NbtFields.putRedstone(tag, config.redstoneControl, config.redstoneChannel);
         tag.putBoolean("is_round_robin", config.isRoundRobin);
         tag.putBoolean("is_self_feed", config.isSelfFeed);
         tag.putInt("priority", config.priority);

@@ -23,11 +23,8 @@ public record RedstoneConduitConnectionConfig(boolean isInsert, DyeColor insertC
     }
 
     private static CompoundTag encode(RedstoneConduitConnectionConfig config) {
-        CompoundTag tag = new CompoundTag();
-        tag.putBoolean("is_insert", config.isInsert);
-        tag.putString("insert_channel", config.insertChannel.getSerializedName());
-        tag.putBoolean("is_extract", config.isExtract);
-        tag.putString("extract_channel", config.extractChannel.getSerializedName());
+        CompoundTag tag = NbtFields.putIO(new CompoundTag(), config.isInsert, config.insertChannel, config.isExtract,
+                config.extractChannel);
         tag.putBoolean("is_strong_output_signal", config.isStrongOutputSignal);
         return tag;
     }

@@ -24,14 +24,8 @@ public record ChemicalConduitConnectionConfig(boolean isInsert, DyeColor insertC
     }
 
     private static CompoundTag encode(ChemicalConduitConnectionConfig config) {
-        CompoundTag tag = new CompoundTag();
-        tag.putBoolean("is_insert", config.isInsert);
-        tag.putString("insert_channel", config.insertChannel.getSerializedName());
-        tag.putBoolean("is_extract", config.isExtract);
-        tag.putString("extract_channel", config.extractChannel.getSerializedName());
-        tag.putString("redstone_control", config.redstoneControl.name());
-        tag.putString("redstone_channel", config.redstoneChannel.getSerializedName());
-        return tag;
+        return NbtFields.putRedstone(NbtFields.putIO(new CompoundTag(), config.isInsert, config.insertChannel, config.isExtract,
+                config.extractChannel), config.redstoneControl, config.redstoneChannel);
     }
 
     private static ChemicalConduitConnectionConfig decode(CompoundTag tag) {

@@ -4,10 +4,8 @@ package com.jerry.mekextras.common.content.network.transmitter;
 import com.jerry.mekextras.common.util.IExtraUpgradeableTransmitter;
 
 import mekanism.common.content.network.transmitter.Transmitter;
-import mekanism.common.lib.transmitter.ConnectionType;
 import mekanism.common.tile.transmitter.TileEntityTransmitter;
 import mekanism.common.upgrade.transmitter.TransmitterUpgradeData;
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** An Extras-tier universal cable. */
@@ -19,8 +17,6 @@ public class ExtraUniversalCable extends Transmitter<BlockEntity, Object, ExtraU
 
     @Override
     public TransmitterUpgradeData getUpgradeData() {
-        ConnectionType[] types = new ConnectionType[6];
-        for (Direction side : Direction.values()) types[side.ordinal()] = getConnectionTypeRaw(side);
-        return new TransmitterUpgradeData(redstoneReactive, types);
+        return connectionUpgradeData();
     }
 }
