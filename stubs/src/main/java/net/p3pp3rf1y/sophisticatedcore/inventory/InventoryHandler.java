@@ -2,6 +2,7 @@
 package net.p3pp3rf1y.sophisticatedcore.inventory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -11,12 +12,12 @@ import net.minecraft.world.item.ItemStack;
 
 /** The storage's item slots; the slot count can change (tier upgrades, double chests). */
 public class InventoryHandler {
-    private final List<ItemStack> stacks = new ArrayList<>();
-    private final Runnable onChange;
+    protected final List<ItemStack> stacks = new ArrayList<>();
+    protected final Runnable onChange;
 
     public InventoryHandler(int slots, Runnable onChange) {
         this.onChange = onChange;
-        setSize(slots);
+        stacks.addAll(Collections.nCopies(slots, ItemStack.EMPTY));
     }
 
     public int getSlots() {
@@ -29,6 +30,7 @@ public class InventoryHandler {
 
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks.set(slot, stack);
+        contentsReplaced();
         onChange.run();
     }
 
@@ -36,6 +38,7 @@ public class InventoryHandler {
     public void setSize(int slots) {
         while (stacks.size() < slots) stacks.add(ItemStack.EMPTY);
         while (stacks.size() > slots) stacks.removeLast();
+        contentsReplaced();
     }
 
     public ListTag save(HolderLookup.Provider registries) {
@@ -47,5 +50,10 @@ public class InventoryHandler {
     public void load(ListTag list, HolderLookup.Provider registries) {
         stacks.clear();
         for (Tag tag : list) stacks.add(ItemStack.parseOptional(registries, (CompoundTag) tag));
+        contentsReplaced();
+    }
+
+    /** Called after slots were set, resized or loaded. */
+    protected void contentsReplaced() {
     }
 }
