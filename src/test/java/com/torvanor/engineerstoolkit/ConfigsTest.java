@@ -1,5 +1,6 @@
 package com.torvanor.engineerstoolkit;
 
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -18,20 +19,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,8 +37,8 @@ class ConfigsTest {
     static ToolkitHost.Running host;
 
     @BeforeAll
-    static void boot() throws Exception {
-        host = ToolkitHost.boot(List.of());
+    static void boot() {
+        host = host();
     }
 
     @AfterEach
@@ -55,18 +49,7 @@ class ConfigsTest {
         host.player().closeContainer();
         host.player().setShiftKeyDown(false);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        for (int i = 0; i < 200; i++) NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-    }
-
-    static void use(BlockPos pos) {
-        ServerPlayerGameMode.useItemOn(host.player(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    static GuiGraphics hud() {
-        GuiGraphics graphics = new GuiGraphics(MC);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
-        return graphics;
+        clientTicks(200);
     }
 
     @Test
@@ -74,10 +57,9 @@ class ConfigsTest {
         IConfigScreenFactory factory = host.container().getCustomExtension(IConfigScreenFactory.class).orElseThrow();
         Screen config = factory.createScreen(host.container(), null);
         MC.setScreen(config);
-        GuiGraphics drawn = new GuiGraphics(MC);
-        config.render(drawn, 0, 0, 0);
-        assertTrue(drawn.strings.contains("client: gadgetReport.backgroundOpacityPercent = 65"), drawn.strings::toString);
-        assertTrue(drawn.strings.contains("client: gadgetReport.displaySeconds = 6"));
+        List<String> drawn = render(config);
+        assertTrue(drawn.contains("client: gadgetReport.backgroundOpacityPercent = 65"), drawn::toString);
+        assertTrue(drawn.contains("client: gadgetReport.displaySeconds = 6"));
         config.onClose();
         assertNull(MC.screen);
 
@@ -87,22 +69,22 @@ class ConfigsTest {
         BlockPos pos = new BlockPos(12000, 64, 16);
         host.level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
-        use(pos);
-        GuiGraphics shown = hud();
+        useOn(host.player(), hit(pos));
+        GuiGraphics shown = drawHud();
         assertTrue(shown.strings.contains("\u2022 " + Component.translatable(
                 "tooltip.engineerstoolkit.configuration_gadget.empty").getString()), shown.strings::toString);
         assertEquals(102, shown.fills.getFirst()[4] >>> 24);
 
         // 2 seconds are 40 client ticks.
-        for (int i = 0; i < 39; i++) NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        assertFalse(hud().strings.isEmpty());
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        assertTrue(hud().strings.isEmpty());
+        clientTicks(39);
+        assertFalse(hud().isEmpty());
+        clientTicks(1);
+        assertTrue(hud().isEmpty());
 
         // At 0 % the background is left out and only the 2 px accent bar is filled.
         ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.set(0);
-        use(pos);
-        int[] first = hud().fills.getFirst();
+        useOn(host.player(), hit(pos));
+        int[] first = drawHud().fills.getFirst();
         assertEquals(2, first[2] - first[0]);
     }
 
@@ -112,7 +94,7 @@ class ConfigsTest {
                 .filter(config -> config.getType() == ModConfig.Type.SERVER).findFirst().orElseThrow().getSpec());
         BlockPos pos = new BlockPos(12000, 64, 24);
         host.level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
-        use(pos);
+        useOn(host.player(), hit(pos));
         SpawnBlockerMenu menu = assertInstanceOf(SpawnBlockerMenu.class, MC.player.containerMenu);
         host.server().tickServer();
         assertFalse(menu.clientData.getBoolean("direct"));
@@ -139,7 +121,7 @@ class ConfigsTest {
         SpawnBlockerConfig.SPAWN_EGGS.set(false);
         host.player().setShiftKeyDown(true);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ZOMBIE_SPAWN_EGG));
-        use(pos);
+        useOn(host.player(), hit(pos));
         assertEquals(Component.translatable("spawn.engineerstoolkit.eggs_disabled"), host.player().messages.getLast());
     }
 }

@@ -1,9 +1,11 @@
 package com.torvanor.engineerstoolkit;
 
 import static com.torvanor.engineerstoolkit.GadgetWorld.*;
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvanor.engineerstoolkit.compat.ConfigurationProfile;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 
@@ -22,7 +24,7 @@ class GadgetClearTooltipTest {
     @Test
     void sneakUseInAirClearsTheProfile() {
         var player = host().player();
-        var stack = gadget();
+        var stack = gadgetInHand(player);
         place("api_machine", new BlockPos(6000, 64, 20));
         click(player, new BlockPos(6000, 64, 20), true);
         assertTrue(ConfigurationProfile.isStored(stack));
@@ -36,12 +38,12 @@ class GadgetClearTooltipTest {
     @Test
     void tooltipShowsPresetSourceSummaryAndHints() {
         var player = host().player();
-        var stack = gadget();
+        var stack = gadgetInHand(player);
         var pos = new BlockPos(6000, 64, 22);
         place("api_machine", pos).priority = 4;
         click(player, pos, true);
         var lines = stack.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL);
-        var text = lines.stream().map(GadgetWorld::key).toList();
+        var text = lines.stream().map(Play::key).toList();
         int first = text.indexOf(TOOLTIP + "preset");
         assertEquals(List.of(TOOLTIP + "preset", TOOLTIP + "stored", TOOLTIP + "source", "Priority: 4", "",
                 TOOLTIP + "copy", TOOLTIP + "paste", TOOLTIP + "clear", TOOLTIP + "presets"),

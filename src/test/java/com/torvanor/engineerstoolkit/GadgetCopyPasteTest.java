@@ -1,6 +1,7 @@
 package com.torvanor.engineerstoolkit;
 
 import static com.torvanor.engineerstoolkit.GadgetWorld.*;
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvanor.engineerstoolkit.compat.ConfigurationProfile;
@@ -18,12 +19,11 @@ import org.junit.jupiter.api.Test;
 
 /** J2 copy and J3 paste through the registered gadget, on spawn blockers and machines. */
 class GadgetCopyPasteTest {
-    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private static final ResourceLocation SPAWN_BLOCKER = ResourceLocation.parse("engineerstoolkit:spawn_blocker");
 
     private static SpawnBlockerBlockEntity blocker(BlockPos pos) {
-        host().level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
-        return (SpawnBlockerBlockEntity) host().level().getBlockEntity(pos);
+        host(); // the blocker is registered once the host has booted
+        return place(pos, SpawnContent.BLOCK.get());
     }
 
     /** The report keys after a click with the player in the given game mode. */
@@ -42,7 +42,7 @@ class GadgetCopyPasteTest {
     void copyStoresTheBlockersSettings() {
         var source = blocker(new BlockPos(6000, 64, 0));
         source.apply(source.settings().geometry(SpawnSettings.Shape.SPHERE, 7, 60, 70, host().level()));
-        var stack = gadget();
+        var stack = gadgetInHand(host().player());
         click(host().player(), source.getBlockPos(), true);
         assertEquals(MESSAGE + "copied", lastMessage(host().player()));
         var profile = ConfigurationProfile.read(stack);
@@ -55,7 +55,7 @@ class GadgetCopyPasteTest {
     void copyRefusals() {
         var pos = new BlockPos(6000, 64, 4);
         blocker(pos);
-        var stack = gadget();
+        var stack = gadgetInHand(host().player());
         assertEquals(List.of(MESSAGE + "denied"), clickAs(GameType.SPECTATOR, pos, true));
         assertEquals(List.of(MESSAGE + "denied"), clickAs(GameType.ADVENTURE, pos, true));
         place("machine", new BlockPos(6000, 64, 6));
@@ -70,7 +70,7 @@ class GadgetCopyPasteTest {
         var source = blocker(new BlockPos(6000, 64, 8));
         source.apply(source.settings().geometry(SpawnSettings.Shape.CYLINDER, 9, 10, 20, host().level()));
         var target = blocker(new BlockPos(6002, 64, 8));
-        var stack = gadget();
+        var stack = gadgetInHand(host().player());
         click(host().player(), source.getBlockPos(), true);
         click(host().player(), target.getBlockPos(), false);
         assertEquals(MESSAGE + "pasted", lastMessage(host().player()));
@@ -83,7 +83,7 @@ class GadgetCopyPasteTest {
         var pos = new BlockPos(6000, 64, 12);
         var target = blocker(pos);
         var before = target.settings();
-        var stack = gadget();
+        var stack = gadgetInHand(host().player());
         assertEquals(List.of("tooltip.engineerstoolkit.configuration_gadget.empty"),
                 clickAs(GameType.SURVIVAL, pos, false));
         var machine = new BlockPos(6000, 64, 14);

@@ -1,8 +1,10 @@
 package com.torvanor.engineerstoolkit;
 
+import static com.torvanor.engineerstoolkit.testing.Play.host;
+
 import com.torvanor.engineerstoolkit.api.ConfigurationAdapter;
 import com.torvanor.engineerstoolkit.api.ToolkitApi;
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -12,20 +14,15 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -33,10 +30,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.AddReloadListenerEvent;
 
 /**
  * The booted host, a plain machine block (with a block entity no built-in adapter knows) and a
@@ -95,14 +89,6 @@ public final class GadgetWorld {
         }
     }
 
-    public static ToolkitHost.Running host() {
-        try {
-            return ToolkitHost.boot(List.of());
-        } catch (IOException failed) {
-            throw new UncheckedIOException(failed);
-        }
-    }
-
     /** A block entity holding a mode, an auto-eject flag and a priority, saved as top-level keys. */
     public static final class Machine extends BlockEntity {
         public String mode = "IDLE";
@@ -151,23 +137,7 @@ public final class GadgetWorld {
 
     /** Places a machine block and returns its block entity. */
     public static Machine place(String name, BlockPos pos) {
-        host().level().setBlock(pos, MACHINES.get(name).defaultBlockState(), 3);
-        return (Machine) host().level().getBlockEntity(pos);
-    }
-
-    /** A fresh gadget in the main hand of the host's player. */
-    public static ItemStack gadget() {
-        ItemStack stack = new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get());
-        host().player().setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack;
-    }
-
-    /** Right-clicks the top face of the block, sneaking or not, as the server handles it. */
-    public static void click(ServerPlayer player, BlockPos pos, boolean sneak) {
-        player.setShiftKeyDown(sneak);
-        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false));
-        player.setShiftKeyDown(false);
+        return Play.place(pos, MACHINES.get(name));
     }
 
     /** Uses the held item looking straight up from high above x = 6000, then puts the player back. */
@@ -188,9 +158,7 @@ public final class GadgetWorld {
 
     /** Runs the mod's reload listeners over the given data pack folders, as the host does on start. */
     public static void reload(Path... packs) {
-        ResourceManager manager = new MultiPackResourceManager(List.of(packs));
-        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
-        for (PreparableReloadListener listener : event.getListeners()) listener.reload(manager);
+        Play.reloadListeners(new MultiPackResourceManager(List.of(packs)));
     }
 
     /** A data pack folder holding the given files (path under data/ to content). */
@@ -206,21 +174,5 @@ public final class GadgetWorld {
         } catch (IOException failed) {
             throw new UncheckedIOException(failed);
         }
-    }
-
-    /** The key of a translatable component, or its text. */
-    public static String key(Component component) {
-        return component.getContents() instanceof TranslatableContents translatable ? translatable.getKey()
-                : component.getString();
-    }
-
-    /** The key of the last action-bar message the player was shown. */
-    public static String lastMessage(ServerPlayer player) {
-        return key(player.messages.getLast());
-    }
-
-    /** The keys of the last report that reached the client. */
-    public static List<String> report() {
-        return GadgetFeedbackOverlay.lastReport().stream().map(GadgetWorld::key).toList();
     }
 }

@@ -1,12 +1,12 @@
 package com.torvanor.engineerstoolkit;
 
 import static com.torvanor.engineerstoolkit.GadgetWorld.*;
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvanor.engineerstoolkit.compat.ConfigurationPresets;
 import com.torvanor.engineerstoolkit.compat.ConfigurationProfile;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -24,23 +24,19 @@ class PresetScreenTest {
     }
 
     private static void press(AbstractWidget widget) {
-        var screen = host().client().screen;
-        screen.mouseClicked(widget.getX() + 1, widget.getY() + 1, 0);
-        screen.mouseReleased(widget.getX() + 1, widget.getY() + 1, 0);
+        click(host().client().screen, widget.getX() + 1, widget.getY() + 1);
     }
 
     /** Lets the server sync the menu, then draws the screen and returns the text it shows. */
     private static java.util.List<String> shown() {
         host().server().tickServer();
-        var graphics = new GuiGraphics(host().client());
-        host().client().screen.render(graphics, 0, 0, 0);
-        return graphics.strings;
+        return render(host().client().screen);
     }
 
     @Test
     void presetsScreenSwitchesRenamesAndCloses() {
         var player = host().player();
-        var stack = gadget();
+        var stack = gadgetInHand(player);
         var pos = new BlockPos(6000, 64, 30);
         place("api_machine", pos).priority = 3;
         click(player, pos, true);

@@ -1,6 +1,7 @@
 package com.torvanor.engineerstoolkit.api;
 
 import static com.torvanor.engineerstoolkit.GadgetWorld.*;
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvanor.engineerstoolkit.compat.ConfigurationProfile;
@@ -25,7 +26,7 @@ class ToolkitApiTest {
     void registeredAdapterIsUsedByTheGadget() {
         assertEquals(1, ToolkitApi.version());
         var player = host().player();
-        var stack = gadget();
+        var stack = gadgetInHand(player);
         place("api_machine", new BlockPos(6000, 64, 70)).priority = 6;
         var target = place("api_machine", new BlockPos(6002, 64, 70));
         click(player, new BlockPos(6000, 64, 70), true);

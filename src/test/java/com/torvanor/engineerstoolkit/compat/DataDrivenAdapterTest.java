@@ -1,6 +1,7 @@
 package com.torvanor.engineerstoolkit.compat;
 
 import static com.torvanor.engineerstoolkit.GadgetWorld.*;
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
@@ -16,7 +17,6 @@ import org.junit.jupiter.api.Test;
 
 /** J8: data-pack definitions under toolkit_compatibility/ make a block copy/pasteable. */
 class DataDrivenAdapterTest {
-    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private static final String MACHINE = """
             {"schema_version": 1, "revision": 1, "block": "toolkittest:machine", "block_entity": "toolkittest:machine",
              "settings": [{"key": "Mode", "type": "enum", "values": ["IDLE", "RUN", "JAM"]},
@@ -32,7 +32,7 @@ class DataDrivenAdapterTest {
         reload(pack(Map.of("toolkittest/toolkit_compatibility/machine.json", MACHINE)));
         try {
             var player = host().player();
-            var stack = gadget();
+            var stack = gadgetInHand(player);
             var source = place("machine", new BlockPos(6000, 64, 60));
             source.mode = "RUN";
             source.autoEject = true;
@@ -75,7 +75,7 @@ class DataDrivenAdapterTest {
         reload(pack(Map.of("toolkittest/toolkit_compatibility/machine.json", MACHINE,
                 "other/toolkit_compatibility/machine.json", MACHINE)));
         try {
-            gadget();
+            gadgetInHand(host().player());
             place("machine", new BlockPos(6000, 64, 62));
             click(host().player(), new BlockPos(6000, 64, 62), true);
             assertEquals(List.of(MESSAGE + "unsupported"), report());

@@ -3,7 +3,7 @@ package com.torvanor.engineerstoolkit.compat;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvanor.engineerstoolkit.EngineersToolkit;
-import com.torvanor.engineerstoolkit.GadgetWorld;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +21,7 @@ class ProfileAndPresetRulesTest {
     private static final ResourceLocation ID = ResourceLocation.parse("toolkittest:rules");
 
     private static ItemStack stack(CompoundTag root) {
-        GadgetWorld.host();
+        Play.host();
         ItemStack stack = new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get());
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(root));
         return stack;

@@ -1,12 +1,15 @@
 package com.torvanor.engineerstoolkit.guide;
 
+import static com.torvanor.engineerstoolkit.testing.Play.clientTicks;
+import static com.torvanor.engineerstoolkit.testing.Play.hit;
+import static com.torvanor.engineerstoolkit.testing.Play.useOn;
+import static com.torvanor.engineerstoolkit.testing.Play.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.torvanor.engineerstoolkit.ConfigurationPresetScreen;
@@ -14,6 +17,7 @@ import com.torvanor.engineerstoolkit.EngineersToolkit;
 import com.torvanor.engineerstoolkit.example.ToolkitHost;
 import com.torvanor.engineerstoolkit.spawn.SpawnBlockerScreen;
 import com.torvanor.engineerstoolkit.spawn.SpawnContent;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +28,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderTooltipEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -50,8 +50,8 @@ class GuideTest {
     static ToolkitHost.Running host;
 
     @BeforeAll
-    static void boot() throws Exception {
-        host = ToolkitHost.boot(List.of());
+    static void boot() {
+        host = Play.host();
     }
 
     @AfterEach
@@ -82,17 +82,13 @@ class GuideTest {
         return all;
     }
 
-    static void tick() {
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-    }
-
     /** A key tapped with no screen open, as the keyboard handler does. */
     static void tapInWorld(int code) {
         InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
         KeyMapping.set(key, true);
         KeyMapping.click(key);
         KeyMapping.set(key, false);
-        tick();
+        clientTicks(1);
     }
 
     /** A key pressed on the open screen; true when a listener swallowed it. */
@@ -122,15 +118,11 @@ class GuideTest {
 
     /** Clicks the visible widget showing this text (or its start cut with "..."). */
     static void press(String label) {
-        for (var child : MC.screen.children()) {
-            String shown = child instanceof AbstractWidget widget && widget.visible ? widget.getMessage().getString() : "";
-            if (shown.equals(label) || shown.endsWith("...") && label.startsWith(shown.substring(0, shown.length() - 3))) {
-                AbstractWidget widget = (AbstractWidget) child;
-                click(widget.getX() + 2, widget.getY() + 2);
-                return;
-            }
-        }
-        fail("no button " + label + " on " + MC.screen);
+        AbstractWidget widget = widget(MC.screen, candidate -> {
+            String shown = candidate.getMessage().getString();
+            return shown.equals(label) || shown.endsWith("...") && label.startsWith(shown.substring(0, shown.length() - 3));
+        });
+        click(widget.getX() + 2, widget.getY() + 2);
     }
 
     /** The host drawing a frame in which the tooltip of this stack is gathered (the mouse is over it). */
@@ -179,12 +171,12 @@ class GuideTest {
         hover(new ItemStack(SpawnContent.DNA.get()));
         assertTrue(keyOnScreen(InputConstants.KEY_H));
         assertTrue(typeOnScreen('h'));
-        tick();
+        clientTicks(1);
         assertSame(presets, MC.screen);
 
         Thread.sleep(360);
         hover(new ItemStack(SpawnContent.DNA.get()));
-        tick();
+        clientTicks(1);
         assertInstanceOf(ToolkitGuideScreen.class, MC.screen);
         assertTrue(shown(0, 0).contains(page("spawn_dna")));
         // Closing goes back to the screen it was opened from while its menu is still open.
@@ -208,7 +200,7 @@ class GuideTest {
         assertTrue(NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(presets, InputConstants.KEY_H, 0, 0)).isCanceled());
         Thread.sleep(360);
         hover(new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
-        tick();
+        clientTicks(1);
         assertSame(presets, MC.screen);
     }
 
@@ -226,8 +218,7 @@ class GuideTest {
         BlockPos pos = new BlockPos(12000, 64, 0);
         host.level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        ServerPlayerGameMode.useItemOn(host.player(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        useOn(host.player(), hit(pos));
         SpawnBlockerScreen blocker = assertInstanceOf(SpawnBlockerScreen.class, MC.screen);
         press(text("spawn.engineerstoolkit.guide"));
         assertInstanceOf(ToolkitGuideScreen.class, MC.screen);

@@ -1,5 +1,6 @@
 package com.torvanor.engineerstoolkit.multiblock;
 
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -10,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
-import appeng.core.definitions.AEBlocks;
 import appeng.me.Grid;
 
 import blusunrize.immersiveengineering.api.multiblocks.MultiblockHandler;
@@ -22,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.torvanor.engineerstoolkit.EngineersToolkit;
 import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -31,9 +31,7 @@ import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -46,9 +44,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -56,14 +52,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -87,7 +78,7 @@ class MultiblockBuilderTest {
 
     @BeforeAll
     static void start() throws Exception {
-        host = ToolkitHost.boot(List.of());
+        host = host();
         player = host.player();
         mc = host.client();
         guiScale = mc.getWindow().getGuiScale();
@@ -148,9 +139,7 @@ class MultiblockBuilderTest {
     static void reload(ResourceManager manager) {
         host.server().setResourceManager(manager);
         host.level().getStructureManager().onResourceManagerReload(manager);
-        for (PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
-            listener.reload(manager);
-        }
+        reloadListeners(manager);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.server().getPlayerList(), null));
     }
 
@@ -172,7 +161,7 @@ class MultiblockBuilderTest {
     static void tick() {
         host.server().tickServer();
         mc.player.tickCount++;
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        clientTicks(1);
     }
 
     static void holdBuilder() {
@@ -180,23 +169,11 @@ class MultiblockBuilderTest {
         tick();
     }
 
-    static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-    }
-
     /** Sneak-use on the ground: the catalogue screen opens. */
     static BuilderScreen openCatalogue() {
         host.level().setBlock(BASE.relative(Direction.DOWN), Blocks.STONE.defaultBlockState(), 3);
-        player.setShiftKeyDown(true);
-        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit(BASE.relative(Direction.DOWN)));
-        player.setShiftKeyDown(false);
+        useOn(player, hit(BASE.relative(Direction.DOWN)), true);
         return assertInstanceOf(BuilderScreen.class, mc.screen);
-    }
-
-    static List<String> render(Screen screen) {
-        GuiGraphics graphics = new GuiGraphics(mc);
-        screen.render(graphics, 0, 0, 0);
-        return graphics.strings;
     }
 
     static String text(String key, Object... args) {
@@ -209,20 +186,11 @@ class MultiblockBuilderTest {
 
     /** The widget whose label (trimmed) is the text. */
     static AbstractWidget widget(Screen screen, String label) {
-        for (GuiEventListener child : screen.children()) {
-            if (child instanceof AbstractWidget widget && widget.visible
-                    && widget.getMessage().getString().trim().equals(label)) return widget;
-        }
-        throw new AssertionError("No widget " + label + " on " + screen);
+        return Play.widget(screen, widget -> widget.getMessage().getString().trim().equals(label));
     }
 
     static void click(Screen screen, AbstractWidget widget) {
-        click(screen, widget.getX() + widget.getWidth() - 3, widget.getY() + 3);
-    }
-
-    static void click(Screen screen, double x, double y) {
-        screen.mouseClicked(x, y, 0);
-        screen.mouseReleased(x, y, 0);
+        Play.click(screen, widget.getX() + widget.getWidth() - 3, widget.getY() + 3);
     }
 
     static void press(KeyMapping key) {
@@ -322,7 +290,7 @@ class MultiblockBuilderTest {
         config.mouseClicked(741, 291, 0);
         config.mouseDragged(785, 260, 0, 43.75, -31.25);
         config.mouseReleased(785, 260, 0);
-        click(config, 741, 291);
+        Play.click(config, 741, 291);
         click(config, widget(config, ui("apply_settings")));
         assertSame(screen, mc.screen);
         click(screen, widget(screen, ui("configure")));
@@ -358,12 +326,6 @@ class MultiblockBuilderTest {
         click(frame, widget(frame, ui("show_ghost")));
         assertNull(mc.screen);
         assertEquals(Ae2BuilderProvider.config(2, 3), BuilderClient.selected.configuration());
-    }
-
-    static List<String> hud() {
-        GuiGraphics graphics = new GuiGraphics(mc);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
-        return graphics.strings;
     }
 
     @Test
@@ -439,14 +401,9 @@ class MultiblockBuilderTest {
 
     /** An ME network with stone, reached through an access point the held builder is linked to. */
     static Grid network(BlockPos point, int stone) {
-        host.level().setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
-        var access = (WirelessAccessPointBlockEntity) host.level().getBlockEntity(point);
-        Grid grid = new Grid();
-        access.getMainNode().getNode().setGrid(grid);
-        access.getMainNode().getNode().setActive(true);
-        grid.getEnergyService().setStoredPower(1_000_000);
-        grid.getStorageService().insert(STONE, stone, Actionable.MODULATE, IActionSource.empty());
-        access.link(player.getMainHandItem());
+        Grid grid = meGrid(point, 1_000_000, new ItemStack(Blocks.STONE, stone));
+        accessPoint(point).getMainNode().getNode().setActive(true);
+        accessPoint(point).link(player.getMainHandItem());
         return grid;
     }
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvanor.engineerstoolkit.testing.Play;
+
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +30,7 @@ class DnaFilterTest {
     private static final ResourceLocation ZOMBIE = SpawnWorld.id("zombie");
 
     private static ServerPlayer player(String name) {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         return new ServerPlayer(host.server(), host.level(), name);
     }
 
@@ -96,7 +98,7 @@ class DnaFilterTest {
         assertTrue(bulk.hasFoil());
         assertTrue(tooltip(bulk).contains(SpawnMessages.text("bulk_help")));
 
-        SpawnWorld.host().level().setBlock(at.offset(0, 3, 0), Blocks.STONE.defaultBlockState(), 3);
+        Play.host().level().setBlock(at.offset(0, 3, 0), Blocks.STONE.defaultBlockState(), 3);
         sneakUseUpwards(player, dna, at);
         assertEquals(ZOMBIE, DnaFilterItem.dna(dna), "looking at a block does not clear");
         player.setShiftKeyDown(false);

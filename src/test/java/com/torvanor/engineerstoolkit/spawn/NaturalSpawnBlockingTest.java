@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torvanor.engineerstoolkit.api.SpawnBlockerApi;
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ class NaturalSpawnBlockingTest {
     /** A blocker placed by a fresh player, then set (as a confirm would) to a cube of radius 3. */
     private static SpawnBlockerBlockEntity blocker(BlockPos pos, Redstone redstone,
             Map<ResourceLocation, Boolean> mobs) {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(new ServerPlayer(host.server(), host.level(), "Keeper11"), pos);
         blocker.apply(new SpawnSettings(Shape.CUBE, 3, -64, 319, redstone, mobs));
         return blocker;
@@ -44,7 +45,7 @@ class NaturalSpawnBlockingTest {
 
     @Test
     void capturedMobIsNoLongerSpawnedInsideTheArea() {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         ServerPlayer player = new ServerPlayer(host.server(), host.level(), "Hunter11");
         BlockPos pos = new BlockPos(11000, 70, 200);
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
@@ -93,7 +94,7 @@ class NaturalSpawnBlockingTest {
 
     @Test
     void redstoneModeDecidesWhenTheBlockerActs() {
-        var level = SpawnWorld.host().level();
+        var level = Play.host().level();
         BlockPos pos = new BlockPos(11000, 70, 400);
         var blocker = blocker(pos, Redstone.DISABLE_WHEN_POWERED, Map.of(ZOMBIE, true));
         BlockPos inside = pos.offset(1, 0, 0);
@@ -159,7 +160,7 @@ class NaturalSpawnBlockingTest {
 
     @Test
     void blockedTradersAreCountedAndTheApiAgrees() {
-        var level = SpawnWorld.host().level();
+        var level = Play.host().level();
         BlockPos pos = new BlockPos(11000, 70, 600);
         var blocker = blocker(pos, Redstone.IGNORE,
                 Map.of(EntityType.getKey(EntityType.WANDERING_TRADER), true,

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +51,7 @@ class ResetBlockerRecipeTest {
 
     @Test
     void configuredBlockerCraftedAloneBecomesBlank() throws Exception {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         var level = host.level();
         ServerPlayer player = new ServerPlayer(host.server(), level, "Crafter11");
         BlockPos pos = new BlockPos(11000, 70, 1500);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torvanor.engineerstoolkit.EngineersToolkit;
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ class SpawnBlockerAdapterTest {
 
     @Test
     void gadgetCopiesDescribesAndPastesBlockerSettings() {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         ServerPlayer player = new ServerPlayer(host.server(), host.level(), "Configurer11");
         SpawnBlockerBlockEntity source = SpawnWorld.place(player, new BlockPos(11000, 70, 1600));
         SpawnBlockerBlockEntity target = SpawnWorld.place(player, new BlockPos(11000, 70, 1610));

@@ -8,14 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Shape;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
@@ -40,7 +39,7 @@ class SpawnBlockerMenuTest {
 
     /** The host's player places a blocker listing the mobs, then opens it with an empty hand. */
     static SpawnBlockerBlockEntity open(BlockPos pos, Map<ResourceLocation, Boolean> mobs) {
-        ServerPlayer player = SpawnWorld.host().player();
+        ServerPlayer player = Play.host().player();
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
         mobs.forEach((id, blocked) -> blocker.apply(blocker.settings().withMob(id, blocked)));
         SpawnWorld.useOn(player, ItemStack.EMPTY, pos);
@@ -54,7 +53,7 @@ class SpawnBlockerMenuTest {
 
     /** A server tick (menus broadcast) then a client tick of the screen. */
     static void tick() {
-        SpawnWorld.host().server().tickServer();
+        Play.host().server().tickServer();
         if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick();
     }
 
@@ -62,14 +61,8 @@ class SpawnBlockerMenuTest {
         return component.getContents() instanceof TranslatableContents t ? t.getKey() : "";
     }
 
-    /** The visible widgets, in the order the screen added them. */
-    static Stream<AbstractWidget> widgets() {
-        return screen().children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
-                .filter(w -> w.visible);
-    }
-
     static AbstractWidget widget(Predicate<AbstractWidget> which) {
-        return widgets().filter(which).findFirst().orElseThrow();
+        return Play.widget(screen(), which);
     }
 
     static void click(AbstractWidget widget) {
@@ -90,14 +83,12 @@ class SpawnBlockerMenuTest {
 
     /** The row label buttons (leading spaces leave room for the portrait) in list order. */
     static List<String> rows() {
-        return widgets().map(w -> w.getMessage().getString()).filter(text -> text.startsWith("       "))
+        return Play.widgets(screen()).map(w -> w.getMessage().getString()).filter(text -> text.startsWith("       "))
                 .map(String::strip).toList();
     }
 
     static List<String> shown() {
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen().render(graphics, 0, 0, 0);
-        return graphics.strings;
+        return Play.render(screen());
     }
 
     static String name(ResourceLocation id) {
@@ -108,13 +99,13 @@ class SpawnBlockerMenuTest {
 
     @BeforeEach
     void remember() {
-        before = SpawnWorld.host().player().position();
+        before = Play.host().player().position();
     }
 
     /** Closes the menu and screen and puts the host's player back where it stood. */
     @AfterEach
     void close() {
-        var player = SpawnWorld.host().player();
+        var player = Play.host().player();
         if (player.containerMenu != player.inventoryMenu) player.closeContainer();
         player.setPos(before);
         Minecraft.getInstance().setScreen(null);
@@ -138,7 +129,7 @@ class SpawnBlockerMenuTest {
 
         press("confirm");
         assertEquals(Map.of(ZOMBIE, true, PIG, true), blocker.settings().mobs());
-        var player = SpawnWorld.host().player();
+        var player = Play.host().player();
         assertSame(player.inventoryMenu, player.containerMenu, "confirm closes the menu");
     }
 
@@ -168,7 +159,7 @@ class SpawnBlockerMenuTest {
         click(labelled("all"));
         assertEquals(Map.of(ZOMBIE, false, PIG, false, wither, false), draft().mobs());
 
-        assertTrue(widgets().noneMatch(w -> key(w.getMessage()).endsWith("add_from_library")), "direct selection is off");
+        assertTrue(Play.widgets(screen()).noneMatch(w -> key(w.getMessage()).endsWith("add_from_library")), "direct selection is off");
         int menu = screen().getMenu().containerId;
         PacketDistributor.sendToServer(new SpawnNetwork.Action(menu, 5, cow.toString(), true, 0, 32, 0, 0));
         tick();
@@ -192,7 +183,7 @@ class SpawnBlockerMenuTest {
 
     @Test
     void dnaTabLoadsTheSelectedMobIntoTheFilterInTheSlot() {
-        var player = SpawnWorld.host().player();
+        var player = Play.host().player();
         open(new BlockPos(11000, 70, 740), Map.of(ZOMBIE, true, PIG, true));
         click(widget(w -> w.getMessage().getString().strip().equals(name(ZOMBIE))));
         press("dna_tab");
@@ -214,7 +205,7 @@ class SpawnBlockerMenuTest {
         SpawnBlockerBlockEntity blocker = open(new BlockPos(11000, 70, 760), Map.of(ZOMBIE, true));
         press("area_tab");
         click(labelled("shape_cylinder"));
-        List<EditBox> boxes = widgets().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        List<EditBox> boxes = Play.widgets(screen()).filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
         EditBox radius = boxes.get(0), bottom = boxes.get(1), top = boxes.get(2);
         click(labelled("shape_sphere"));
         type(radius, "40");
@@ -253,7 +244,7 @@ class SpawnBlockerMenuTest {
 
     @Test
     void redstoneButtonCyclesTheModeAndTheStatusShowsPowerAndTraders() {
-        var level = SpawnWorld.host().level();
+        var level = Play.host().level();
         BlockPos pos = new BlockPos(11000, 70, 800);
         SpawnBlockerBlockEntity blocker = open(pos, Map.of(ZOMBIE, true, EntityType.getKey(EntityType.WANDERING_TRADER), true));
         AbstractWidget redstone = widget(w -> key(w.getMessage()).startsWith("spawn.engineerstoolkit.redstone"));
@@ -279,7 +270,7 @@ class SpawnBlockerMenuTest {
 
     @Test
     void onlyEditorsOpenTheBlocker() {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         BlockPos pos = new BlockPos(11000, 70, 820);
         SpawnWorld.place(host.player(), pos);
         ServerPlayer other = new ServerPlayer(host.server(), host.level(), "Visitor11");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvanor.engineerstoolkit.spawn.SpawnSettings.Redstone;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class SpawnBlockerPlaceTest {
     @Test
     void placedBlockerIsOwnedFollowsRedstoneAndPicksWithSettings() {
-        var host = SpawnWorld.host();
+        var host = Play.host();
         var level = host.level();
         ServerPlayer owner = new ServerPlayer(host.server(), level, "Placer11");
         BlockPos pos = new BlockPos(11000, 70, 100);

@@ -1,24 +1,18 @@
 package com.torvanor.engineerstoolkit.spawn;
 
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import static com.torvanor.engineerstoolkit.testing.Play.host;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.util.List;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
@@ -28,14 +22,6 @@ final class SpawnWorld {
 
     static ResourceLocation id(String path) {
         return ResourceLocation.withDefaultNamespace(path);
-    }
-
-    static ToolkitHost.Running host() {
-        try {
-            return ToolkitHost.boot(List.of());
-        } catch (IOException failed) {
-            throw new UncheckedIOException(failed);
-        }
     }
 
     /** Stands the player just south of the position, looking north at it. */
@@ -49,8 +35,7 @@ final class SpawnWorld {
     static InteractionResult useOn(ServerPlayer player, ItemStack held, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         standBy(player, pos);
-        return ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        return Play.useOn(player, Play.hit(pos));
     }
 
     /** The player places a spawn blocker at the (empty) position with the given stack. */

@@ -1,20 +1,18 @@
 package com.torvanor.engineerstoolkit.compat.ae2;
 
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import appeng.api.config.Actionable;
 import appeng.api.config.FuzzyMode;
 import appeng.api.config.RedstoneMode;
 import appeng.api.config.Settings;
 import appeng.api.ids.AEComponents;
-import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.blockentity.misc.InterfaceBlockEntity;
 import appeng.blockentity.networking.CableBusBlockEntity;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.core.definitions.AEParts;
@@ -29,8 +27,7 @@ import com.glodblock.github.extendedae.common.EAESingletons;
 import com.glodblock.github.extendedae.common.parts.PartModStorageBus;
 
 import com.torvanor.engineerstoolkit.EngineersToolkit;
-import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +37,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Item;
@@ -59,38 +54,22 @@ import org.junit.jupiter.api.Test;
 
 /** J10, J11: AE2 devices through the configuration gadget. */
 class Ae2GadgetTest {
-    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
-    private ServerLevel level;
     private ServerPlayer player;
 
     @BeforeEach
-    void start() throws Exception {
-        var host = ToolkitHost.boot(List.of());
-        level = host.level();
-        player = host.player();
-        player.getInventory().clearContent();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
+    void start() {
+        player = host().player();
+        freshGadget(player);
         player.setPos(7000, 64, 0);
     }
 
-    private <T> T place(BlockPos pos, Block block, Class<T> type) {
-        level.setBlock(pos, block.defaultBlockState(), 3);
-        return type.cast(level.getBlockEntity(pos));
+    private static <T> T place(BlockPos pos, Block block, Class<T> type) {
+        return type.cast(Play.place(pos, block));
     }
 
     /** Right-clicks the point of the block (sneaking or not) with the main hand; returns the feedback keys shown. */
     private String use(BlockPos pos, Vec3 at, boolean sneak) {
-        player.setShiftKeyDown(sneak);
-        try {
-        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(at, Direction.UP, pos, false));
-        } finally {
-            player.setShiftKeyDown(false);
-        }
-        Component shown = player.messages.getLast();
-        List<Component> lines = shown.getContents() instanceof TranslatableContents ? List.of(shown)
-                : GadgetFeedbackOverlay.lastReport();
-        return String.join(" ", lines.stream().map(line -> ((TranslatableContents) line.getContents()).getKey()).toList());
+        return String.join(" ", Play.use(player, new BlockHitResult(at, Direction.UP, pos, false), sneak));
     }
 
     private String use(BlockPos pos, boolean sneak) {
@@ -130,21 +109,10 @@ class Ae2GadgetTest {
 
     /** A powered grid with an access point at the position, the gadget linked to it by using it there. */
     private Grid linkedNetwork(BlockPos accessPoint, ItemStack... stored) {
-        var point = place(accessPoint, AEBlocks.WIRELESS_ACCESS_POINT.block(), WirelessAccessPointBlockEntity.class);
-        Grid grid = new Grid();
-        point.getMainNode().getNode().setGrid(grid);
-        grid.getEnergyService().setStoredPower(1000);
-        for (ItemStack stack : stored) {
-            grid.getStorageService().insert(AEItemKey.of(stack), stack.getCount(), Actionable.MODULATE, IActionSource.empty());
-        }
+        Grid grid = meGrid(accessPoint, 1000, stored);
         player.setPos(accessPoint.getX(), accessPoint.getY() - 2, accessPoint.getZ() - 2);
-        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(accessPoint), Direction.UP, accessPoint, false));
+        useOn(player, hit(accessPoint));
         return grid;
-    }
-
-    private static long stored(Grid grid, ItemStack stack) {
-        return grid.getStorageService().getCachedInventory().get(AEItemKey.of(stack));
     }
 
     private static ItemStack craftingPattern() {

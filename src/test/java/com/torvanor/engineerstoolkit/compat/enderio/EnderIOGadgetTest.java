@@ -1,14 +1,10 @@
 package com.torvanor.engineerstoolkit.compat.enderio;
 
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import appeng.api.config.Actionable;
-import appeng.api.networking.security.IActionSource;
-import appeng.api.stacks.AEItemKey;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
-import appeng.core.definitions.AEBlocks;
 import appeng.me.Grid;
 
 import com.enderio.enderio.api.EnderIORegistries;
@@ -27,10 +23,8 @@ import com.enderio.enderio.content.machines.alloy.AlloySmelterMode;
 import com.enderio.enderio.content.machines.capacitor_bank.CapacitorBankBlockEntity;
 import com.enderio.enderio.foundation.block.entity.legacy.LegacyPoweredMachineBlockEntity;
 import com.enderio.enderio.init.EIODataComponents;
-import com.torvanor.engineerstoolkit.EngineersToolkit;
-import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
 import com.torvanor.engineerstoolkit.compat.ConfigurationProfile;
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 import java.util.Map;
@@ -39,17 +33,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -59,17 +47,12 @@ import org.junit.jupiter.api.Test;
 
 /** J12, J13: Ender IO machines and conduits through the configuration gadget. */
 class EnderIOGadgetTest {
-    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
-    private ServerLevel level;
     private ServerPlayer player;
 
     @BeforeEach
-    void start() throws Exception {
-        var host = ToolkitHost.boot(List.of());
-        level = host.level();
-        player = host.player();
-        player.getInventory().clearContent();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
+    void start() {
+        player = host().player();
+        freshGadget(player);
         player.setPos(7000, 64, 40);
     }
 
@@ -81,25 +64,14 @@ class EnderIOGadgetTest {
         return BuiltInRegistries.ITEM.get(id(path)).getDefaultInstance();
     }
 
-    private <T> T place(BlockPos pos, String block, Direction facing, Class<T> type) {
+    private static <T> T place(BlockPos pos, String block, Direction facing, Class<T> type) {
         var state = BuiltInRegistries.BLOCK.get(id(block)).defaultBlockState();
-        level.setBlock(pos, facing == null ? state : state.setValue(BlockStateProperties.HORIZONTAL_FACING, facing), 3);
-        return type.cast(level.getBlockEntity(pos));
+        return type.cast(Play.place(pos, facing == null ? state : state.setValue(BlockStateProperties.HORIZONTAL_FACING, facing)));
     }
 
     /** Right-clicks the point of the block (sneaking or not) with the main hand; returns the feedback keys shown. */
     private String use(BlockPos pos, Vec3 at, boolean sneak) {
-        player.setShiftKeyDown(sneak);
-        try {
-            ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(at, Direction.UP, pos, false));
-        } finally {
-            player.setShiftKeyDown(false);
-        }
-        Component shown = player.messages.getLast();
-        List<Component> lines = shown.getContents() instanceof TranslatableContents ? List.of(shown)
-                : GadgetFeedbackOverlay.lastReport();
-        return String.join(" ", lines.stream().map(line -> ((TranslatableContents) line.getContents()).getKey()).toList());
+        return String.join(" ", Play.use(player, new BlockHitResult(at, Direction.UP, pos, false), sneak));
     }
 
     private String use(BlockPos pos, boolean sneak) {
@@ -163,12 +135,7 @@ class EnderIOGadgetTest {
         var source = place(from, "alloy_smelter", Direction.NORTH, AlloySmelterBlockEntity.class);
         source.getInventory().setStackInSlot(4, item("octadic_capacitor"));
         var target = place(to, "alloy_smelter", Direction.NORTH, AlloySmelterBlockEntity.class);
-        level.setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
-        Grid grid = new Grid();
-        ((WirelessAccessPointBlockEntity) level.getBlockEntity(point)).getMainNode().getNode().setGrid(grid);
-        grid.getEnergyService().setStoredPower(100);
-        AEItemKey capacitor = AEItemKey.of(item("octadic_capacitor"));
-        grid.getStorageService().insert(capacitor, 1, Actionable.MODULATE, IActionSource.empty());
+        Grid grid = meGrid(point, 100, item("octadic_capacitor"));
         assertEquals(MESSAGE + "copied", use(from, true));
         use(point, false);
         player.getInventory().setItem(2, item("octadic_capacitor"));
@@ -176,7 +143,7 @@ class EnderIOGadgetTest {
         assertEquals(MESSAGE + "capacitor_installed", use(to, false));
 
         assertTrue(ItemStack.matches(item("octadic_capacitor"), target.getInventory().getStackInSlot(4)));
-        assertEquals(0, grid.getStorageService().getCachedInventory().get(capacitor));
+        assertEquals(0, stored(grid, item("octadic_capacitor")));
         assertEquals(1, player.getInventory().getItem(2).getCount());
     }
 

@@ -1,16 +1,12 @@
 package com.torvanor.engineerstoolkit.compat.functionalstorage;
 
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import appeng.api.config.Actionable;
-import appeng.api.networking.security.IActionSource;
-import appeng.api.stacks.AEItemKey;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
-import appeng.core.definitions.AEBlocks;
 import appeng.me.Grid;
 
 import com.buuz135.functionalstorage.block.DrawerBlock;
@@ -22,28 +18,18 @@ import com.buuz135.functionalstorage.block.tile.StorageControllerTile;
 import com.buuz135.functionalstorage.item.ConfigurationToolItem.ConfigurationAction;
 import com.buuz135.functionalstorage.item.FSAttachments;
 import com.buuz135.functionalstorage.item.LinkingToolItem;
-import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
-import com.torvanor.engineerstoolkit.compat.UpgradeItemSource;
-import com.torvanor.engineerstoolkit.compat.UpgradeItemSources;
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -54,24 +40,20 @@ import org.junit.jupiter.api.Test;
 
 /** J20: Functional Storage drawers through the configuration gadget, and the rules the paste rests on. */
 class FunctionalStorageJobTest {
-    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private ServerLevel level;
     private ServerPlayer player;
     private Vec3 standing;
 
     static Item fs(String id) {
-        return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("functionalstorage", id));
+        return item("functionalstorage", id);
     }
 
     @BeforeEach
-    void start() throws Exception {
-        var host = ToolkitHost.boot(List.of());
-        level = host.level();
-        player = host.player();
+    void start() {
+        level = level();
+        player = host().player();
         standing = player.position();
-        player.getInventory().clearContent();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
-                ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
+        freshGadget(player);
     }
 
     @AfterEach
@@ -80,22 +62,13 @@ class FunctionalStorageJobTest {
         player.setPos(standing);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends ControllableDrawerTile<?>> T place(BlockPos pos, String block) {
-        level.setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("functionalstorage", block))
-                .defaultBlockState(), 3);
-        return (T) level.getBlockEntity(pos);
+    private static <T extends ControllableDrawerTile<?>> T place(BlockPos pos, String block) {
+        return Play.place(pos, block("functionalstorage", block));
     }
 
     /** Uses the gadget (sneaking to copy) and returns the key of what the player was told first. */
     private String use(BlockPos pos, boolean sneak) {
-        player.setShiftKeyDown(sneak);
-        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        player.setShiftKeyDown(false);
-        Component shown = player.messages.getLast();
-        if (shown.getString().isEmpty()) shown = GadgetFeedbackOverlay.lastReport().getFirst();
-        return ((TranslatableContents) shown.getContents()).getKey();
+        return Play.use(player, hit(pos), sneak).getFirst();
     }
 
     @Test
@@ -236,14 +209,8 @@ class FunctionalStorageJobTest {
     @Test
     void upgradesComeFromTheLinkedNetworkThenMainSlotsAndOffhandButNeverArmour() {
         BlockPos point = new BlockPos(9000, 66, 40);
-        level.setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
-        var accessPoint = (WirelessAccessPointBlockEntity) level.getBlockEntity(point);
-        Grid grid = new Grid();
-        accessPoint.getMainNode().getNode().setGrid(grid);
-        grid.getEnergyService().setStoredPower(1000);
-        AEItemKey gold = AEItemKey.of(new ItemStack(fs("gold_upgrade")));
-        grid.getStorageService().insert(gold, 1, Actionable.MODULATE, IActionSource.empty());
-        assertTrue(accessPoint.link(player.getMainHandItem()));
+        Grid grid = meGrid(point, 1000, new ItemStack(fs("gold_upgrade")));
+        assertTrue(accessPoint(point).link(player.getMainHandItem()));
         player.setPos(9000, 64, 40);
         DrawerTile source = place(new BlockPos(9000, 64, 41), "oak_1");
         DrawerTile target = place(new BlockPos(9001, 64, 41), "oak_1");
@@ -266,43 +233,9 @@ class FunctionalStorageJobTest {
         // The pusher already fitted is turned to the copied side, with nothing paid for it.
         assertEquals(Direction.EAST, target.getUtilityUpgrades().getStackInSlot(1).get(FSAttachments.DIRECTION));
         assertTrue(target.getUtilityUpgrades().getStackInSlot(0).isEmpty());
-        assertEquals(0, grid.getStorageService().getCachedInventory().get(gold));
+        assertEquals(0, stored(grid, new ItemStack(fs("gold_upgrade"))));
         assertTrue(player.getInventory().getItem(35).isEmpty() && player.getInventory().getItem(40).isEmpty());
         assertEquals(1, player.getInventory().getItem(36).getCount());
-    }
-
-    /** A network that hands out pusher upgrades and runs a hook at one point of the exchange. */
-    private static final class Source implements UpgradeItemSource {
-        final Runnable onSimulate, onCommit;
-        boolean rolledBack;
-
-        Source(Runnable onSimulate, Runnable onCommit) {
-            this.onSimulate = onSimulate;
-            this.onCommit = onCommit;
-        }
-
-        @Override public ItemStack simulate(ItemStack requested) {
-            onSimulate.run();
-            return requested.getItem() == fs("pusher_upgrade") ? requested.copyWithCount(1) : ItemStack.EMPTY;
-        }
-
-        @Override public ItemStack extract(ItemStack requested) { return requested.copy(); }
-
-        @Override public void commit() { onCommit.run(); }
-
-        @Override public void rollback() { rolledBack = true; }
-    }
-
-    private static void withSource(Source source, Runnable body) throws Exception {
-        var field = UpgradeItemSources.class.getDeclaredField("factory");
-        field.setAccessible(true);
-        Object previous = field.get(null);
-        UpgradeItemSources.register(context -> source);
-        try {
-            body.run();
-        } finally {
-            field.set(null, previous);
-        }
     }
 
     @Test
@@ -323,7 +256,7 @@ class FunctionalStorageJobTest {
         assertEquals(MESSAGE + "copied", use(source.getBlockPos(), true));
 
         // Someone changes the drawer while the paste is planned: nothing is taken or applied.
-        Source drifting = new Source(() -> target.setPriority(99), () -> {});
+        Source drifting = new Source(fs("pusher_upgrade"), () -> target.setPriority(99), () -> {});
         withSource(drifting, () -> assertEquals(MESSAGE + "invalid", use(target.getBlockPos(), false)));
         assertTrue(drifting.rolledBack);
         assertFalse(target.isLocked());
@@ -331,7 +264,7 @@ class FunctionalStorageJobTest {
         assertEquals(1, player.getInventory().getItem(2).getCount());
 
         // The network fails to commit after the drawer was changed: drawer and inventory are put back.
-        Source failing = new Source(() -> {}, () -> { throw new IllegalStateException("network gone"); });
+        Source failing = new Source(fs("pusher_upgrade"), () -> {}, () -> { throw new IllegalStateException("network gone"); });
         withSource(failing, () -> assertEquals(MESSAGE + "failed", use(target.getBlockPos(), false)));
         assertTrue(failing.rolledBack);
         assertFalse(target.isLocked());
@@ -343,7 +276,7 @@ class FunctionalStorageJobTest {
         assertTrue(target.getUtilityUpgrades().getStackInSlot(0).isEmpty());
         assertEquals(1, player.getInventory().getItem(2).getCount());
 
-        withSource(new Source(() -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(target.getBlockPos(), false)));
+        withSource(new Source(fs("pusher_upgrade"), () -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(target.getBlockPos(), false)));
         assertEquals(Direction.EAST, target.getUtilityUpgrades().getStackInSlot(0).get(FSAttachments.DIRECTION));
         assertEquals(5, target.getPriority());
         assertEquals(copied.getBlockPos(), target.getControllerPos());

@@ -1,6 +1,7 @@
 package com.torvanor.engineerstoolkit.compat.industrialforegoing;
 
-import static com.torvanor.engineerstoolkit.compat.mekanism.Gadget.MESSAGE;
+import static com.torvanor.engineerstoolkit.testing.Play.MESSAGE;
+import static com.torvanor.engineerstoolkit.testing.Play.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,32 +15,23 @@ import com.hrznstudio.titanium.component.sideness.IFacingComponent;
 import com.hrznstudio.titanium.component.sideness.IFacingComponent.FaceMode;
 import com.hrznstudio.titanium.filter.ItemStackFilter;
 import com.hrznstudio.titanium.util.FacingUtil.Sideness;
-import com.torvanor.engineerstoolkit.compat.mekanism.Gadget;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
 /** J17: Industrial Foregoing machine settings and augments through the gadget. */
 class IndustrialForegoingTest {
-    @SuppressWarnings("unchecked")
-    private static <T> T place(BlockPos pos, Block block) {
-        Gadget.level().setBlock(pos, block.defaultBlockState(), 3);
-        return (T) Gadget.level().getBlockEntity(pos);
-    }
-
     private static ItemStack addon(String id) {
-        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("industrialforegoing", id)));
+        return new ItemStack(Play.item("industrialforegoing", id));
     }
 
     /** The inventory or tank of that name, as configured per side. */
@@ -52,7 +44,7 @@ class IndustrialForegoingTest {
 
     @Test
     void facingModesControlsRedstoneAndAugmentsPasteOntoTheSameMachine() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         BlockPos from = new BlockPos(8000, 64, 8200), to = from.offset(2, 0, 0);
         MaterialStoneWorkFactoryTile source = place(from, StandIn.MATERIAL_STONEWORK_FACTORY);
         MaterialStoneWorkFactoryTile target = place(to, StandIn.MATERIAL_STONEWORK_FACTORY);
@@ -69,8 +61,8 @@ class IndustrialForegoingTest {
         player.getInventory().setItem(3, addon("speed_addon_2"));
         player.getInventory().setItem(4, addon("processing_addon_1"));
 
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, from));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, to));
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, from));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.paste(player, to));
         assertEquals(FaceMode.PULL, facing(target, "input").getFacingModes().get(Sideness.LEFT));
         assertEquals(FaceMode.PUSH, facing(target, "water").getFacingModes().get(Sideness.TOP));
         assertEquals(2, target.getRecipeId(1));
@@ -85,7 +77,7 @@ class IndustrialForegoingTest {
 
     @Test
     void filtersAndControlsPasteOnlyOntoTheSameBlock() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         BlockPos from = new BlockPos(8000, 64, 8204);
         AnimalBabySeparatorTile source = place(from, StandIn.ANIMAL_BABY_SEPARATOR);
         AnimalBabySeparatorTile target = place(from.offset(2, 0, 0), StandIn.ANIMAL_BABY_SEPARATOR);
@@ -97,35 +89,35 @@ class IndustrialForegoingTest {
         adults.putBoolean("ABS_movingAdults", true);
         source.loadSettings(null, adults);
 
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, from));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, from.offset(2, 0, 0)));
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, from));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.paste(player, from.offset(2, 0, 0)));
         ItemStackFilter pasted = (ItemStackFilter) target.getMultiFilterComponent().getFilters().getFirst();
         assertEquals(IFilter.Type.BLACKLIST, pasted.getType());
         assertTrue(pasted.getFilterSlots()[3].getFilter().is(Items.STONE));
         assertTrue(target.isMovingAdults());
-        assertEquals(List.of(MESSAGE + "mismatch"), Gadget.paste(player, from.offset(4, 0, 0)));
+        assertEquals(List.of(MESSAGE + "mismatch"), Play.paste(player, from.offset(4, 0, 0)));
     }
 
     @Test
     void augmentsComeFromTheItemSourceFirstAndUnfitOrMissingOnesAreReported() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         BlockPos from = new BlockPos(8000, 64, 8208), to = from.offset(2, 0, 0);
-        var network = Gadget.meNetwork(player, from.offset(0, 2, 0));
+        var network = Play.linkedGrid(player, from.offset(0, 2, 0));
         AnimalBabySeparatorTile source = place(from, StandIn.ANIMAL_BABY_SEPARATOR);
         AnimalBabySeparatorTile target = place(to, StandIn.ANIMAL_BABY_SEPARATOR);
         source.getAugmentInventory().setStackInSlot(0, addon("speed_addon_1"));
         source.getAugmentInventory().setStackInSlot(1, addon("efficiency_addon_2"));
-        Gadget.store(network, addon("speed_addon_1"));
+        Play.store(network, addon("speed_addon_1"));
         player.getInventory().setItem(5, addon("speed_addon_1"));
-        Gadget.copy(player, from);
+        Play.copy(player, from);
         // a copy asking for a processing addon, which the separator does not take
-        Gadget.editStored(player, settings -> settings.getCompound("Upgrades")
+        Play.editStored(player, settings -> settings.getCompound("Upgrades")
                 .putString("Processing", "industrialforegoing:processing_addon_1"));
 
         assertEquals(List.of("feedback.engineerstoolkit.missing", "feedback.engineerstoolkit.blocked"),
-                Gadget.paste(player, to));
+                Play.paste(player, to));
         assertTrue(ItemStack.matches(addon("speed_addon_1"), target.getAugmentInventory().getStackInSlot(0)));
-        assertEquals(0, Gadget.stored(network, addon("speed_addon_1")));
+        assertEquals(0, Play.stored(network, addon("speed_addon_1")));
         assertEquals(1, player.getInventory().getItem(5).getCount());
         assertTrue(target.getAugmentInventory().getStackInSlot(1).isEmpty());
     }

@@ -1,6 +1,6 @@
 package com.torvanor.engineerstoolkit.compat.mekanism;
 
-import static com.torvanor.engineerstoolkit.compat.mekanism.Gadget.MESSAGE;
+import static com.torvanor.engineerstoolkit.testing.Play.MESSAGE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,11 +15,10 @@ import mekanism.common.lib.transmitter.ConnectionType;
 import mekanism.common.tile.transmitter.TileEntityTransmitter;
 
 import com.jerry.mekextras.common.content.network.transmitter.ExtraLogisticalTransporter;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -27,14 +26,13 @@ import org.junit.jupiter.api.Test;
 /** J15: Mekanism (and Extras) transmitter settings through the gadget. */
 class MekanismTransmitterTest {
     private static Transmitter<?, ?, ?> place(BlockPos pos, String namespace, String path) {
-        Gadget.level().setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath(namespace, path))
-                .defaultBlockState(), 3);
-        return ((TileEntityTransmitter) Gadget.level().getBlockEntity(pos)).getTransmitter();
+        TileEntityTransmitter tile = Play.place(pos, Play.block(namespace, path));
+        return tile.getTransmitter();
     }
 
     @Test
     void cableSettingsPasteRotatedOntoTheTargetsMachineSide() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         BlockPos from = new BlockPos(8000, 64, 8030), to = from.offset(10, 0, 0);
         Transmitter<?, ?, ?> source = place(from, "mekanism", "basic_universal_cable");
         Transmitter<?, ?, ?> target = place(to, "mekanism", "basic_universal_cable");
@@ -46,8 +44,8 @@ class MekanismTransmitterTest {
         source.setConnectionTypeRaw(Direction.UP, ConnectionType.PUSH);
         source.onRightClick(player, Direction.UP);
 
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, from));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, to));
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, from));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.paste(player, to));
         // the machine side (west) lands on the target's machine side (east); north (its right) on south
         assertEquals(ConnectionType.PULL, target.getConnectionTypeRaw(Direction.EAST));
         assertEquals(ConnectionType.NONE, target.getConnectionTypeRaw(Direction.SOUTH));
@@ -58,7 +56,7 @@ class MekanismTransmitterTest {
 
     @Test
     void withoutMachinesTheCopiedPullingSideTurnsOntoTheClickedFace() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         BlockPos from = new BlockPos(8000, 64, 8036), to = from.offset(4, 0, 0);
         Transmitter<?, ?, ?> source = place(from, "mekanism", "basic_mechanical_pipe");
         Transmitter<?, ?, ?> target = place(to, "mekanism", "basic_mechanical_pipe");
@@ -66,20 +64,20 @@ class MekanismTransmitterTest {
         source.setConnectionTypeRaw(Direction.WEST, ConnectionType.PUSH);
         source.setConnectionTypeRaw(Direction.UP, ConnectionType.NONE);
 
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, from));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.use(player, to, Direction.WEST, false));
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, from));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.use(player, Play.hit(to, Direction.WEST), false));
         // south (the anchor) lands on west, west (its left) on north, up stays up
         assertEquals(ConnectionType.PULL, target.getConnectionTypeRaw(Direction.WEST));
         assertEquals(ConnectionType.PUSH, target.getConnectionTypeRaw(Direction.NORTH));
         assertEquals(ConnectionType.NONE, target.getConnectionTypeRaw(Direction.UP));
         assertEquals(ConnectionType.NORMAL, target.getConnectionTypeRaw(Direction.SOUTH));
         place(from.offset(8, 0, 0), "mekanism", "basic_universal_cable");
-        assertEquals(List.of(MESSAGE + "mismatch"), Gadget.paste(player, from.offset(8, 0, 0)));
+        assertEquals(List.of(MESSAGE + "mismatch"), Play.paste(player, from.offset(8, 0, 0)));
     }
 
     @Test
     void transporterColourAndDiversionModesPasteOnlyOntoTheSameFamily() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         BlockPos pos = new BlockPos(8000, 64, 8040);
         var coloured = (LogisticalTransporter) place(pos, "mekanism", "basic_logistical_transporter");
         var extras = (ExtraLogisticalTransporter) place(pos.offset(2, 0, 0), "mekanism_extras",
@@ -90,15 +88,15 @@ class MekanismTransmitterTest {
         diversion.updateMode(Direction.EAST, DiversionControl.HIGH);
         diversion.setConnectionTypeRaw(Direction.DOWN, ConnectionType.NONE);
 
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, pos));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, pos.offset(2, 0, 0)));
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, pos));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.paste(player, pos.offset(2, 0, 0)));
         assertEquals(EnumColor.RED, extras.getColor());
-        assertEquals(List.of(MESSAGE + "mismatch"), Gadget.paste(player, pos.offset(4, 0, 0)));
+        assertEquals(List.of(MESSAGE + "mismatch"), Play.paste(player, pos.offset(4, 0, 0)));
 
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, pos.offset(4, 0, 0)));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, pos.offset(6, 0, 0)));
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, pos.offset(4, 0, 0)));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.paste(player, pos.offset(6, 0, 0)));
         assertEquals(DiversionControl.HIGH, otherDiversion.modes[Direction.EAST.ordinal()]);
         assertEquals(ConnectionType.NONE, otherDiversion.getConnectionTypeRaw(Direction.DOWN));
-        assertEquals(List.of(MESSAGE + "mismatch"), Gadget.paste(player, pos));
+        assertEquals(List.of(MESSAGE + "mismatch"), Play.paste(player, pos));
     }
 }

@@ -1,11 +1,11 @@
 package com.torvanor.engineerstoolkit.compat.pipez;
 
-import static com.torvanor.engineerstoolkit.compat.mekanism.Gadget.MESSAGE;
+import static com.torvanor.engineerstoolkit.testing.Play.MESSAGE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.torvanor.engineerstoolkit.compat.mekanism.Gadget;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import de.maxhenkel.pipez.ItemFilter;
 import de.maxhenkel.pipez.StandIn;
@@ -21,11 +21,9 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,19 +33,19 @@ class PipezTest {
 
     /** An item pipe with a machine (a block entity it connects to) on the given side, or none. */
     private static BlockPos pipe(BlockPos pos, Direction machine) {
-        Gadget.level().setBlock(pos, PIPE.defaultBlockState(), 3);
-        if (machine != null) Gadget.level().setBlock(pos.relative(machine), BuiltInRegistries.BLOCK.get(
-                ResourceLocation.fromNamespaceAndPath("mekanism", "enrichment_chamber")).defaultBlockState(), 3);
+        Play.level().setBlock(pos, PIPE.defaultBlockState(), 3);
+        if (machine != null) Play.level().setBlock(pos.relative(machine), Play.block("mekanism", "enrichment_chamber")
+                .defaultBlockState(), 3);
         return pos;
     }
 
     private static UpgradeTileEntity tile(BlockPos pos) {
-        return (UpgradeTileEntity) PIPE.getTileEntity(Gadget.level(), pos);
+        return (UpgradeTileEntity) PIPE.getTileEntity(Play.level(), pos);
     }
 
     /** An extracting side holding an upgrade of the given tier. */
     private static ItemStack fit(BlockPos pos, Direction side, ItemStack upgrade) {
-        PIPE.setExtracting(Gadget.level(), pos, side, true);
+        PIPE.setExtracting(Play.level(), pos, side, true);
         tile(pos).setUpgradeItem(side, upgrade);
         return upgrade;
     }
@@ -64,46 +62,46 @@ class PipezTest {
     private static ItemStack copySource(ServerPlayer player, BlockPos pos) {
         pipe(pos, Direction.NORTH);
         ItemStack upgrade = fit(pos, Direction.NORTH, configured(new ItemStack(ModItems.ADVANCED_UPGRADE.get())));
-        PIPE.setDisconnected(Gadget.level(), pos, Direction.UP, true);
-        assertEquals(List.of(MESSAGE + "copied"), Gadget.copy(player, pos));
+        PIPE.setDisconnected(Play.level(), pos, Direction.UP, true);
+        assertEquals(List.of(MESSAGE + "copied"), Play.copy(player, pos));
         return upgrade;
     }
 
     @Test
     void sidesAndUpgradeSettingsPasteRotatedWithAnUpgradeFromTheInventory() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         ItemStack upgrade = copySource(player, new BlockPos(8000, 64, 8100));
         BlockPos to = pipe(new BlockPos(8010, 64, 8100), Direction.EAST);
         player.getInventory().setItem(4, new ItemStack(ModItems.ADVANCED_UPGRADE.get(), 2));
 
-        assertEquals(List.of(MESSAGE + "pasted_upgrades"), Gadget.paste(player, to));
-        assertTrue(PIPE.isExtracting(Gadget.level(), to, Direction.EAST));
-        assertFalse(PIPE.isExtracting(Gadget.level(), to, Direction.NORTH));
-        assertTrue(PIPE.isDisconnected(Gadget.level(), to, Direction.UP));
+        assertEquals(List.of(MESSAGE + "pasted_upgrades"), Play.paste(player, to));
+        assertTrue(PIPE.isExtracting(Play.level(), to, Direction.EAST));
+        assertFalse(PIPE.isExtracting(Play.level(), to, Direction.NORTH));
+        assertTrue(PIPE.isDisconnected(Play.level(), to, Direction.UP));
         assertTrue(ItemStack.isSameItemSameComponents(upgrade, tile(to).getUpgradeItem(Direction.EAST)));
         assertEquals(1, player.getInventory().getItem(4).getCount());
     }
 
     @Test
     void aHigherTierComesFromTheItemSourceOrTheExactTierFromTheInventory() {
-        ServerPlayer player = Gadget.player();
-        var network = Gadget.meNetwork(player, new BlockPos(8000, 66, 8110));
+        ServerPlayer player = Play.gadgetPlayer();
+        var network = Play.linkedGrid(player, new BlockPos(8000, 66, 8110));
         ItemStack upgrade = copySource(player, new BlockPos(8000, 64, 8110));
         ItemStack advanced = new ItemStack(ModItems.ADVANCED_UPGRADE.get());
-        Gadget.store(network, advanced);
+        Play.store(network, advanced);
 
         // an improved upgrade is replaced by an advanced one from the network and comes back to the player
         BlockPos improved = pipe(new BlockPos(8004, 64, 8110), Direction.EAST);
         fit(improved, Direction.EAST, new ItemStack(ModItems.IMPROVED_UPGRADE.get()));
-        assertEquals(List.of(MESSAGE + "pasted_upgrades"), Gadget.paste(player, improved));
+        assertEquals(List.of(MESSAGE + "pasted_upgrades"), Play.paste(player, improved));
         assertTrue(ItemStack.isSameItemSameComponents(upgrade, tile(improved).getUpgradeItem(Direction.EAST)));
-        assertEquals(0, Gadget.stored(network, advanced));
+        assertEquals(0, Play.stored(network, advanced));
         assertTrue(player.getInventory().getItem(1).is(ModItems.IMPROVED_UPGRADE.get()));
 
         // an ultimate upgrade is kept and set up as copied
         BlockPos ultimate = pipe(new BlockPos(8008, 64, 8110), Direction.EAST);
         fit(ultimate, Direction.EAST, new ItemStack(ModItems.ULTIMATE_UPGRADE.get()));
-        assertEquals(List.of(MESSAGE + "pasted"), Gadget.paste(player, ultimate));
+        assertEquals(List.of(MESSAGE + "pasted"), Play.paste(player, ultimate));
         assertTrue(tile(ultimate).getUpgradeItem(Direction.EAST).is(ModItems.ULTIMATE_UPGRADE.get()));
         assertEquals(Distribution.NEAREST, PipeType.ITEM.getDistribution(tile(ultimate).getUpgradeItem(Direction.EAST)));
 
@@ -111,25 +109,25 @@ class PipezTest {
         player.getInventory().setItem(6, new ItemStack(ModItems.INFINITY_UPGRADE.get()));
         BlockPos bare = pipe(new BlockPos(8012, 64, 8110), Direction.EAST);
         assertEquals(List.of("feedback.engineerstoolkit.missing", "feedback.engineerstoolkit.pipe_side"),
-                Gadget.paste(player, bare));
-        assertFalse(PIPE.isExtracting(Gadget.level(), bare, Direction.EAST));
+                Play.paste(player, bare));
+        assertFalse(PIPE.isExtracting(Play.level(), bare, Direction.EAST));
         assertEquals(1, player.getInventory().getItem(6).getCount());
     }
 
     @Test
     void refusesExtractingWithoutAConnectionAndDroppingAFittedUpgrade() {
-        ServerPlayer player = Gadget.player();
+        ServerPlayer player = Play.gadgetPlayer();
         copySource(player, new BlockPos(8000, 64, 8120));
         player.getInventory().setItem(4, new ItemStack(ModItems.ADVANCED_UPGRADE.get()));
         BlockPos alone = pipe(new BlockPos(8004, 64, 8120), null);
-        assertEquals(List.of(MESSAGE + "pipez_needs_connection"), Gadget.paste(player, alone));
-        assertFalse(PIPE.isExtracting(Gadget.level(), alone, Direction.UP));
+        assertEquals(List.of(MESSAGE + "pipez_needs_connection"), Play.paste(player, alone));
+        assertFalse(PIPE.isExtracting(Play.level(), alone, Direction.UP));
 
         BlockPos fitted = pipe(new BlockPos(8008, 64, 8120), Direction.EAST);
         fit(fitted, Direction.WEST, new ItemStack(ModItems.BASIC_UPGRADE.get()));
-        assertEquals(List.of(MESSAGE + "pipez_remove_upgrade"), Gadget.paste(player, fitted));
-        assertTrue(PIPE.isExtracting(Gadget.level(), fitted, Direction.WEST));
-        assertFalse(PIPE.isExtracting(Gadget.level(), fitted, Direction.EAST));
+        assertEquals(List.of(MESSAGE + "pipez_remove_upgrade"), Play.paste(player, fitted));
+        assertTrue(PIPE.isExtracting(Play.level(), fitted, Direction.WEST));
+        assertFalse(PIPE.isExtracting(Play.level(), fitted, Direction.EAST));
         assertEquals(1, player.getInventory().getItem(4).getCount());
     }
 }

@@ -1,36 +1,26 @@
 package com.torvanor.engineerstoolkit.compat.sophisticatedstorage;
 
+import static com.torvanor.engineerstoolkit.testing.Play.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import appeng.api.config.Actionable;
-import appeng.api.networking.security.IActionSource;
-import appeng.api.stacks.AEItemKey;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
-import appeng.core.definitions.AEBlocks;
 import appeng.me.Grid;
 
 import com.torvanor.engineerstoolkit.GadgetFeedbackOverlay;
-import com.torvanor.engineerstoolkit.compat.UpgradeItemSource;
-import com.torvanor.engineerstoolkit.compat.UpgradeItemSources;
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -38,7 +28,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.p3pp3rf1y.sophisticatedcore.common.gui.SortBy;
@@ -60,28 +49,24 @@ import org.junit.jupiter.api.Test;
 
 /** J21: Sophisticated Storage through the configuration gadget, and the rules the paste rests on. */
 class SophisticatedStorageJobTest {
-    private static final String MESSAGE = "message.engineerstoolkit.configuration_gadget.";
     private ServerLevel level;
     private ServerPlayer player;
     private Vec3 standing;
 
     static Item ss(String id) {
-        return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id));
+        return item("sophisticatedstorage", id);
     }
 
     static Block block(String id) {
-        return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("sophisticatedstorage", id));
+        return Play.block("sophisticatedstorage", id);
     }
 
     @BeforeEach
-    void start() throws Exception {
-        var host = ToolkitHost.boot(List.of());
-        level = host.level();
-        player = host.player();
+    void start() {
+        level = level();
+        player = host().player();
         standing = player.position();
-        player.getInventory().clearContent();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(
-                ResourceLocation.fromNamespaceAndPath("engineerstoolkit", "configuration_gadget"))));
+        freshGadget(player);
     }
 
     @AfterEach
@@ -90,9 +75,8 @@ class SophisticatedStorageJobTest {
         player.setPos(standing);
     }
 
-    private StorageBlockEntity place(BlockPos pos, String id) {
-        level.setBlock(pos, block(id).defaultBlockState(), 3);
-        return storage(pos);
+    private static StorageBlockEntity place(BlockPos pos, String id) {
+        return Play.place(pos, block(id));
     }
 
     private StorageBlockEntity storage(BlockPos pos) {
@@ -113,13 +97,7 @@ class SophisticatedStorageJobTest {
 
     /** Uses the gadget (sneaking to copy) and returns the key of what the player was told first. */
     private String use(BlockPos pos, boolean sneak) {
-        player.setShiftKeyDown(sneak);
-        ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        player.setShiftKeyDown(false);
-        Component shown = player.messages.getLast();
-        if (shown.getString().isEmpty()) shown = GadgetFeedbackOverlay.lastReport().getFirst();
-        return ((TranslatableContents) shown.getContents()).getKey();
+        return Play.use(player, hit(pos), sneak).getFirst();
     }
 
     @Test
@@ -207,22 +185,17 @@ class SophisticatedStorageJobTest {
 
         // The linked network and the player share a step: one item each.
         BlockPos point = new BlockPos(9000, 66, 128);
-        level.setBlock(point, AEBlocks.WIRELESS_ACCESS_POINT.block().defaultBlockState(), 3);
-        var accessPoint = (WirelessAccessPointBlockEntity) level.getBlockEntity(point);
-        Grid grid = new Grid();
-        accessPoint.getMainNode().getNode().setGrid(grid);
-        grid.getEnergyService().setStoredPower(1000);
-        AEItemKey step = AEItemKey.of(new ItemStack(ss("basic_to_iron_tier_upgrade")));
-        grid.getStorageService().insert(step, 1, Actionable.MODULATE, IActionSource.empty());
-        assertTrue(accessPoint.link(player.getMainHandItem()));
+        ItemStack step = new ItemStack(ss("basic_to_iron_tier_upgrade"));
+        Grid grid = meGrid(point, 1000, step);
+        assertTrue(accessPoint(point).link(player.getMainHandItem()));
         player.setPos(9000, 64, 124);
         doubleChest(new BlockPos(9000, 64, 128), "chest");
         assertEquals(MESSAGE + "pasted", use(new BlockPos(9000, 64, 128), false));
         assertEquals(block("iron_chest"), level.getBlockState(new BlockPos(9001, 64, 128)).getBlock());
-        assertEquals(0, grid.getStorageService().getCachedInventory().get(step));
+        assertEquals(0, stored(grid, step));
         assertTrue(player.getInventory().getItem(9).isEmpty());
-        grid.getStorageService().insert(step, 1, Actionable.MODULATE, IActionSource.empty());
-        accessPoint.unlink(player.getMainHandItem());
+        store(grid, step);
+        accessPoint(point).unlink(player.getMainHandItem());
 
         // One item cannot pay for both halves: nothing is taken and both halves stay basic.
         player.getInventory().setItem(9, new ItemStack(ss("basic_to_iron_tier_upgrade")));
@@ -320,40 +293,6 @@ class SophisticatedStorageJobTest {
         assertFalse(pastedFeeding.isEnabled());
     }
 
-    /** A network that hands out pickup upgrades and runs a hook at one point of the exchange. */
-    private static final class Source implements UpgradeItemSource {
-        final Runnable onSimulate, onCommit;
-        boolean rolledBack;
-
-        Source(Runnable onSimulate, Runnable onCommit) {
-            this.onSimulate = onSimulate;
-            this.onCommit = onCommit;
-        }
-
-        @Override public ItemStack simulate(ItemStack requested) {
-            onSimulate.run();
-            return requested.getItem() == ss("pickup_upgrade") ? requested.copyWithCount(1) : ItemStack.EMPTY;
-        }
-
-        @Override public ItemStack extract(ItemStack requested) { return requested.copy(); }
-
-        @Override public void commit() { onCommit.run(); }
-
-        @Override public void rollback() { rolledBack = true; }
-    }
-
-    private static void withSource(Source source, Runnable body) throws Exception {
-        var field = UpgradeItemSources.class.getDeclaredField("factory");
-        field.setAccessible(true);
-        Object previous = field.get(null);
-        UpgradeItemSources.register(context -> source);
-        try {
-            body.run();
-        } finally {
-            field.set(null, previous);
-        }
-    }
-
     @Test
     void driftStopsThePasteAndALateFailureRestoresTheStorageAndRefunds() throws Exception {
         BlockPos from = new BlockPos(9000, 64, 140), to = new BlockPos(9001, 64, 140);
@@ -365,7 +304,7 @@ class SophisticatedStorageJobTest {
         assertEquals(MESSAGE + "copied", use(from, true));
 
         // Someone changes the storage while the paste is planned: nothing is taken or applied.
-        Source drifting = new Source(() -> target.getStorageWrapper().setSortBy(SortBy.TAGS), () -> {});
+        Source drifting = new Source(ss("pickup_upgrade"), () -> target.getStorageWrapper().setSortBy(SortBy.TAGS), () -> {});
         withSource(drifting, () -> assertEquals(MESSAGE + "invalid", use(to, false)));
         assertTrue(drifting.rolledBack);
         assertEquals(block("barrel"), level.getBlockState(to).getBlock());
@@ -373,7 +312,7 @@ class SophisticatedStorageJobTest {
         assertEquals(1, player.getInventory().getItem(9).getCount());
 
         // The network fails to commit after the storage was upgraded: block, data and items come back.
-        Source failing = new Source(() -> {}, () -> { throw new IllegalStateException("network gone"); });
+        Source failing = new Source(ss("pickup_upgrade"), () -> {}, () -> { throw new IllegalStateException("network gone"); });
         withSource(failing, () -> assertEquals(MESSAGE + "failed", use(to, false)));
         assertTrue(failing.rolledBack);
         assertEquals(block("barrel"), level.getBlockState(to).getBlock());
@@ -382,7 +321,7 @@ class SophisticatedStorageJobTest {
         assertTrue(storage(to).getStorageWrapper().getUpgradeHandler().getStackInSlot(0).isEmpty());
         assertEquals(1, player.getInventory().getItem(9).getCount());
 
-        withSource(new Source(() -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(to, false)));
+        withSource(new Source(ss("pickup_upgrade"), () -> {}, () -> {}), () -> assertEquals(MESSAGE + "pasted", use(to, false)));
         assertEquals(block("copper_barrel"), level.getBlockState(to).getBlock());
         assertEquals(ss("pickup_upgrade"), storage(to).getStorageWrapper().getUpgradeHandler().getStackInSlot(0).getItem());
         assertTrue(player.getInventory().getItem(9).isEmpty());
