@@ -3,7 +3,7 @@ package com.torvanor.engineerstoolkit.multiblock;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.torvanor.engineerstoolkit.example.ToolkitHost;
+import com.torvanor.engineerstoolkit.testing.Play;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,8 +28,8 @@ class MultiblockRulesTest {
     static final String STONES = "palette:[{Name:\"minecraft:stone\"}]";
 
     @BeforeAll
-    static void start() throws Exception {
-        ToolkitHost.boot(List.of());
+    static void start() {
+        Play.host();
     }
 
     static MultiblockDefinition.Part part(int x, int y, int z, BlockState state) {

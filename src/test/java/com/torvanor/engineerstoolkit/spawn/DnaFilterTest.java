@@ -29,11 +29,6 @@ import org.junit.jupiter.api.Test;
 class DnaFilterTest {
     private static final ResourceLocation ZOMBIE = SpawnWorld.id("zombie");
 
-    private static ServerPlayer player(String name) {
-        var host = Play.host();
-        return new ServerPlayer(host.server(), host.level(), name);
-    }
-
     private static void capture(ServerPlayer player, ItemStack dna, EntityType<? extends net.minecraft.world.entity.Mob> type) {
         player.setItemInHand(InteractionHand.MAIN_HAND, dna);
         ServerPlayerGameMode.interactOn(player, SpawnWorld.mob(type, player.blockPosition().offset(1, 0, 0)),
@@ -55,7 +50,7 @@ class DnaFilterTest {
 
     @Test
     void filterCapturesAddsToTheBlockerAndClears() {
-        ServerPlayer player = player("Geneticist11");
+        ServerPlayer player = Play.newPlayer("Geneticist11");
         BlockPos pos = new BlockPos(11000, 70, 1100);
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
         ItemStack dna = new ItemStack(SpawnContent.DNA.get());
@@ -79,7 +74,7 @@ class DnaFilterTest {
 
     @Test
     void captureAndClearingRefuseWhatTheyMustNot() {
-        ServerPlayer player = player("Refused11");
+        ServerPlayer player = Play.newPlayer("Refused11");
         BlockPos at = new BlockPos(11000, 70, 1200);
         player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         ItemStack dna = new ItemStack(SpawnContent.DNA.get());
@@ -109,7 +104,7 @@ class DnaFilterTest {
 
     @Test
     void blockerImportsFollowListEggAndPermissionRules() {
-        ServerPlayer player = player("Importer11");
+        ServerPlayer player = Play.newPlayer("Importer11");
         BlockPos pos = new BlockPos(11000, 70, 1300);
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
         blocker.apply(blocker.settings().withMob(ZOMBIE, false));
@@ -122,7 +117,7 @@ class DnaFilterTest {
         SpawnWorld.useOn(player, dna, pos);
         assertEquals(Map.of(ZOMBIE, false), blocker.settings().mobs(), "an already listed mob keeps its flag");
 
-        ServerPlayer stranger = player("Meddler11");
+        ServerPlayer stranger = Play.newPlayer("Meddler11");
         stranger.setShiftKeyDown(true);
         SpawnWorld.useOn(stranger, new ItemStack(Items.COW_SPAWN_EGG), pos);
         assertEquals(SpawnMessages.text("denied"), stranger.messages.getLast());

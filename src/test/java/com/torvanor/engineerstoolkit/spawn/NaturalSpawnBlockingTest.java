@@ -37,8 +37,7 @@ class NaturalSpawnBlockingTest {
     /** A blocker placed by a fresh player, then set (as a confirm would) to a cube of radius 3. */
     private static SpawnBlockerBlockEntity blocker(BlockPos pos, Redstone redstone,
             Map<ResourceLocation, Boolean> mobs) {
-        var host = Play.host();
-        SpawnBlockerBlockEntity blocker = SpawnWorld.place(new ServerPlayer(host.server(), host.level(), "Keeper11"), pos);
+        SpawnBlockerBlockEntity blocker = SpawnWorld.place(Play.newPlayer("Keeper11"), pos);
         blocker.apply(new SpawnSettings(Shape.CUBE, 3, -64, 319, redstone, mobs));
         return blocker;
     }
@@ -46,7 +45,7 @@ class NaturalSpawnBlockingTest {
     @Test
     void capturedMobIsNoLongerSpawnedInsideTheArea() {
         var host = Play.host();
-        ServerPlayer player = new ServerPlayer(host.server(), host.level(), "Hunter11");
+        ServerPlayer player = Play.newPlayer("Hunter11");
         BlockPos pos = new BlockPos(11000, 70, 200);
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
 

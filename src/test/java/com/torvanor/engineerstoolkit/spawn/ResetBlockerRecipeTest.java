@@ -51,9 +51,8 @@ class ResetBlockerRecipeTest {
 
     @Test
     void configuredBlockerCraftedAloneBecomesBlank() throws Exception {
-        var host = Play.host();
-        var level = host.level();
-        ServerPlayer player = new ServerPlayer(host.server(), level, "Crafter11");
+        var level = Play.level();
+        ServerPlayer player = Play.newPlayer("Crafter11");
         BlockPos pos = new BlockPos(11000, 70, 1500);
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(player, pos);
         blocker.apply(blocker.settings().withMob(SpawnWorld.id("zombie"), true));

@@ -1,5 +1,6 @@
 package com.torvanor.engineerstoolkit.spawn;
 
+import static com.torvanor.engineerstoolkit.testing.Play.MESSAGE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,12 +23,10 @@ import org.junit.jupiter.api.Test;
 
 /** J22: the configuration gadget copies, describes and pastes a blocker's settings. */
 class SpawnBlockerAdapterTest {
-    private static final String GADGET = "message.engineerstoolkit.configuration_gadget.";
-
     @Test
     void gadgetCopiesDescribesAndPastesBlockerSettings() {
         var host = Play.host();
-        ServerPlayer player = new ServerPlayer(host.server(), host.level(), "Configurer11");
+        ServerPlayer player = Play.newPlayer("Configurer11");
         SpawnBlockerBlockEntity source = SpawnWorld.place(player, new BlockPos(11000, 70, 1600));
         SpawnBlockerBlockEntity target = SpawnWorld.place(player, new BlockPos(11000, 70, 1610));
         source.apply(new SpawnSettings(Shape.SPHERE, 7, 0, 100, Redstone.IGNORE,
@@ -36,7 +35,7 @@ class SpawnBlockerAdapterTest {
         ItemStack gadget = new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get());
         player.setShiftKeyDown(true);
         SpawnWorld.useOn(player, gadget, source.getBlockPos());
-        assertEquals(Component.translatable(GADGET + "copied"), player.messages.getLast());
+        assertEquals(Component.translatable(MESSAGE + "copied"), player.messages.getLast());
         List<String> tooltip = gadget.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL).stream()
                 .map(Component::getString).toList();
         for (Component line : List.of(SpawnMessages.text("summary", 2, 1L), SpawnMessages.text("shape_sphere"),
@@ -46,11 +45,11 @@ class SpawnBlockerAdapterTest {
 
         player.setShiftKeyDown(false);
         SpawnWorld.useOn(player, gadget, target.getBlockPos());
-        assertEquals(Component.translatable(GADGET + "pasted"), player.messages.getLast());
+        assertEquals(Component.translatable(MESSAGE + "pasted"), player.messages.getLast());
         assertEquals(source.settings(), target.settings());
 
         SpawnBlockerBlockEntity owned = SpawnWorld.place(player, new BlockPos(11000, 70, 1620));
-        SpawnWorld.useOn(new ServerPlayer(host.server(), host.level(), "Intruder11"), gadget.copy(), owned.getBlockPos());
+        SpawnWorld.useOn(Play.newPlayer("Intruder11"), gadget.copy(), owned.getBlockPos());
         assertEquals(SpawnSettings.defaults(host.level()), owned.settings(), "only those who may edit paste");
     }
 }

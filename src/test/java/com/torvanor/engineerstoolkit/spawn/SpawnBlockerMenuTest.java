@@ -273,7 +273,7 @@ class SpawnBlockerMenuTest {
         var host = Play.host();
         BlockPos pos = new BlockPos(11000, 70, 820);
         SpawnWorld.place(host.player(), pos);
-        ServerPlayer other = new ServerPlayer(host.server(), host.level(), "Visitor11");
+        ServerPlayer other = Play.newPlayer("Visitor11");
         SpawnWorld.useOn(other, ItemStack.EMPTY, pos);
         assertSame(other.inventoryMenu, other.containerMenu);
         assertEquals(SpawnMessages.text("denied"), other.messages.getLast());
@@ -296,7 +296,7 @@ class SpawnBlockerMenuTest {
 
         BlockPos unowned = pos.offset(0, 3, 0);
         host.level().setBlock(unowned, SpawnContent.BLOCK.get().defaultBlockState(), 3);
-        ServerPlayer builder = new ServerPlayer(host.server(), host.level(), "Builder11");
+        ServerPlayer builder = Play.newPlayer("Builder11");
         SpawnWorld.useOn(builder, ItemStack.EMPTY, unowned);
         assertInstanceOf(SpawnBlockerMenu.class, builder.containerMenu, "a blocker nobody placed is open to builders");
     }

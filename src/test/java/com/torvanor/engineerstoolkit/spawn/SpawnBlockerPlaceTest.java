@@ -18,9 +18,8 @@ import org.junit.jupiter.api.Test;
 class SpawnBlockerPlaceTest {
     @Test
     void placedBlockerIsOwnedFollowsRedstoneAndPicksWithSettings() {
-        var host = Play.host();
-        var level = host.level();
-        ServerPlayer owner = new ServerPlayer(host.server(), level, "Placer11");
+        var level = Play.level();
+        ServerPlayer owner = Play.newPlayer("Placer11");
         BlockPos pos = new BlockPos(11000, 70, 100);
         ItemStack stack = new ItemStack(SpawnContent.ITEM.get());
         SpawnBlockerBlockEntity blocker = SpawnWorld.place(owner, stack, pos);
@@ -28,7 +27,7 @@ class SpawnBlockerPlaceTest {
         assertTrue(level.getBlockState(pos).is(SpawnContent.BLOCK.get()));
         assertTrue(stack.isEmpty(), "survival placing uses the item");
         assertTrue(blocker.mayEdit(owner));
-        assertFalse(blocker.mayEdit(new ServerPlayer(host.server(), level, "Stranger11")));
+        assertFalse(blocker.mayEdit(Play.newPlayer("Stranger11")));
 
         level.setSignal(pos.offset(1, 0, 0), 15);
         assertTrue(level.getBlockState(pos).getValue(SpawnBlockerBlock.POWERED));

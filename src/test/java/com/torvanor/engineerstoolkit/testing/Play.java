@@ -69,6 +69,11 @@ public final class Play {
         return host().level();
     }
 
+    /** Another player, new in the host's level. */
+    public static ServerPlayer newPlayer(String name) {
+        return new ServerPlayer(host().server(), level(), name);
+    }
+
     public static Block block(String namespace, String path) {
         return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath(namespace, path));
     }
