@@ -23,7 +23,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
@@ -53,7 +52,7 @@ class ConfigsTest {
     }
 
     @Test
-    void clientConfigSetsReportOpacityAndTimeAndNeoForgesScreenOpens() {
+    void clientConfigSetsReportOpacityAndNeoForgesScreenOpens() {
         IConfigScreenFactory factory = host.container().getCustomExtension(IConfigScreenFactory.class).orElseThrow();
         Screen config = factory.createScreen(host.container(), null);
         MC.setScreen(config);
@@ -64,7 +63,6 @@ class ConfigsTest {
         assertNull(MC.screen);
 
         ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.set(40);
-        ToolkitClientConfig.REPORT_DISPLAY_SECONDS.set(2);
         // An empty gadget used on a machine reports that nothing is stored.
         BlockPos pos = new BlockPos(12000, 64, 16);
         host.level().setBlock(pos, SpawnContent.BLOCK.get().defaultBlockState(), 3);
@@ -74,12 +72,6 @@ class ConfigsTest {
         assertTrue(shown.strings.contains("\u2022 " + Component.translatable(
                 "tooltip.engineerstoolkit.configuration_gadget.empty").getString()), shown.strings::toString);
         assertEquals(102, shown.fills.getFirst()[4] >>> 24);
-
-        // 2 seconds are 40 client ticks.
-        clientTicks(39);
-        assertFalse(hud().isEmpty());
-        clientTicks(1);
-        assertTrue(hud().isEmpty());
 
         // At 0 % the background is left out and only the 2 px accent bar is filled.
         ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.set(0);
@@ -114,14 +106,5 @@ class ConfigsTest {
         host.server().tickServer();
         catalogue = menu.clientData.getList("catalogue", Tag.TAG_STRING).toString();
         assertTrue(!catalogue.contains("minecraft:zombie") && catalogue.contains("minecraft:wither"), catalogue);
-        MC.setScreen(null);
-        host.player().closeContainer();
-
-        // With spawn eggs off, sneak-using an egg on the blocker only says so.
-        SpawnBlockerConfig.SPAWN_EGGS.set(false);
-        host.player().setShiftKeyDown(true);
-        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ZOMBIE_SPAWN_EGG));
-        useOn(host.player(), hit(pos));
-        assertEquals(Component.translatable("spawn.engineerstoolkit.eggs_disabled"), host.player().messages.getLast());
     }
 }

@@ -30,6 +30,7 @@ class GadgetCopyPasteTest {
     private static List<String> clickAs(GameType mode, BlockPos pos, boolean sneak) {
         var player = host().player();
         player.setGameMode(mode);
+        forgetReport();
         try {
             click(player, pos, sneak);
         } finally {

@@ -49,6 +49,7 @@ class DataDrivenAdapterTest {
             assertEquals(List.of(MESSAGE + "invalid"), report());
             source.priority = 9;
             source.mode = "FAST";
+            forgetReport();
             click(player, source.getBlockPos(), true);
             assertEquals(List.of(MESSAGE + "invalid"), report());
             var stored = ConfigurationProfile.read(stack);
@@ -56,6 +57,7 @@ class DataDrivenAdapterTest {
             var settings = stored.settings();
             settings.putInt("Priority", 12);
             new ConfigurationProfile(stored.adapter(), 1, stored.block(), settings, List.of()).write(stack);
+            forgetReport();
             click(player, target.getBlockPos(), false);
             assertEquals(List.of(MESSAGE + "invalid"), report());
             assertEquals(7, target.priority);

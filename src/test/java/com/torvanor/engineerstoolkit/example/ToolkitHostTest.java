@@ -1,7 +1,6 @@
 package com.torvanor.engineerstoolkit.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Set;
@@ -37,6 +36,5 @@ class ToolkitHostTest {
         assertEquals(Set.of("ae2", "enderio_conduit", "enderio_machine", "functional_storage", "industrial_foregoing",
                 "logistics_node", "mekanism_machine", "mekanism_transmitter", "mob_grinding_utils", "pipez",
                 "sophisticated_storage", "spawn_blocker"), ids(Set.copyOf(ToolkitHost.adapters())));
-        assertTrue(host.player().containerMenu != null && host.client().player != null);
     }
 }

@@ -22,6 +22,7 @@ import com.torvanor.engineerstoolkit.testing.Play;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.Util;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -48,10 +49,17 @@ import org.lwjgl.glfw.GLFW;
 class GuideTest {
     static final Minecraft MC = Minecraft.getInstance();
     static ToolkitHost.Running host;
+    /** Time the tests let pass at once instead of sleeping, so the hold timing does not hang on the machine's speed. */
+    static long skipped;
 
     @BeforeAll
     static void boot() {
         host = Play.host();
+        Util.timeSource = () -> System.nanoTime() + skipped;
+    }
+
+    static void letPass(int millis) {
+        skipped += millis * 1_000_000L;
     }
 
     @AfterEach
@@ -166,7 +174,7 @@ class GuideTest {
     }
 
     @Test
-    void holdingHOverAGuideItemInAScreenOpensItsPage() throws Exception {
+    void holdingHOverAGuideItemInAScreenOpensItsPage() {
         ConfigurationPresetScreen presets = openPresets();
         hover(new ItemStack(SpawnContent.DNA.get()));
         assertTrue(keyOnScreen(InputConstants.KEY_H));
@@ -174,7 +182,7 @@ class GuideTest {
         clientTicks(1);
         assertSame(presets, MC.screen);
 
-        Thread.sleep(360);
+        letPass(360);
         hover(new ItemStack(SpawnContent.DNA.get()));
         clientTicks(1);
         assertInstanceOf(ToolkitGuideScreen.class, MC.screen);
@@ -185,7 +193,7 @@ class GuideTest {
     }
 
     @Test
-    void theHoldNeedsAHoveredGuideItemAndEndsWithTheKey() throws Exception {
+    void theHoldNeedsAHoveredGuideItemAndEndsWithTheKey() {
         ConfigurationPresetScreen presets = openPresets();
         // No guide item under the mouse: the key goes to the screen.
         hover(new ItemStack(Items.STONE));
@@ -198,7 +206,7 @@ class GuideTest {
         assertTrue(keyOnScreen(InputConstants.KEY_N));
         assertTrue(keyOnScreen(InputConstants.KEY_H));
         assertTrue(NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(presets, InputConstants.KEY_H, 0, 0)).isCanceled());
-        Thread.sleep(360);
+        letPass(360);
         hover(new ItemStack(EngineersToolkit.CONFIGURATION_GADGET.get()));
         clientTicks(1);
         assertSame(presets, MC.screen);

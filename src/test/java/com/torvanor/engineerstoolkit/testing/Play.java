@@ -185,6 +185,15 @@ public final class Play {
         return GadgetFeedbackOverlay.lastReport().stream().map(Play::key).toList();
     }
 
+    /** The client leaves the world for a tick, which drops its last report, so the next one read is new. */
+    public static void forgetReport() {
+        Minecraft client = Minecraft.getInstance();
+        var level = client.level;
+        client.level = null;
+        clientTicks(1);
+        client.level = level;
+    }
+
     /** Changes the settings of the profile stored in the gadget in hand, as an older copy would hold them. */
     public static void editStored(ServerPlayer player, Consumer<CompoundTag> edit) {
         ItemStack gadget = player.getMainHandItem();
