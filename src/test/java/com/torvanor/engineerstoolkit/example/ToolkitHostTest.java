@@ -9,6 +9,8 @@ import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,11 @@ class ToolkitHostTest {
         assertEquals(Set.of("configuration_gadget", "multiblock_builder", "spawn_blocker", "mob_dna", "all_mob_dna"),
                 ids(BuiltInRegistries.ITEM.keySet()));
         assertEquals(Set.of("spawn_blocker"), ids(BuiltInRegistries.BLOCK.keySet()));
+        assertEquals(Set.of("spawn_blocker"), ids(BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet()));
+        var tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse("engineerstoolkit:engineers_toolkit"));
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false, null));
+        assertEquals(List.of("configuration_gadget", "multiblock_builder", "spawn_blocker", "mob_dna", "all_mob_dna"),
+                tab.getDisplayItems().stream().map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()).toList());
         assertEquals(Set.of("configuration_presets", "spawn_blocker"), ids(BuiltInRegistries.MENU.keySet()));
         assertEquals(Set.of("reset_spawn_blocker"), ids(BuiltInRegistries.RECIPE_SERIALIZER.keySet()));
         assertEquals(Set.of("edit_preset", "gadget_feedback", "builder_catalog", "builder_action", "builder_result",
