@@ -31,6 +31,7 @@ public final class ToolkitGuideScreen extends Screen {
     private final List<Button> entries = new ArrayList<>();
     private EditBox search;
     private Button back;
+    private Button index;
 
     private int left, top, panelWidth, panelHeight, navWidth, listTop, bottom;
     private int textLeft, textTop, textWidth, firstEntry, firstLine, visibleLines;
@@ -118,7 +119,7 @@ public final class ToolkitGuideScreen extends Screen {
             updateArticle();
             refreshEntries();
         }).bounds(left + 12, bottom + 7, 78, 20).build());
-        addRenderableWidget(Button.builder(Component.translatable("screen.engineerstoolkit.guide.index"), button -> {
+        index = addRenderableWidget(Button.builder(Component.translatable("screen.engineerstoolkit.guide.index"), button -> {
             group = "";
             showIndex = true;
             search.setValue("");
@@ -280,7 +281,13 @@ public final class ToolkitGuideScreen extends Screen {
                 return true;
             }
         }
-        return super.mouseClicked(x, y, button);
+        boolean handled = super.mouseClicked(x, y, button);
+        // The click focuses the pressed button after its action, so the focus the Index button
+        // gave the search box is handed back to it here.
+        if (handled && getFocused() == index) {
+            setFocused(search);
+        }
+        return handled;
     }
 
     private void dragRail(double y) {

@@ -287,6 +287,11 @@ class GuideTest {
         assertFalse(shown(0, 0).contains(page("mod_pneumaticcraft")));
         MC.screen.mouseScrolled(30, 150, 0, -1);
         assertTrue(shown(0, 0).contains(page("mod_pneumaticcraft")));
+        // Index leaves the search box focused, so typing searches at once.
+        press(text("screen.engineerstoolkit.guide.index"));
+        for (char c : "pip".toCharArray()) typeOnScreen(c);
+        List<String> found = shown(0, 0);
+        assertTrue(found.contains(page("pipez")) && !found.contains(page("mods")), found::toString);
         press(text("screen.engineerstoolkit.guide.close"));
         assertNull(MC.screen);
     }
