@@ -79,8 +79,9 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
                 button -> minecraft.setScreen(new GadgetReportScreen(this, GadgetFeedbackOverlay.lastReport())))
                 .bounds(leftPos + imageWidth / 2 - 39, bottom + 7, 78, 20).build());
         lastReport.setTooltip(Tooltip.create(Component.translatable(TEXT + "last_report_help")));
-        // Cleared so refresh fills the freshly built widgets.
-        observedStack = ItemStack.EMPTY;
+        // Cleared so refresh fills the freshly built widgets. The shown stack is kept, so a
+        // pending slot switch stays locked until a new synced stack arrives.
+        editingSlot = -1;
         refresh();
         if (draft != null) {
             name.setValue(draft);
@@ -100,6 +101,7 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
         if (stack == observedStack && editingSlot >= 0) {
             return;
         }
+        switching &= stack == observedStack;
         observedStack = stack;
         valid = stack.is(EngineersToolkit.CONFIGURATION_GADGET.get());
         try {
@@ -112,7 +114,6 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
                     editingSlot = selected;
                     name.setValue(ConfigurationPresets.customName(stack, selected));
                 }
-                switching = false;
                 preview.clear();
                 firstLine = 0;
                 if (!compact) {

@@ -28,7 +28,7 @@ public final class GadgetFeedbackOverlay {
     /** Empty reports clear immediately; non-empty reports remain until their configured time elapses. */
     public static void show(List<Component> report) {
         issues = List.copyOf(report);
-        if (!report.isEmpty()) lastReport = report.stream().map(Component::copy).toList();
+        if (!report.isEmpty()) lastReport = report.stream().<Component>map(Component::copy).toList();
         // Seconds to ticks, e.g. 5 s → 100 ticks. duration keeps the start value for paging and
         // fade.
         duration = ticks = report.isEmpty() ? 0
@@ -50,7 +50,7 @@ public final class GadgetFeedbackOverlay {
     public static boolean hasLastReport() { return !lastReport.isEmpty(); }
 
     public static List<Component> lastReport() {
-        return lastReport.stream().map(Component::copy).toList();
+        return lastReport.stream().<Component>map(Component::copy).toList();
     }
 
     public static void render(RenderGuiEvent.Post event) {

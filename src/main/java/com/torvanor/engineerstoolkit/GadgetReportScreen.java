@@ -34,7 +34,7 @@ public final class GadgetReportScreen extends Screen {
         this.parent = parent;
         // Each entry is copied into an unmodifiable list, so later edits to the caller's list do
         // not reach this screen.
-        this.report = report.stream().map(Component::copy).toList();
+        this.report = report.stream().<Component>map(Component::copy).toList();
     }
 
     @Override

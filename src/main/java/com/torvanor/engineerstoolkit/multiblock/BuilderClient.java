@@ -55,8 +55,10 @@ public final class BuilderClient {
     static void requestMaterials(MultiblockDefinition definition) {
         Minecraft mc = Minecraft.getInstance();
         // Requests are throttled to one per 20 player ticks. Resetting materialTick to 0 on a
-        // world change lets the next request go out at once.
-        if (definition == null || mc.player == null || mc.player.tickCount - materialTick < 20) return;
+        // world change, or a tick count below it (a respawned player), lets the next request go
+        // out at once.
+        if (definition == null || mc.player == null
+                || mc.player.tickCount >= materialTick && mc.player.tickCount - materialTick < 20) return;
         materialTick = mc.player.tickCount;
         PacketDistributor.sendToServer(new BuilderNetwork.ActionPayload(3, hand.ordinal(), definition.id().toString(), definition.stamp(), origin, rotation, autoForm, definition.configuration() == null ? new CompoundTag() : definition.configuration().save()));
     }

@@ -332,13 +332,16 @@ public final class DnaFilterItem extends Item {
             return settings;
         }
 
+        // Built before the message, so a full list gets no added message.
+        final SpawnSettings added = settings.withMob(id, true);
+
         SpawnMessages.tell(
             player,
             "mob_added",
             name(id)
         );
 
-        return settings.withMob(id, true);
+        return added;
     }
 
     @SubscribeEvent

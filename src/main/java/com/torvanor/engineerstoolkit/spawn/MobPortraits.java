@@ -68,10 +68,10 @@ public final class MobPortraits {
         if (!rendered) {
           try { graphics.disableScissor(); } catch (IllegalStateException ignored) {}
         }
-        // Restores the shadow flag and the flat-item lighting changed by entity rendering, whether
-        // or not rendering succeeded.
+        // Restores the shadow flag and the GUI's usual 3D-item lighting changed by entity
+        // rendering, whether or not rendering succeeded.
         mc.getEntityRenderDispatcher().setRenderShadow(true);
-        Lighting.setupForFlatItems();
+        Lighting.setupFor3DItems();
       }
       if (rendered) return;
     }

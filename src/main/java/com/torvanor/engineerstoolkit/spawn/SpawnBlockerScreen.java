@@ -298,10 +298,11 @@ public final class SpawnBlockerScreen extends AbstractContainerScreen<SpawnBlock
             int r = Integer.parseInt(radius.getValue()), low = Integer.parseInt(bottom.getValue()),
                 high = Integer.parseInt(top.getValue());
             // Radius must be 3 to 32 and bottom may not exceed top. Both must lie inside the
-            // stored minY..maxY. Out-of-range values reuse the parse-failure path so there is one
+            // sliders' height range (the stored minY..maxY, or the build height when that is
+            // missing). Out-of-range values reuse the parse-failure path so there is one
             // error message.
             if (r < 3 || r > 32 || low > high
-                    || low < menu.clientData.getInt("minY") || high > menu.clientData.getInt("maxY")) {
+                    || low < bottomSlider.min || high > bottomSlider.max) {
                 throw new NumberFormatException();
             }
             PacketDistributor.sendToServer(new SpawnNetwork.Action(menu.containerId, 2,

@@ -34,6 +34,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -438,6 +439,15 @@ class MultiblockBuilderTest {
         assertEquals(13, stored(grid));
         assertEquals(1, player.getInventory().countItem(Blocks.STONE.asItem()));
         assertEquals(Component.translatable("builder.engineerstoolkit.manual_form"), lastMessage());
+        // After a respawn in the same level the new player's tick count starts at 0; its asks still go out.
+        for (int i = 0; i < 10; i++) host.server().tickServer();
+        LocalPlayer before = mc.player;
+        mc.player = new LocalPlayer(mc.level, player.getUUID(), "Engineer");
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, before.getMainHandItem().copy());
+        tick();
+        List<String> shown = hud();
+        mc.player = before;
+        assertTrue(shown.contains(stoneName + "  13 / 2"), shown.toString());
         host.level().setBlock(point, Blocks.AIR.defaultBlockState(), 3);
     }
 

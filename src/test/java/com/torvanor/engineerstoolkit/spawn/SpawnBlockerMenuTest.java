@@ -221,6 +221,9 @@ class SpawnBlockerMenuTest {
         type(top, "50");
         press("apply");
         assertEquals(Shape.SPHERE, blocker.settings().shape(), "bottom above top");
+        // With no stored height range the check uses the sliders' range, as they do.
+        screen().getMenu().clientData.remove("minY");
+        screen().getMenu().clientData.remove("maxY");
         type(bottom, "50");
         type(top, "100");
         press("confirm");

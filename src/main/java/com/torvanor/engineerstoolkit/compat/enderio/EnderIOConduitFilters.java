@@ -295,7 +295,7 @@ final class EnderIOConduitFilters {
             List<ItemStack> next = copy(planned);
             List<Change> additions = new ArrayList<>();
             List<Return> refunds = new ArrayList<>();
-            int newItems = 0;
+            int newItems = 0, newSkips = 0;
             boolean complete = true;
             for (Tag value : requests) {
                 CompoundTag request = (CompoundTag) value;
@@ -314,7 +314,7 @@ final class EnderIOConduitFilters {
                             break;
                         }
                     if (selected < 0) {
-                        skipped++;
+                        newSkips++;
                         complete = false;
                         GadgetFeedback.missing(requestedItem(request));
                         continue;
@@ -336,6 +336,7 @@ final class EnderIOConduitFilters {
             changes.addAll(additions);
             returned.addAll(refunds);
             installed += newItems;
+            skipped += newSkips;
             return complete;
         }
         /**

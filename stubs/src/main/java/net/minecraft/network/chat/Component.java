@@ -9,8 +9,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 
 /**
  * A piece of text: contents, a style and appended siblings. Every component is a MutableComponent.
- * To fit the mod's calls, copy() is typed Component (so a stream of copies collects to a
- * List&lt;Component&gt;), and so the changing methods (append, withStyle) can be called on any Component.
+ * To fit the mod's calls, the changing methods (append, withStyle) can be called on any Component.
  */
 public interface Component extends FormattedText {
     ComponentContents getContents();
@@ -44,7 +43,7 @@ public interface Component extends FormattedText {
     }
 
     /** Same contents and style, with copies of the siblings. */
-    default Component copy() {
+    default MutableComponent copy() {
         MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
         for (Component sibling : getSiblings()) {
             copy.append(sibling.copy());

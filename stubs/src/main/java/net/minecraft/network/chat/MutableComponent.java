@@ -39,11 +39,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent copy() {
-        return (MutableComponent) Component.super.copy();
-    }
-
-    @Override
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
