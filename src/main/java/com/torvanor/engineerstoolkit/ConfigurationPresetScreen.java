@@ -209,20 +209,20 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
         ToolkitGuiTheme.frame(graphics, font, title, leftPos, topPos, imageWidth, imageHeight);
         if (imageHeight >= 290) {
             graphics.drawString(font, Component.translatable(TEXT + "saved"), leftPos + 14, topPos + 46,
-                    -3304092, false);
+                    ToolkitGuiTheme.COPPER, false);
         }
         Component label = Component.translatable(valid ? TEXT + "name"
                 : "message.engineerstoolkit.configuration_gadget.invalid");
-        graphics.drawString(font, label, leftPos + 14, bottom - 43, -6311233, false);
+        graphics.drawString(font, label, leftPos + 14, bottom - 43, ToolkitGuiTheme.MUTED, false);
 
         if (!compact && valid && editingSlot >= 0) {
             int x = leftPos + navWidth + 30;
             int y = topPos + 66;
             int end = bottom - 52;
-            graphics.fill(x - 9, topPos + 42, x - 8, end, -14996164);
+            graphics.fill(x - 9, topPos + 42, x - 8, end, ToolkitGuiTheme.PANEL);
             Component heading = ConfigurationPresets.name(menu.gadget(), editingSlot);
             graphics.drawString(font, font.plainSubstrByWidth(heading.getString(),
-                    imageWidth - navWidth - 48), x, topPos + 44, -3304092, false);
+                    imageWidth - navWidth - 48), x, topPos + 44, ToolkitGuiTheme.COPPER, false);
             graphics.enableScissor(x, y, leftPos + imageWidth - 12, end);
             // Lines are 12 px apart and at least one is drawn. A 120 px area shows 10 lines.
             int visible = Math.max(1, (end - y) / 12);
@@ -230,7 +230,7 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
             // count is known.
             firstLine = Math.clamp(firstLine, 0, Math.max(0, preview.size() - visible));
             for (int i = 0; i < visible && firstLine + i < preview.size(); i++) {
-                graphics.drawString(font, preview.get(firstLine + i), x, y + i * 12, -1709073, false);
+                graphics.drawString(font, preview.get(firstLine + i), x, y + i * 12, ToolkitGuiTheme.TEXT, false);
             }
             graphics.disableScissor();
             if (preview.size() > visible) {
@@ -240,9 +240,9 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
                 int thumb = Math.max(8, height * visible / preview.size());
                 int offset = (height - thumb) * firstLine / (preview.size() - visible);
                 graphics.fill(leftPos + imageWidth - 11, y, leftPos + imageWidth - 8, y + height,
-                        -14996164);
+                        ToolkitGuiTheme.PANEL);
                 graphics.fill(leftPos + imageWidth - 11, y + offset,
-                        leftPos + imageWidth - 8, y + offset + thumb, -3304092);
+                        leftPos + imageWidth - 8, y + offset + thumb, ToolkitGuiTheme.COPPER);
             }
         }
     }

@@ -83,14 +83,14 @@ public final class GadgetFeedbackOverlay {
         int height = 28 + count * lineHeight;
         float opacity = ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.get() / 100f;
         if (opacity > 0f)
-            graphics.fill(x, y, x + width, y + height, color(0xFF101C27, fade * opacity));
-        graphics.fill(x, y, x + 2, y + height, color(0xFFCD9564, fade));
+            graphics.fill(x, y, x + width, y + height, color(ToolkitGuiTheme.INK, fade * opacity));
+        graphics.fill(x, y, x + 2, y + height, color(ToolkitGuiTheme.COPPER, fade));
         var title = (Component) Component.translatable(GadgetFeedback.TEXT + "title");
         if (pages > 1) title = title.copy().append(" " + (page + 1) + "/" + pages);
-        graphics.drawString(font, title, x + 8, y + 7, color(0xFFCD9564, fade), false);
+        graphics.drawString(font, title, x + 8, y + 7, color(ToolkitGuiTheme.COPPER, fade), false);
         for (int i = 0; i < count; i++)
             graphics.drawString(font, lines.get(start + i), x + 8, y + 21 + i * lineHeight,
-                    color(0xFFE5EBEF, fade), false);
+                    color(ToolkitGuiTheme.TEXT, fade), false);
     }
 
     /** Draws the same panel for a report without expiry, cycling its pages over each configured display period. */
@@ -109,14 +109,14 @@ public final class GadgetFeedbackOverlay {
         int start = page * visible; int count = Math.min(visible, lines.size() - start);
         int height = 28 + count * lineHeight;
         float opacity = ToolkitClientConfig.REPORT_BACKGROUND_OPACITY.get() / 100f;
-        if (opacity > 0f) graphics.fill(x, y, x + width, y + height, color(0xFF101C27, opacity));
-        graphics.fill(x, y, x + 2, y + height, 0xFFCD9564);
+        if (opacity > 0f) graphics.fill(x, y, x + width, y + height, color(ToolkitGuiTheme.INK, opacity));
+        graphics.fill(x, y, x + 2, y + height, ToolkitGuiTheme.COPPER);
         var header = title.copy();
         if (pages > 1) header = header.copy().append(" " + (page + 1) + "/" + pages);
         // The header is clipped to its first wrapped line so it never spills into the body.
-        graphics.drawString(font, font.split(header, width - 16).getFirst(), x + 8, y + 7, 0xFFCD9564, false);
+        graphics.drawString(font, font.split(header, width - 16).getFirst(), x + 8, y + 7, ToolkitGuiTheme.COPPER, false);
         for (int i = 0; i < count; i++)
-            graphics.drawString(font, lines.get(start + i), x + 8, y + 21 + i * lineHeight, 0xFFE5EBEF, false);
+            graphics.drawString(font, lines.get(start + i), x + 8, y + 21 + i * lineHeight, ToolkitGuiTheme.TEXT, false);
     }
 
     private static int color(int rgb, float opacity) {

@@ -73,11 +73,11 @@ public final class GadgetReportScreen extends Screen {
         ToolkitGuiTheme.frame(graphics, font, title, left, top, panelWidth, panelHeight);
         graphics.drawString(font, Component.translatable(
                 "screen.engineerstoolkit.report.subtitle"), left + 14, top + 44,
-                0xFFCD9564, false);
+                ToolkitGuiTheme.COPPER, false);
         graphics.enableScissor(left + 14, textTop, left + panelWidth - 14, bottom - 7);
         for (int i = 0; i < visibleLines && firstLine + i < lines.size(); i++) {
             graphics.drawString(font, lines.get(firstLine + i),
-                    left + 14, textTop + i * 12, 0xFFE5EBEF, false);
+                    left + 14, textTop + i * 12, ToolkitGuiTheme.TEXT, false);
         }
         graphics.disableScissor();
         if (lines.size() > visibleLines) {
@@ -89,9 +89,9 @@ public final class GadgetReportScreen extends Screen {
             // runs from 0 at the top to trackHeight - thumbHeight at the last page.
             int offset = (trackHeight - thumbHeight) * firstLine / (lines.size() - visibleLines);
             graphics.fill(left + panelWidth - 11, textTop,
-                    left + panelWidth - 8, textTop + trackHeight, 0xFF1B2D3C);
+                    left + panelWidth - 8, textTop + trackHeight, ToolkitGuiTheme.PANEL);
             graphics.fill(left + panelWidth - 11, textTop + offset,
-                    left + panelWidth - 8, textTop + offset + thumbHeight, 0xFFCD9564);
+                    left + panelWidth - 8, textTop + offset + thumbHeight, ToolkitGuiTheme.COPPER);
         }
     }
 
