@@ -20,10 +20,12 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Name and preview editor for the Configuration Gadget's presets. */
 public class ConfigurationPresetScreen extends AbstractContainerScreen<ConfigurationPresetMenu> {
     private static final String TEXT = "screen.engineerstoolkit.presets.";
-    private final Button[] slots = new Button[5];
+    private final Button[] slots = new Button[ConfigurationPresets.COUNT];
     private EditBox name;
     private Button save;
     private Button lastReport;
@@ -66,7 +68,7 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
         }
         name = addRenderableWidget(new EditBox(font, leftPos + 14, bottom - 30, imageWidth - 102, 20,
                 Component.translatable(TEXT + "name")));
-        name.setMaxLength(48);
+        name.setMaxLength(ConfigurationPresets.MAX_NAME_LENGTH);
         save = addRenderableWidget(Button.builder(Component.translatable(TEXT + "save"),
                 button -> submit(editingSlot))
                 .bounds(leftPos + imageWidth - 78, bottom - 30, 64, 20).build());
@@ -180,13 +182,13 @@ public class ConfigurationPresetScreen extends AbstractContainerScreen<Configura
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        // While the name box has focus, 257 and 335 submit and 258 keeps the screen's default
-        // handling. All other keys except 256 go only to the box, so typed characters never reach
-        // the screen's own bindings.
-        if (name.isFocused() && key != 256) {
-            if (key == 257 || key == 335) {
+        // While the name box has focus, Enter and keypad Enter submit and Tab keeps the screen's
+        // default handling. All other keys except Escape go only to the box, so typed characters
+        // never reach the screen's own bindings.
+        if (name.isFocused() && key != GLFW.GLFW_KEY_ESCAPE) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 submit(editingSlot);
-            } else if (key == 258) {
+            } else if (key == GLFW.GLFW_KEY_TAB) {
                 return super.keyPressed(key, scanCode, modifiers);
             } else {
                 name.keyPressed(key, scanCode, modifiers);
