@@ -1,5 +1,7 @@
 package com.torvanor.engineerstoolkit;
 
+import com.torvanor.engineerstoolkit.compat.ConfigurationPresets;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -18,7 +20,7 @@ public record PresetEditPayload(int containerId, int expectedSlot, int targetSlo
             ByteBufCodecs.VAR_INT, PresetEditPayload::containerId,
             ByteBufCodecs.VAR_INT, PresetEditPayload::expectedSlot,
             ByteBufCodecs.VAR_INT, PresetEditPayload::targetSlot,
-            ByteBufCodecs.stringUtf8(48), PresetEditPayload::name,
+            ByteBufCodecs.stringUtf8(ConfigurationPresets.MAX_NAME_LENGTH), PresetEditPayload::name,
             PresetEditPayload::new);
 
     @Override
