@@ -37,9 +37,9 @@ public class ConfigurationPresetMenu extends AbstractContainerMenu {
         this.hand = hand;
         this.boundStack = owner.getItemInHand(hand);
 
-        // Main hand uses the selected hotbar index; 40 is the offhand index in the player
+        // Main hand uses the selected hotbar index; the offhand has its own index in the player
         // inventory.
-        var handSlot = hand == InteractionHand.MAIN_HAND ? inventory.selected : 40;
+        var handSlot = hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND;
         addLockedSlot(inventory, handSlot);
     }
 
