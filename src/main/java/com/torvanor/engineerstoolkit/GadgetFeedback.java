@@ -30,12 +30,12 @@ public final class GadgetFeedback implements AutoCloseable {
         return new GadgetFeedback();
     }
 
-    /** Records an issue on the active collector, if any, skipping duplicates and stopping at 64 entries. */
+    /** Records an issue on the active collector, if any, skipping duplicates and stopping at the payload's cap. */
     public static void issue(Component message) {
         var current = CURRENT.get();
         // Duplicates are found by Component equality. A copy is stored, so later changes to the
         // caller's component do not alter the report.
-        if (current != null && current.issues.size() < 64 && !current.issues.contains(message))
+        if (current != null && current.issues.size() < GadgetFeedbackPayload.MAX_ISSUES && !current.issues.contains(message))
             current.issues.add(message.copy());
     }
 
