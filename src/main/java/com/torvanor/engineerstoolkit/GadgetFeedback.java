@@ -51,7 +51,7 @@ public final class GadgetFeedback implements AutoCloseable {
     /**
      * Returns copies, so callers cannot mutate the collected issues.
      */
-    public List<Component> issues() { return issues.stream().map(Component::copy).map(Component.class::cast).toList(); }
+    public List<Component> issues() { return issues.stream().<Component>map(Component::copy).toList(); }
 
     /** Sends the collected issues, or an empty report and the success message when there are none. */
     public void finish(Player player, Component success) {

@@ -85,7 +85,7 @@ public final class GadgetFeedbackOverlay {
         if (opacity > 0f)
             graphics.fill(x, y, x + width, y + height, color(ToolkitGuiTheme.INK, fade * opacity));
         graphics.fill(x, y, x + 2, y + height, color(ToolkitGuiTheme.COPPER, fade));
-        var title = (Component) Component.translatable(GadgetFeedback.TEXT + "title");
+        var title = Component.translatable(GadgetFeedback.TEXT + "title");
         if (pages > 1) title = title.copy().append(" " + (page + 1) + "/" + pages);
         graphics.drawString(font, title, x + 8, y + 7, color(ToolkitGuiTheme.COPPER, fade), false);
         for (int i = 0; i < count; i++)

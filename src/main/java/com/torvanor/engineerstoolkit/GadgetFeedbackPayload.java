@@ -51,7 +51,7 @@ public record GadgetFeedbackPayload(List<Component> issues) implements CustomPac
         }
         // This stores an unmodifiable list of copies, so later edits to the caller's components
         // never reach the payload.
-        issues = issues.stream().map(Component::copy).map(Component.class::cast).toList();
+        issues = issues.stream().<Component>map(Component::copy).toList();
     }
 
     @Override
