@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -29,7 +30,7 @@ public final class InventoryReturns {
             plannedPlayerInventory.set(consumedSlot, remainder);
             return ItemStack.EMPTY;
         }
-        for (int slot = 0; slot < Math.min(36, plannedPlayerInventory.size()); slot++) {
+        for (int slot = 0; slot < Math.min(Inventory.INVENTORY_SIZE, plannedPlayerInventory.size()); slot++) {
             ItemStack target = plannedPlayerInventory.get(slot);
             if (target.isEmpty() || !ItemStack.isSameItemSameComponents(target, remainder)) {
                 continue;
@@ -43,7 +44,7 @@ public final class InventoryReturns {
                 return ItemStack.EMPTY;
             }
         }
-        for (int slot = 0; slot < Math.min(36, plannedPlayerInventory.size()); slot++) {
+        for (int slot = 0; slot < Math.min(Inventory.INVENTORY_SIZE, plannedPlayerInventory.size()); slot++) {
             if (plannedPlayerInventory.get(slot).isEmpty()) {
                 // The whole remainder goes into the first empty slot.
                 plannedPlayerInventory.set(slot, remainder);
