@@ -17,6 +17,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -162,12 +163,12 @@ public final class NbtSettingsAdapter implements ConfigurationAdapter {
             }
             throw failure;
         }
-        // Persist the change, refresh capabilities and notify clients; flag 2 sends the update to
-        // clients only.
+        // Persist the change, refresh capabilities and notify clients; UPDATE_CLIENTS sends the
+        // update to clients only.
         target.setChanged();
         target.invalidateCapabilities();
         BlockState state = target.getBlockState();
-        context.getLevel().sendBlockUpdated(target.getBlockPos(), state, state, 2);
+        context.getLevel().sendBlockUpdated(target.getBlockPos(), state, state, Block.UPDATE_CLIENTS);
     }
 
     private BlockEntity target(UseOnContext context) {
