@@ -31,6 +31,7 @@ import mob_grinding_utils.tile.TileEntityXPTap;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -175,11 +176,10 @@ public final class MguAdapter implements ConfigurationAdapter {
 		List<Slot> slots = slots(context.getLevel().getBlockEntity(context.getClickedPos()));
 		for (String key : schema.getAllKeys()) {
 			if (tag.get(key).getId() != schema.get(key).getId()) throw ConfigurationException.invalid();
-			// Tag type 1 is a byte, which holds the booleans; type 8 is a string, which holds only
-			// the device name.
-			if (schema.contains(key, 1)) {
+			// Byte tags hold the booleans; string tags hold only the device name.
+			if (schema.contains(key, Tag.TAG_BYTE)) {
 				if (tag.getByte(key) < 0 || tag.getByte(key) > 1) throw ConfigurationException.invalid();
-			} else if (schema.contains(key, 8)) {
+			} else if (schema.contains(key, Tag.TAG_STRING)) {
 				if (!tag.getString(key).equals(schema.getString(key))) throw ConfigurationException.invalid();
 			} else {
 				int value = tag.getInt(key);
@@ -379,7 +379,7 @@ public final class MguAdapter implements ConfigurationAdapter {
 			}
 			if (key.equals("output")) value = TileEntityXPSolidifier.OutputDirection.values()[payload.getInt(key)].getSerializedName();
 			// This runs last, so every boolean shows On/Off instead of a raw byte.
-			if (payload.contains(key, 1)) value = payload.getBoolean(key) ? "On" : "Off";
+			if (payload.contains(key, Tag.TAG_BYTE)) value = payload.getBoolean(key) ? "On" : "Off";
 			lines.add(label + ": " + value);
 		}
 		// At most 16 lines are returned.
