@@ -125,8 +125,8 @@ public final class LogisticsAdapter implements ConfigurationAdapter {
         // changes the player's stacks in place and a failure must restore both.
         CompoundTag before = n.saveNodeState();
         Inventory inv = c.getPlayer().getInventory();
-        List<ItemStack> inventory = new ArrayList<>();
-        for (int i = 0; i < inv.getContainerSize(); i++) inventory.add(inv.getItem(i).copy());
+        List<ItemStack> inventoryBefore = new ArrayList<>();
+        for (int i = 0; i < inv.getContainerSize(); i++) inventoryBefore.add(inv.getItem(i).copy());
         UpgradeItemSource source = UpgradeItemSources.create(c);
         int missing = 0;
         ItemStack[] funded = new ItemStack[4];
@@ -201,7 +201,7 @@ public final class LogisticsAdapter implements ConfigurationAdapter {
             if (source != null) source.commit();
         } catch (RuntimeException ex) {
             n.loadNodeState(before);
-            for (int i = 0; i < inventory.size(); i++) inv.setItem(i, inventory.get(i));
+            for (int i = 0; i < inventoryBefore.size(); i++) inv.setItem(i, inventoryBefore.get(i));
             if (source != null) source.rollback();
             sync(c, n);
             throw ex;
