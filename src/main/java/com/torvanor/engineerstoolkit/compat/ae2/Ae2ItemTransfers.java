@@ -23,6 +23,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -339,7 +340,7 @@ final class Ae2ItemTransfers {
      */
     private int find(Item item) {
       for (int i = 0; i < plannedPlayer.size(); i++)
-        if ((i < 36 || i == 40) && plannedPlayer.get(i).is(item) && !plannedPlayer.get(i).isEmpty())
+        if ((i < Inventory.INVENTORY_SIZE || i == Inventory.SLOT_OFFHAND) && plannedPlayer.get(i).is(item) && !plannedPlayer.get(i).isEmpty())
           return i;
       return -1;
     }
