@@ -174,17 +174,17 @@ public final class PipezAdapter implements ConfigurationAdapter {
 
     private static void apply(UseOnContext context, PipeBlock pipe, int[] configuration) {
         // First pass sets the flags that should be on, second pass clears the ones that should be off
-        for (boolean disconnect : new boolean[]{true, false}) {
+        for (boolean turnOn : new boolean[]{true, false}) {
             for (var side : Direction.values()) {
                 boolean extracting = (configuration[side.ordinal()] & 1) != 0;
                 boolean disconnected = (configuration[side.ordinal()] & 2) != 0;
                 // Setters are called only when the current flag differs, so sides already in the
                 // target state are not touched.
-                if (extracting == disconnect
+                if (extracting == turnOn
                         && pipe.isExtracting(context.getLevel(), context.getClickedPos(), side) != extracting) {
                     pipe.setExtracting(context.getLevel(), context.getClickedPos(), side, extracting);
                 }
-                if (disconnected == disconnect
+                if (disconnected == turnOn
                         && pipe.isDisconnected(context.getLevel(), context.getClickedPos(), side) != disconnected) {
                     pipe.setDisconnected(context.getLevel(), context.getClickedPos(), side, disconnected);
                 }
