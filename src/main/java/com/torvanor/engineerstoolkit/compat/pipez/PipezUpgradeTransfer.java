@@ -325,8 +325,8 @@ final class PipezUpgradeTransfer {
             UpgradeTileEntity.Distribution.valueOf(saved.getString("Distribution")), UpgradeTileEntity.FilterMode.valueOf(saved.getString("FilterMode")), filters);
     }
 
-    static Plan prepare(UseOnContext context, PipeBlock block, CompoundTag saved, int[] targetToSource, int[] enabled,
-            int[] generation) {
+    static Plan prepare(UseOnContext context, PipeBlock block, CompoundTag saved, int[] targetToSource, int[] configuration,
+            int[] previous) {
         PipeTileEntity existing = block.getTileEntity(context.getLevel(), context.getClickedPos());
         // With no block entity yet, a detached one is built from the block state with HAS_DATA
         // set, only to learn which pipe types this block carries. Every original upgrade is then
@@ -408,7 +408,7 @@ final class PipezUpgradeTransfer {
             Upgrade limit = tier(current);
             if (configs.stream().anyMatch(config -> !config.supportedBy(limit))) {
                 // The available upgrade cannot hold this configuration, so the side keeps its previous state.
-                enabled[side.ordinal()] = generation[side.ordinal()];
+                configuration[side.ordinal()] = previous[side.ordinal()];
                 skipped++;
                 GadgetFeedback.issue(Component.translatable("feedback.engineerstoolkit.pipe_side", side.getName()));
                 continue;
