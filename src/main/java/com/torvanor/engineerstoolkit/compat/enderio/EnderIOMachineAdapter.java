@@ -19,10 +19,12 @@ import java.util.Set;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -137,9 +139,8 @@ public final class EnderIOMachineAdapter implements ConfigurationAdapter {
     }
 
     /**
-     * Tag type 10 is a compound and type 8 is a string. valueOf throws IllegalArgumentException
-     * for an unknown name, and the catch turns that into the same invalid error as a structural
-     * fault.
+     * valueOf throws IllegalArgumentException for an unknown name, and the catch turns that into
+     * the same invalid error as a structural fault.
      */
     private static void validate(CompoundTag settings) {
         if (settings.isEmpty() || !KEYS.containsAll(settings.getAllKeys())) {
@@ -147,7 +148,7 @@ public final class EnderIOMachineAdapter implements ConfigurationAdapter {
         }
         try {
             if (settings.contains("Sides")) {
-                if (!settings.contains("Sides", 10)) {
+                if (!settings.contains("Sides", Tag.TAG_COMPOUND)) {
                     throw ConfigurationException.invalid();
                 }
                 CompoundTag sides = settings.getCompound("Sides");
@@ -155,26 +156,26 @@ public final class EnderIOMachineAdapter implements ConfigurationAdapter {
                     throw ConfigurationException.invalid();
                 }
                 for (String side : SIDE_KEYS) {
-                    if (!sides.contains(side, 8)) {
+                    if (!sides.contains(side, Tag.TAG_STRING)) {
                         throw ConfigurationException.invalid();
                     }
                     IOMode.valueOf(sides.getString(side));
                 }
             }
             if (settings.contains("Redstone")) {
-                if (!settings.contains("Redstone", 8)) {
+                if (!settings.contains("Redstone", Tag.TAG_STRING)) {
                     throw ConfigurationException.invalid();
                 }
                 RedstoneControl.valueOf(settings.getString("Redstone"));
             }
             if (settings.contains("AlloyMode")) {
-                if (!settings.contains("AlloyMode", 8)) {
+                if (!settings.contains("AlloyMode", Tag.TAG_STRING)) {
                     throw ConfigurationException.invalid();
                 }
                 AlloySmelterMode.valueOf(settings.getString("AlloyMode"));
             }
             if (settings.contains("RequestedCapacitor")) {
-                if (!settings.contains("RequestedCapacitor", 10)) {
+                if (!settings.contains("RequestedCapacitor", Tag.TAG_COMPOUND)) {
                     throw ConfigurationException.invalid();
                 }
                 EnderIOCapacitorTransfer.validate(settings.getCompound("RequestedCapacitor"));
@@ -286,14 +287,14 @@ public final class EnderIOMachineAdapter implements ConfigurationAdapter {
     }
 
     /**
-     * Capabilities are invalidated because side handlers depend on IO modes. Flag 3 notifies
+     * Capabilities are invalidated because side handlers depend on IO modes. UPDATE_ALL notifies
      * neighbours and sends the change to clients. Legacy machines also need their own sync.
      */
     private static void sync(BlockEntity tile) {
         tile.setChanged();
         Level level = tile.getLevel();
         level.invalidateCapabilities(tile.getBlockPos());
-        level.sendBlockUpdated(tile.getBlockPos(), tile.getBlockState(), tile.getBlockState(), 3);
+        level.sendBlockUpdated(tile.getBlockPos(), tile.getBlockState(), tile.getBlockState(), Block.UPDATE_ALL);
         if (tile instanceof LegacyMachineBlockEntity legacy) legacy.sync();
     }
 
