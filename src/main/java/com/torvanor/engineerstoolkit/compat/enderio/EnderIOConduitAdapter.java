@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
@@ -296,7 +297,7 @@ public final class EnderIOConduitAdapter implements ConfigurationAdapter {
         bundle.updateModel();
         bundle.getLevel().invalidateCapabilities(bundle.getBlockPos());
         bundle.getLevel().sendBlockUpdated(bundle.getBlockPos(),
-                bundle.getBlockState(), bundle.getBlockState(), 3);
+                bundle.getBlockState(), bundle.getBlockState(), Block.UPDATE_ALL);
         bundle.sync();
     }
 
