@@ -17,6 +17,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.context.UseOnContext;
@@ -110,8 +111,8 @@ public final class MekanismMachineAdapter implements ConfigurationAdapter {
     }
 
     private static CompoundTag extract(IConfigCardAccess access, CompoundTag nativeData) {
-        // Tag type 10 is a compound. Machines with no side configuration cannot be copied.
-        if (!nativeData.contains(SIDES, 10) || nativeData.getCompound(SIDES).isEmpty()) {
+        // Machines with no side configuration cannot be copied.
+        if (!nativeData.contains(SIDES, Tag.TAG_COMPOUND) || nativeData.getCompound(SIDES).isEmpty()) {
             throw new ConfigurationException("message.engineerstoolkit.configuration_gadget.mekanism_no_sides");
         }
 
@@ -218,8 +219,8 @@ public final class MekanismMachineAdapter implements ConfigurationAdapter {
     private static void validate(CompoundTag settings) {
         var allowed = java.util.Set.of(TYPE, SIDES, EJECTOR, REDSTONE, SORTING, UPGRADES);
         if (!allowed.containsAll(settings.getAllKeys())
-            || !settings.contains(TYPE, 8) || !settings.contains(SIDES, 10)
-            || !settings.contains(EJECTOR, 10)) {
+            || !settings.contains(TYPE, Tag.TAG_STRING) || !settings.contains(SIDES, Tag.TAG_COMPOUND)
+            || !settings.contains(EJECTOR, Tag.TAG_COMPOUND)) {
             throw ConfigurationException.invalid();
         }
         var type = ResourceLocation.tryParse(settings.getString(TYPE));
@@ -234,9 +235,8 @@ public final class MekanismMachineAdapter implements ConfigurationAdapter {
             String config = "config" + index;
             String eject = "eject" + index;
             if (!sides.contains(config) && !sides.contains(eject)) continue;
-            // Tag type 11 is an int array. A transmission that has an eject flag but no config
-            // array is rejected.
-            if (!sides.contains(config, 11)) throw ConfigurationException.invalid();
+            // A transmission that has an eject flag but no config array is rejected.
+            if (!sides.contains(config, Tag.TAG_INT_ARRAY)) throw ConfigurationException.invalid();
             // Each entry must be an index into MODES, so 0 to 9.
             validateArray(sides.getIntArray(config), 0, MODES.length - 1);
             validateBoolean(sides, eject);
@@ -253,14 +253,14 @@ public final class MekanismMachineAdapter implements ConfigurationAdapter {
         if (ejector.contains("strict_input")) validateBoolean(ejector, "strict_input");
         if (ejector.contains("color")) validateInt(ejector, "color", 0, EnumColor.values().length - 1);
         if (ejector.contains("input_color")) {
-            if (!ejector.contains("input_color", 11)) throw ConfigurationException.invalid();
+            if (!ejector.contains("input_color", Tag.TAG_INT_ARRAY)) throw ConfigurationException.invalid();
             // Here -1 is also allowed as the lowest value, unlike color.
             validateArray(ejector.getIntArray("input_color"), -1, EnumColor.values().length - 1);
         }
         if (settings.contains(REDSTONE)) validateInt(settings, REDSTONE, 0, CONTROLS.length - 1);
         if (settings.contains(SORTING)) validateBoolean(settings, SORTING);
         if (settings.contains(UPGRADES)) {
-            if (!settings.contains(UPGRADES, 10)) throw ConfigurationException.invalid();
+            if (!settings.contains(UPGRADES, Tag.TAG_COMPOUND)) throw ConfigurationException.invalid();
             MekanismUpgradeTransfer.validate(settings.getCompound(UPGRADES));
         }
     }
@@ -280,8 +280,7 @@ public final class MekanismMachineAdapter implements ConfigurationAdapter {
     }
 
     private static void validateInt(CompoundTag data, String key, int minimum, int maximum) {
-        // Tag type 3 is an int.
-        if (!data.contains(key, 3) || data.getInt(key) < minimum || data.getInt(key) > maximum) {
+        if (!data.contains(key, Tag.TAG_INT) || data.getInt(key) < minimum || data.getInt(key) > maximum) {
             throw ConfigurationException.invalid();
         }
     }
