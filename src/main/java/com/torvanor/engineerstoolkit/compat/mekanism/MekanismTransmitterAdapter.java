@@ -258,7 +258,7 @@ public final class MekanismTransmitterAdapter implements ConfigurationAdapter {
                 if (transmitter instanceof LogisticalTransporterBase baseTransporter
                         && baseTransporter.hasTransmitterNetwork())
                     PathfinderCache.onChanged(new InventoryNetwork[]{
-                            (InventoryNetwork) baseTransporter.getTransmitterNetwork()});
+                            baseTransporter.getTransmitterNetwork()});
             }
         }
         if (transmitter instanceof DiversionTransporter diversion) {
