@@ -18,8 +18,10 @@ import java.util.stream.Collectors;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -69,12 +71,12 @@ final class IndustrialForegoingUpgrades {
 
     /**
      * A tile that is not a machine has capacity 0, so any entry fails. Each value must be a string
-     * tag (type 8) naming an augment whose type equals its key.
+     * tag naming an augment whose type equals its key.
      */
     static void validate(ActiveTile<?> tile, CompoundTag data) {
         int capacity = tile instanceof MachineTile<?> machine ? machine.getAugmentInventory().getSlots() : 0;
         if (data.size() > capacity) throw ConfigurationException.invalid();
-        for (String type : data.getAllKeys()) if (!data.contains(type, 8) || !family(requested(data.getString(type))).equals(type)) throw ConfigurationException.invalid();
+        for (String type : data.getAllKeys()) if (!data.contains(type, Tag.TAG_STRING) || !family(requested(data.getString(type))).equals(type)) throw ConfigurationException.invalid();
     }
 
     static Plan prepare(UseOnContext context, ActiveTile<?> tile, CompoundTag data) {
@@ -128,7 +130,7 @@ final class IndustrialForegoingUpgrades {
                 // A network source must return exactly the requested augment.
                 if (network && !matches(supplied, request)) throw ConfigurationException.invalid();
                 // Only the main inventory and the offhand slot are searched, not armour.
-                if (!network) for (int slot = 0; slot < planned.size(); slot++) if ((slot < 36 || slot == 40) && matches(planned.get(slot), request)) {
+                if (!network) for (int slot = 0; slot < planned.size(); slot++) if ((slot < Inventory.INVENTORY_SIZE || slot == Inventory.SLOT_OFFHAND) && matches(planned.get(slot), request)) {
                     // Shrinking the planned copy reserves the item, so a later request cannot
                     // count the same item.
                     inventorySlot = slot; supplied = planned.get(slot).copyWithCount(1); planned.get(slot).shrink(1); break;
