@@ -59,7 +59,7 @@ public final class IndustrialForegoingAdapter implements ConfigurationAdapter {
     @Override
     public boolean supports(UseOnContext context) {
         if (context.getLevel().getBlockEntity(context.getClickedPos()) instanceof ActiveTile<?> tile
-                && IndustrialForegoingCompatibility.namespace(BuiltInRegistries.BLOCK.getKey(
+                && IndustrialForegoingCompatibility.supportedNamespace(BuiltInRegistries.BLOCK.getKey(
                 tile.getBlockState().getBlock()).getNamespace())) {
             return tile instanceof IndustrialMachineTile<?>
                     || !faces(tile).isEmpty()

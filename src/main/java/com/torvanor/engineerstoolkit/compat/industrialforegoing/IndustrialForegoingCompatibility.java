@@ -17,7 +17,7 @@ public final class IndustrialForegoingCompatibility {
 				.orElse(false);
 	}
 
-	static boolean namespace(String namespace) {
+	static boolean supportedNamespace(String namespace) {
 		// && binds tighter than ||: the base namespace always passes, the souls namespace only at
 		// exactly version 1.10.4.
 		return namespace.equals("industrialforegoing")
