@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -62,7 +63,7 @@ final class DrawerUpgradeFunding {
             for (int slot = 0; slot < available.size(); slot++) {
                 // Only the main inventory 0–35 and the offhand slot 40 are searched; armour slots
                 // 36–39 are never used.
-                if (slot >= 36 && slot != 40) continue;
+                if (slot >= Inventory.INVENTORY_SIZE && slot != Inventory.SLOT_OFFHAND) continue;
                 ItemStack candidate = available.get(slot);
                 if (candidate.isEmpty() || candidate.getItem() != definition.getItem()) continue;
                 request = new Request(slot, candidate.copyWithCount(1), false);
