@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -44,7 +45,7 @@ final class StorageUpgradeFunding {
         // The source may cover part of the count but never a different item or more than asked.
         if(!network.isEmpty()){ if(network.getItem()!=type.getItem() || network.getCount()>count) throw ConfigurationException.invalid(); request.parts.add(new Part(-1,network.copy(),true)); remaining-=network.getCount(); }
         // Main inventory slots and the offhand; armor slots are skipped.
-        for(int i=0;remaining>0&&i<trial.size();i++){ if(i<36||i==40){ ItemStack stack=trial.get(i); if(!stack.isEmpty()&&stack.getItem()==type.getItem()){ int taken=Math.min(remaining,stack.getCount()); request.parts.add(new Part(i,stack.copyWithCount(taken),false)); stack.shrink(taken); remaining-=taken; } } }
+        for(int i=0;remaining>0&&i<trial.size();i++){ if(i<Inventory.INVENTORY_SIZE||i==Inventory.SLOT_OFFHAND){ ItemStack stack=trial.get(i); if(!stack.isEmpty()&&stack.getItem()==type.getItem()){ int taken=Math.min(remaining,stack.getCount()); request.parts.add(new Part(i,stack.copyWithCount(taken),false)); stack.shrink(taken); remaining-=taken; } } }
         // Returns null when the source and slots together fall short.
         if(remaining!=0) return null; for(int i=0;i<planned.size();i++) planned.set(i,trial.get(i)); requests.add(request); return request;
     }
