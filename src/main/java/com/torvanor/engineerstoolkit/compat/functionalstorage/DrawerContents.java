@@ -26,6 +26,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
@@ -215,7 +216,7 @@ final class DrawerContents {
             BlockState state = ender.getBlockState();
             if (state.hasProperty(DrawerBlock.LOCKED)) {
                 context.getLevel().setBlock(ender.getBlockPos(), state.setValue(
-                        DrawerBlock.LOCKED, handlers.get(frequency).isLocked()), 3);
+                        DrawerBlock.LOCKED, handlers.get(frequency).isLocked()), Block.UPDATE_ALL);
             }
             ender.setNeedsUpgradeCache(true);
             return;
