@@ -555,9 +555,9 @@ public final class FunctionalStorageAdapter implements ConfigurationAdapter {
         } catch (RuntimeException failure) {
             if (live) {
                 try {
-                    // Flag 3 sends a block update and syncs clients. The fluid handler is reloaded
+                    // UPDATE_ALL sends a block update and syncs clients. The fluid handler is reloaded
                     // separately from the "fluidHandler" subtag of the snapshot.
-                    context.getLevel().setBlock(drawer.getBlockPos(), state, 3);
+                    context.getLevel().setBlock(drawer.getBlockPos(), state, Block.UPDATE_ALL);
                     drawer.loadWithComponents(before.copy(), provider);
                     refresh(drawer);
                     if (drawer instanceof FluidDrawerTile fluid) {
