@@ -234,7 +234,7 @@ public final class FunctionalStorageAdapter implements ConfigurationAdapter {
                 }
                 if (redstone(stack)) {
                     // A missing slot component is copied as slot 0.
-                    entry.putInt("Slot", (int) stack.getOrDefault(FSAttachments.SLOT, 0));
+                    entry.putInt("Slot", stack.getOrDefault(FSAttachments.SLOT, 0));
                 }
                 upgrades.add(entry);
             }
