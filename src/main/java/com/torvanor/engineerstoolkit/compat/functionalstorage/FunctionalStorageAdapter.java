@@ -386,7 +386,7 @@ public final class FunctionalStorageAdapter implements ConfigurationAdapter {
         // Fluid contents are snapshotted because recalculateUpgrades can change the fluid handler.
         // The snapshot is written back at the end whether or not the trial is kept.
         CompoundTag fluidBefore = probe instanceof FluidDrawerTile fluid ? fluid.getFluidHandler().serializeNBT(context.getLevel().registryAccess()).copy() : null;
-        float capacity = probe.getStorageMultiplier();
+        float multiplierBefore = probe.getStorageMultiplier();
         handler.setStackInSlot(slot, ItemStack.EMPTY);
         boolean accepted = handler.isItemValid(slot, stack) && handler.insertItem(slot, stack.copy(), false).isEmpty();
         probe.recalculateUpgrades();
@@ -410,7 +410,7 @@ public final class FunctionalStorageAdapter implements ConfigurationAdapter {
         }
         // For example, replacing a diamond upgrade with a copper one lowers the multiplier and is
         // refused. An iron_downgrade may lower it, but only when every stored amount still fits.
-        boolean valid = accepted && contentsFit && (requestedDowngrade || probe.getStorageMultiplier() >= capacity);
+        boolean valid = accepted && contentsFit && (requestedDowngrade || probe.getStorageMultiplier() >= multiplierBefore);
         if (!valid) {
             handler.setStackInSlot(slot, old);
             probe.recalculateUpgrades();
