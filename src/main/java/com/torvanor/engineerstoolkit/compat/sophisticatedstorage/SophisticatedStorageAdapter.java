@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.p3pp3rf1y.sophisticatedcore.common.gui.SortBy;
@@ -717,7 +718,7 @@ public final class SophisticatedStorageAdapter implements ConfigurationAdapter {
             be.setChanged();
             be.setUpdateBlockRender();
             be.invalidateCapabilities();
-            context.getLevel().sendBlockUpdated(be.getBlockPos(), be.getBlockState(), be.getBlockState(), 3);
+            context.getLevel().sendBlockUpdated(be.getBlockPos(), be.getBlockState(), be.getBlockState(), Block.UPDATE_ALL);
         }
         outOfRange |= funding.outOfRange();
         // Funding is committed last, after all live changes and block updates have succeeded.
@@ -848,9 +849,9 @@ public final class SophisticatedStorageAdapter implements ConfigurationAdapter {
         }
         for (int index = 0; index < saved.size(); index++) {
             Saved part = saved.get(index);
-            // Flag 2 sends the change to clients, and 16 skips neighbour shape updates while the
-            // blocks are swapped.
-            context.getLevel().setBlock(part.pos, part.state, 2 | 16);
+            // UPDATE_CLIENTS sends the change to clients, and UPDATE_KNOWN_SHAPE skips neighbour
+            // shape updates while the blocks are swapped.
+            context.getLevel().setBlock(part.pos, part.state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             context.getLevel().setBlockEntity(originals.get(index));
         }
         for (StorageBlockEntity original : originals) {
@@ -862,7 +863,7 @@ public final class SophisticatedStorageAdapter implements ConfigurationAdapter {
             original.setUpdateBlockRender();
             original.invalidateCapabilities();
             context.getLevel().sendBlockUpdated(original.getBlockPos(), original.getBlockState(),
-                    original.getBlockState(), 3);
+                    original.getBlockState(), Block.UPDATE_ALL);
         }
     }
 }
