@@ -257,7 +257,7 @@ public final class SophisticatedStorageAdapter implements ConfigurationAdapter {
             }
             CompoundTag entry = new CompoundTag();
             entry.putString("Item", key.toString());
-            IUpgradeWrapper wrapper = (IUpgradeWrapper) handler.getSlotWrappers().get(slot);
+            IUpgradeWrapper wrapper = handler.getSlotWrappers().get(slot);
             if (wrapper == null) {
                 throw ConfigurationException.invalid();
             }
