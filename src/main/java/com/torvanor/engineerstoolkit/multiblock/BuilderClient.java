@@ -23,6 +23,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -91,9 +92,8 @@ public final class BuilderClient {
     }
 
     private static void open(CompoundTag tag) {
-        // A catalog of more than 256 structures is ignored entirely. Tag type 10 is the compound
-        // type.
-        Minecraft mc = Minecraft.getInstance(); if (mc.level == null || mc.player == null) return; ListTag list = tag.getList("structures", 10); if (list.size() > 256) return;
+        // A catalog of more than 256 structures is ignored entirely.
+        Minecraft mc = Minecraft.getInstance(); if (mc.level == null || mc.player == null) return; ListTag list = tag.getList("structures", Tag.TAG_COMPOUND); if (list.size() > MultiblockCatalog.MAX_STRUCTURES) return;
         List<MultiblockDefinition> next = new ArrayList<>();
         // Bad entries are logged and skipped, and the rest of the catalog is still used.
         for (Tag entry : list) try { next.add(MultiblockDefinition.load((CompoundTag) entry)); } catch (RuntimeException ex) { LogUtils.getLogger().warn("Invalid server Builder definition", ex); }
@@ -157,7 +157,7 @@ public final class BuilderClient {
      */
     static int available(Item item) { LocalPlayer player = Minecraft.getInstance().player; if (player == null) return 0; if (player.isCreative()) return Integer.MAX_VALUE; int n = 0;
         // Main inventory slots plus the offhand slot; armor slots are skipped.
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) { if (slot >= 36 && slot != 40) continue; var stack = player.getInventory().getItem(slot); if (stack.is(item) && stack.isComponentsPatchEmpty()) n += stack.getCount(); }
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) { if (slot >= Inventory.INVENTORY_SIZE && slot != Inventory.SLOT_OFFHAND) continue; var stack = player.getInventory().getItem(slot); if (stack.is(item) && stack.isComponentsPatchEmpty()) n += stack.getCount(); }
         return n; }
 
     static List<BlockPos> obstructions() { ClientLevel level = Minecraft.getInstance().level; if (level == null || selected == null) return List.of();
