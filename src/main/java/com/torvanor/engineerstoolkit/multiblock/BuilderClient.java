@@ -174,7 +174,6 @@ public final class BuilderClient {
         Minecraft mc = Minecraft.getInstance();
         if (!active || selected == null || !holding() || mc.screen != null || mc.options.hideGui) return;
         var g = event.getGuiGraphics();
-        var font = mc.font;
         var lines = new java.util.ArrayList<Component>();
         lines.add(Component.translatable(anchored ? "builder.engineerstoolkit.anchored" : "builder.engineerstoolkit.following"));
         lines.add(frontLabel());
