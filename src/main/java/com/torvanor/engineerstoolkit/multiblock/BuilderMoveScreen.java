@@ -72,7 +72,7 @@ public final class BuilderMoveScreen extends Screen {
             // The origin must lie within 32 blocks of the player. The squared distance from the
             // block centre is compared with 1024.
             valid = minecraft.player != null
-                    && candidate.distToCenterSqr(minecraft.player.position()) <= 32.0 * 32.0;
+                    && candidate.distToCenterSqr(minecraft.player.position()) <= BuilderPlacement.MAX_DISTANCE * BuilderPlacement.MAX_DISTANCE;
             // Invalid input keeps the previous origin.
             if (valid) BuilderClient.origin = candidate;
         } catch (RuntimeException ex) {
@@ -95,7 +95,7 @@ public final class BuilderMoveScreen extends Screen {
         }
         graphics.drawString(this.font, BuilderClient.frontLabel(), left + 12, top + 170, 0xFF9FB2BF, false);
         // Shown while the last parse or range check failed.
-        if (!valid) graphics.drawString(this.font, Component.translatable("builder.engineerstoolkit.move_limit", 32), left + 12, top + 204, 0xFFFF7777, false);
+        if (!valid) graphics.drawString(this.font, Component.translatable("builder.engineerstoolkit.move_limit", BuilderPlacement.MAX_DISTANCE), left + 12, top + 204, 0xFFFF7777, false);
     }
 
     @Override
