@@ -102,7 +102,7 @@ public final class BuilderNetwork {
                 buffer.writeByteArray(payload.bytes);
             },
             buffer -> new CatalogPayload(buffer.readLong(), buffer.readVarInt(), buffer.readVarInt(),
-                buffer.readByteArray(262144)));
+                buffer.readByteArray(CatalogChunks.MAX_BYTES)));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
