@@ -177,8 +177,8 @@ public final class BuilderConfigScreen extends Screen {
 		if (kind == PneumaticBuilderProvider.KIND) {
 			int size = index == 0 ? n : settings.width();
 			int capacity = 6 * (size - 2) * (size - 2);
-			int valves = Math.clamp(index == 3 ? (long) n : settings.count(), 1, capacity);
-			int interfaces = Math.clamp(index == 4 ? (long) n : settings.secondary(), 0, capacity - valves);
+			int valves = Math.clamp(index == 3 ? n : settings.count(), 1, capacity);
+			int interfaces = Math.clamp(index == 4 ? n : settings.secondary(), 0, capacity - valves);
 			settings = new BuilderConfiguration(size, size, size, valves, interfaces, 0, settings.glass(),
 					size == settings.width() ? trim(settings.valves(), valves) : List.of(),
 					size == settings.width() ? trim(settings.interfaces(), interfaces) : List.of(),
