@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -113,7 +114,7 @@ public final class BuilderPlacement {
                     }
                     for (int slot = 0; slot < planned.size() && needed > 0; slot++) {
                         // Only the main inventory and the offhand slot supply materials.
-                        if (slot >= 36 && slot != 40) {
+                        if (slot >= Inventory.INVENTORY_SIZE && slot != Inventory.SLOT_OFFHAND) {
                             continue;
                         }
                         ItemStack stack = planned.get(slot);
