@@ -85,7 +85,7 @@ final class BuilderTemplateImports {
             try {
                 // Matches the 256-entry cap that CatalogChunks.packets enforces when sending the
                 // catalogue.
-                if (catalogue.size() >= 256) {
+                if (catalogue.size() >= MultiblockCatalog.MAX_STRUCTURES) {
                     throw new IllegalArgumentException("Catalogue entry limit reached");
                 }
                 // For example "structures/multiblocks/press.nbt" becomes "multiblocks/press",

@@ -29,7 +29,7 @@ final class CatalogChunks {
     static void clearCache() { CACHE.clear(); }
 
     static List<BuilderNetwork.CatalogPayload> packets(Collection<MultiblockDefinition> definitions, CompoundTag metadata) {
-        if (definitions.size() > 256) {
+        if (definitions.size() > MultiblockCatalog.MAX_STRUCTURES) {
             throw new IllegalArgumentException("Too many catalogue entries");
         }
         List<byte[]> encoded = new ArrayList<>();

@@ -69,7 +69,7 @@ final class ImmersiveBuilderProvider {
 			var id = definitionId(nativeId);
 			// The cap counts entries already in result, so other providers' definitions use up the
 			// same 256 slots.
-			if (result.size() >= 256) break;
+			if (result.size() >= MultiblockCatalog.MAX_STRUCTURES) break;
 			try {
 				// Two native names can share one ID, e.g. "x" and "multiblocks/x". The first in
 				// sorted order is kept and the later one is logged.
