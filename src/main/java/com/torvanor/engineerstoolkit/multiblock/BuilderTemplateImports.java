@@ -154,11 +154,11 @@ final class BuilderTemplateImports {
         // Computed as long; the volume cap is the binding limit, since 65 × 64 × 65 = 270400 is
         // far above 8192.
         long volume = (long) sx * sy * sz;
-        if (sx < 1 || sx > 65 || sy < 1 || sy > 64 || sz < 1 || sz > 65 || volume > 8192L) {
+        if (sx < 1 || sx > 65 || sy < 1 || sy > 64 || sz < 1 || sz > 65 || volume > MultiblockDefinition.MAX_BLOCKS) {
             throw new IllegalArgumentException("Structure exceeds supported dimensions");
         }
         ListTag palette = root.getList("palette", Tag.TAG_COMPOUND);
-        if (palette.isEmpty() || palette.size() > 8192) throw new IllegalArgumentException("Invalid palette");
+        if (palette.isEmpty() || palette.size() > MultiblockDefinition.MAX_BLOCKS) throw new IllegalArgumentException("Invalid palette");
         List<BlockState> states = new ArrayList<>();
         for (Tag raw : palette) {
             CompoundTag cell = (CompoundTag) raw;
