@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 
 /** Splits the structure catalogue into bounded packets and reassembles them on receipt. */
@@ -118,9 +119,8 @@ final class CatalogChunks {
             CompoundTag result = chunks[0].copy();
             ListTag structures = new ListTag();
             for (int i = 1; i < chunks.length; i++) {
-                // Type 10 is a compound tag; a chunk without a definition discards the assembled
-                // transfer.
-                if (!chunks[i].contains("definition", 10)) { chunks = null; return null; }
+                // A chunk without a definition discards the assembled transfer.
+                if (!chunks[i].contains("definition", Tag.TAG_COMPOUND)) { chunks = null; return null; }
                 structures.add(chunks[i].getCompound("definition"));
             }
             result.put("structures", structures);

@@ -171,13 +171,13 @@ public record MultiblockDefinition(ResourceLocation id, String modId, String nam
     }
 
     /**
-     * Reads both the compact form and the older "blocks" list. Tag type 10 is compound. The
+     * Reads both the compact form and the older "blocks" list. The
      * constructor still applies all part and metadata checks.
      */
     public static MultiblockDefinition load(CompoundTag tag) {
         List<Part> parts = new ArrayList<>();
         if (tag.contains("palette")) {
-            ListTag rawPalette = tag.getList("palette", 10);
+            ListTag rawPalette = tag.getList("palette", Tag.TAG_COMPOUND);
             long[] positions = tag.getLongArray("positions");
             int[] states = tag.getIntArray("states");
             // The arrays must be non-empty and equal in length. Unused palette entries are
@@ -198,7 +198,7 @@ public record MultiblockDefinition(ResourceLocation id, String modId, String nam
                 parts.add(new Part(BlockPos.of(positions[i]), palette.get(states[i])));
             }
         } else {
-            ListTag blocks = tag.getList("blocks", 10);
+            ListTag blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
             // An empty list passes here but is rejected by the constructor.
             if (blocks.size() > MAX_BLOCKS) throw new IllegalArgumentException("Structure too large");
             for (Tag raw : blocks) {
