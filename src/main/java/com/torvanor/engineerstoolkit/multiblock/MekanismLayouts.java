@@ -112,7 +112,7 @@ public final class MekanismLayouts {
     MultiblockDefinition cached = CACHE.get(key);
     // Equal keys share one definition instance. A race can build twice, and the later put wins.
     if (cached != null) return cached;
-    Plan plan = new Plan(k, c); MultiblockDefinition definition = plan.build(); CACHE.put(key, definition); return definition;
+    MultiblockDefinition definition = new Plan(k, c).build(); CACHE.put(key, definition); return definition;
   }
 
   public static boolean solarAvailable() { return BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse("mekanismgenerators:advanced_solar_generator")); }
