@@ -230,7 +230,7 @@ public final class BuilderPlacement {
         } catch (RuntimeException exception) {
             if (MekanismLayouts.reviewed(definition)) {
                 try {
-                    MekanismBuilderProvider.clearBlades(level, definition, origin, rotation);
+                    MekanismBuilderProvider.undoInitialize(level, definition, origin, rotation);
                 } catch (RuntimeException cleanup) {
                     LogUtils.getLogger().error("Builder rotor rollback cleanup failed", cleanup);
                 }

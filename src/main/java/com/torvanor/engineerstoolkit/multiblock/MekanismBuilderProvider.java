@@ -78,7 +78,7 @@ final class MekanismBuilderProvider {
 	/**
 	 * Undoes initialize() in reverse order.
 	 */
-	static void clearBlades(ServerLevel level, MultiblockDefinition d, BlockPos origin, int rotation) {
+	static void undoInitialize(ServerLevel level, MultiblockDefinition d, BlockPos origin, int rotation) {
 		setSolarLinks(level, d, origin, rotation, false);
 		setBlades(level, d, origin, rotation, 0);
 	}
