@@ -60,12 +60,12 @@ public final class SpawnBlockerBlock extends BaseEntityBlock {
   }
   @Override protected void neighborChanged(BlockState state, Level level, BlockPos pos,
                                            Block from, BlockPos fromPos, boolean moving) {
-    // The server alone owns POWERED. The state is written only when it changes, and flag 3
+    // The server alone owns POWERED. The state is written only when it changes, and UPDATE_ALL
     // notifies neighbours and sends the change to clients.
     if (level.isClientSide) return;
     boolean powered = level.hasNeighborSignal(pos);
     if (state.getValue(POWERED) != powered) {
-      level.setBlock(pos, state.setValue(POWERED, powered), 3);
+      level.setBlock(pos, state.setValue(POWERED, powered), Block.UPDATE_ALL);
     }
   }
   @Override protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,

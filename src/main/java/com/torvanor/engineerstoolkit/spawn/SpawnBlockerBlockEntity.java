@@ -18,6 +18,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -88,7 +89,7 @@ public final class SpawnBlockerBlockEntity extends BlockEntity implements MenuPr
     settings = value.geometry(value.shape(), value.radius(), value.bottom(), value.top(), level);
     ++revision;
     setChanged();
-    if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+    if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
   }
 
   /** Adds an eligible mob to the filter unless it is already listed. */
