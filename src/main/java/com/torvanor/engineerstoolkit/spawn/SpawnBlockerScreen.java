@@ -244,7 +244,7 @@ public final class SpawnBlockerScreen extends AbstractContainerScreen<SpawnBlock
     }
 
     private NumberSlider slider(int x, int y, int width, int min, int max, IntConsumer target) {
-        return (NumberSlider) addRenderableWidget(new NumberSlider(x, y, width, min, max, target));
+        return addRenderableWidget(new NumberSlider(x, y, width, min, max, target));
     }
 
     private void syncSlider(NumberSlider slider, String value) {
