@@ -464,27 +464,27 @@ public final class SpawnBlockerScreen extends AbstractContainerScreen<SpawnBlock
         if (tab == Tab.MOBS) {
             if (entries.isEmpty()) {
                 graphics.drawWordWrap(font, SpawnMessages.text(query.isBlank() ? "empty_list" : "no_results"),
-                    leftPos + LIST_X + 4, listY + 8, imageWidth - LIST_X * 2 - 20, 0xFF9FB2BF);
+                    leftPos + LIST_X + 4, listY + 8, imageWidth - LIST_X * 2 - 20, ToolkitGuiTheme.MUTED);
             }
-            graphics.fill(scrollX, listY, scrollX + 8, listBottom, 0xFF1B2D3C);
+            graphics.fill(scrollX, listY, scrollX + 8, listBottom, ToolkitGuiTheme.PANEL);
             int thumbY = scrollThumbY();
             graphics.fill(scrollX + 1, thumbY, scrollX + 7, thumbY + scrollThumbHeight(),
-                maxScroll() > 0 ? 0xFFCD9564 : 0xFF9FB2BF);
+                maxScroll() > 0 ? ToolkitGuiTheme.COPPER : ToolkitGuiTheme.MUTED);
             Component count = SpawnMessages.text("list_count", settings().mobs().size(), entries.size());
-            graphics.drawString(font, count, leftPos + LIST_X, topPos + imageHeight - 47, 0xFF9FB2BF, false);
+            graphics.drawString(font, count, leftPos + LIST_X, topPos + imageHeight - 47, ToolkitGuiTheme.MUTED, false);
             graphics.drawString(font, SpawnMessages.text("trader_counts",
                     menu.clientData.getLong("blockedTraders"), menu.clientData.getLong("blockedTraderLlamas")),
-                leftPos + LIST_X, topPos + imageHeight - 37, 0xFF9FB2BF, false);
+                leftPos + LIST_X, topPos + imageHeight - 37, ToolkitGuiTheme.MUTED, false);
         } else if (tab == Tab.DNA) {
             renderDna(graphics);
         } else {
             graphics.drawString(font, SpawnMessages.text("radius_label"), radiusSlider.getX(),
-                radiusSlider.getY() - 12, 0xFFCD9564, false);
+                radiusSlider.getY() - 12, ToolkitGuiTheme.COPPER, false);
             if (shape == SpawnSettings.Shape.CYLINDER) {
                 graphics.drawString(font, SpawnMessages.text("bottom_label"), bottomSlider.getX(),
-                    bottomSlider.getY() - 12, 0xFFCD9564, false);
+                    bottomSlider.getY() - 12, ToolkitGuiTheme.COPPER, false);
                 graphics.drawString(font, SpawnMessages.text("top_label"), topSlider.getX(),
-                    topSlider.getY() - 12, 0xFFCD9564, false);
+                    topSlider.getY() - 12, ToolkitGuiTheme.COPPER, false);
             }
             graphics.drawString(font, error, leftPos + 112, topPos + imageHeight - 51, 0xFFFF9B77, false);
         }
@@ -494,8 +494,8 @@ public final class SpawnBlockerScreen extends AbstractContainerScreen<SpawnBlock
         for (var slot : menu.slots) {
             if (!slot.isActive()) continue;
             int x = leftPos + slot.x, y = topPos + slot.y;
-            graphics.fill(x - 1, y - 1, x + 17, y + 17, 0xFFCD9564);
-            graphics.fill(x, y, x + 16, y + 16, 0xFF1B2D3C);
+            graphics.fill(x - 1, y - 1, x + 17, y + 17, ToolkitGuiTheme.COPPER);
+            graphics.fill(x, y, x + 16, y + 16, ToolkitGuiTheme.PANEL);
         }
         int invX = leftPos + (imageWidth - 162) / 2;
         boolean hasSelection = selected != null && settings().mobs().containsKey(selected);
@@ -503,22 +503,22 @@ public final class SpawnBlockerScreen extends AbstractContainerScreen<SpawnBlock
             : SpawnMessages.text("select_for_dna");
         if (compact()) {
             graphics.drawString(font, font.plainSubstrByWidth(selection.getString(), imageWidth - 28),
-                leftPos + 14, topPos + 70, 0xFFE5EBEF, false);
+                leftPos + 14, topPos + 70, ToolkitGuiTheme.TEXT, false);
         } else {
             graphics.drawWordWrap(font, SpawnMessages.text(imageHeight < 330
                 ? "dna_import_short" : "dna_import_help"), leftPos + 14, topPos + 75,
-                imageWidth - 28, 0xFF9FB2BF);
+                imageWidth - 28, ToolkitGuiTheme.MUTED);
             int y = topPos + inputY - 28;
             if (hasSelection) {
                 MobPortraits.render(graphics, selected, invX, y);
                 graphics.drawString(font, font.plainSubstrByWidth(selection.getString(), imageWidth - (invX - leftPos) - 42),
-                    invX + 28, y + 6, 0xFFE5EBEF, false);
+                    invX + 28, y + 6, ToolkitGuiTheme.TEXT, false);
             } else {
                 graphics.drawString(font, font.plainSubstrByWidth(selection.getString(), imageWidth - 28),
-                    leftPos + 14, y + 6, 0xFFE5EBEF, false);
+                    leftPos + 14, y + 6, ToolkitGuiTheme.TEXT, false);
             }
             graphics.drawString(font, SpawnMessages.text("inventory"), invX,
-                topPos + SpawnBlockerMenu.clientInventoryY(imageHeight) - 12, 0xFF9FB2BF, false);
+                topPos + SpawnBlockerMenu.clientInventoryY(imageHeight) - 12, ToolkitGuiTheme.MUTED, false);
         }
     }
 
