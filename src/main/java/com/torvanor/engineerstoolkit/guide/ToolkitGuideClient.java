@@ -47,7 +47,7 @@ public final class ToolkitGuideClient {
                     InputConstants.Type.KEYSYM, InputConstants.KEY_N, "key.categories.engineerstoolkit");
 
     private static Screen hoveredScreen;
-    private static boolean hoveredGadget;
+    private static boolean hoveredGuideItem;
     private static String hoveredEntry = "gadget";
     private static long hoverTime;
     /**
@@ -114,12 +114,12 @@ public final class ToolkitGuideClient {
     /** Clears stale hover state for new screens before tooltips render. */
     public static void beforeScreenRender(ScreenEvent.Render.Pre event) {
         // A new screen starts with no known held scan codes, since releases sent elsewhere never
-        // reached this set. hoveredGadget is reset every frame and set again only if a guide
+        // reached this set. hoveredGuideItem is reset every frame and set again only if a guide
         // item's tooltip is gathered in that frame.
         if (hoveredScreen != event.getScreen()) {
             heldScanCodes.clear();
         }
-        hoveredGadget = false;
+        hoveredGuideItem = false;
         hoveredScreen = event.getScreen();
     }
 
@@ -144,7 +144,7 @@ public final class ToolkitGuideClient {
         // Hovering items inside the guide, or with no screen open, never changes the target.
         if (client.screen == null || client.screen instanceof ToolkitGuideScreen) return;
         String entry = entryFor(event.getItemStack());
-        hoveredGadget = entry != null;
+        hoveredGuideItem = entry != null;
         if (entry != null) hoveredEntry = entry;
         hoveredScreen = client.screen;
         hoverTime = Util.getMillis();
@@ -152,7 +152,7 @@ public final class ToolkitGuideClient {
 
     private static boolean canStart(Screen screen) {
         // The hover must be on this screen and must have been refreshed within the last 250 ms.
-        return !(screen instanceof ToolkitGuideScreen) && hoveredGadget && hoveredScreen == screen
+        return !(screen instanceof ToolkitGuideScreen) && hoveredGuideItem && hoveredScreen == screen
                 && Util.getMillis() - hoverTime < 250L;
     }
 
@@ -215,7 +215,7 @@ public final class ToolkitGuideClient {
     public static void tick(ClientTickEvent.Post event) {
         Minecraft client = Minecraft.getInstance();
         if (holdStart >= 0L) {
-            if (client.screen == holdScreen && hoveredGadget && hoveredScreen == holdScreen
+            if (client.screen == holdScreen && hoveredGuideItem && hoveredScreen == holdScreen
                     && Util.getMillis() - hoverTime < 250L) {
                 // Opens once the key has been held 350 ms: pressed at t=1000, it opens on the
                 // first tick at or after 1350. open clears the hold, so it fires once.
@@ -247,5 +247,5 @@ public final class ToolkitGuideClient {
     /**
      * Resets the hold, scan codes and hover so the new screen cannot inherit a pending chord.
      */
-    public static void open(Screen parent, String entry) { clearHold(); heldScanCodes.clear(); hoveredGadget = false; Minecraft.getInstance().setScreen(new ToolkitGuideScreen(parent, entry)); }
+    public static void open(Screen parent, String entry) { clearHold(); heldScanCodes.clear(); hoveredGuideItem = false; Minecraft.getInstance().setScreen(new ToolkitGuideScreen(parent, entry)); }
 }
