@@ -26,7 +26,7 @@ public final class SpawnContent {
      */
     private static final DeferredRegister<Block> BLOCKS =
             DeferredRegister.create(Registries.BLOCK, "engineerstoolkit");
-    private static final DeferredRegister<BlockEntityType<?>> ENTITIES =
+    private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "engineerstoolkit");
     private static final DeferredRegister<RecipeSerializer<?>> RECIPES =
             DeferredRegister.create(Registries.RECIPE_SERIALIZER, "engineerstoolkit");
@@ -55,7 +55,7 @@ public final class SpawnContent {
                     new DnaFilterItem(properties, true),
                     new Item.Properties().stacksTo(1).rarity(Rarity.EPIC));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SpawnBlockerBlockEntity>> BLOCK_ENTITY =
-            ENTITIES.register("spawn_blocker", () -> BlockEntityType.Builder.of(
+            BLOCK_ENTITIES.register("spawn_blocker", () -> BlockEntityType.Builder.of(
                     SpawnBlockerBlockEntity::new, BLOCK.get()).build(null));
     public static final DeferredHolder<MenuType<?>, MenuType<SpawnBlockerMenu>> MENU =
             EngineersToolkit.MENU_TYPES.register("spawn_blocker",
@@ -71,7 +71,7 @@ public final class SpawnContent {
      */
     public static void register(IEventBus bus) {
         BLOCKS.register(bus);
-        ENTITIES.register(bus);
+        BLOCK_ENTITIES.register(bus);
         RECIPES.register(bus);
     }
 }
