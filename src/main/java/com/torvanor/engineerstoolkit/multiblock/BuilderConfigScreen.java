@@ -1,5 +1,7 @@
 package com.torvanor.engineerstoolkit.multiblock;
 
+import com.torvanor.engineerstoolkit.ToolkitGuiTheme;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -324,23 +326,23 @@ public final class BuilderConfigScreen extends Screen {
 		int rx = left + controlWidth + 24;
 		int rw = pw - controlWidth - 36;
 		int modelH = Math.max(45, (ph - 100) / 2);
-		g.drawString(font, font.plainSubstrByWidth(Component.translatable(preview.name()).getString(), rw), rx, top + 40, 0xFFCD9564, false);
-		g.fill(rx, top + 54, rx + rw, top + 54 + modelH, 0xFF1B2D3C);
+		g.drawString(font, font.plainSubstrByWidth(Component.translatable(preview.name()).getString(), rw), rx, top + 40, ToolkitGuiTheme.COPPER, false);
+		g.fill(rx, top + 54, rx + rw, top + 54 + modelH, ToolkitGuiTheme.PANEL);
 		g.enableScissor(rx, top + 54, rx + rw, top + 54 + modelH);
 		BuilderScreen.renderStructure(g, preview, rx + rw / 2, top + 54 + modelH / 2, rw - 12, modelH - 10, cutaway, yaw, pitch);
 		g.disableScissor();
 		Component dimensions = Component.translatable("builder.engineerstoolkit.dimensions", settings.width(), settings.height(), settings.depth());
 		String size = settings.width() + " x " + settings.height() + " x " + settings.depth();
 		if (kind.fixed()) size += " (" + Component.translatable("builder.engineerstoolkit.fixed_size").getString() + ")";
-		g.drawCenteredString(font, Component.literal(font.plainSubstrByWidth(size, rw)), rx + rw / 2, top + 57 + modelH, 0xFFCD9564);
+		g.drawCenteredString(font, Component.literal(font.plainSubstrByWidth(size, rw)), rx + rw / 2, top + 57 + modelH, ToolkitGuiTheme.COPPER);
 		if (mx >= rx && mx <= rx + rw && my >= top + 56 + modelH && my <= top + 69 + modelH)
 			g.renderTooltip(font, dimensions, mx, my);
 		int controlRail = ph - 83;
 		if (maxControlScroll > 0) {
 			int thumb = Math.max(12, controlRail * controlRail / (controls.size() * 24));
 			int ty = top + 43 + (controlRail - thumb) * controlScroll / maxControlScroll;
-			g.fill(left + controlWidth + 14, top + 43, left + controlWidth + 20, top + ph - 40, 0xFF1B2D3C);
-			g.fill(left + controlWidth + 15, ty, left + controlWidth + 19, ty + thumb, 0xFFCD9564);
+			g.fill(left + controlWidth + 14, top + 43, left + controlWidth + 20, top + ph - 40, ToolkitGuiTheme.PANEL);
+			g.fill(left + controlWidth + 15, ty, left + controlWidth + 19, ty + thumb, ToolkitGuiTheme.COPPER);
 		}
 		int listY = top + 72 + modelH;
 		ArrayList<Map.Entry<Item, Integer>> costs = new ArrayList<>(preview.materials().entrySet());
@@ -372,9 +374,9 @@ public final class BuilderConfigScreen extends Screen {
 		int travel = rail - thumb;
 		int max = Math.max(0, costs.size() - visible);
 		materialTravel = travel;
-		g.fill(rx + rw - 7, listY, rx + rw, listY + rail, 0xFF1B2D3C);
+		g.fill(rx + rw - 7, listY, rx + rw, listY + rail, ToolkitGuiTheme.PANEL);
 		int ty = listY + (max == 0 ? 0 : travel * materialRow / max);
-		g.fill(rx + rw - 6, ty, rx + rw - 1, ty + thumb, 0xFFCD9564);
+		g.fill(rx + rw - 6, ty, rx + rw - 1, ty + thumb, ToolkitGuiTheme.COPPER);
 	}
 
 	@Override public boolean mouseScrolled(double x, double y, double horizontal, double vertical) {

@@ -1,5 +1,7 @@
 package com.torvanor.engineerstoolkit.multiblock;
 
+import com.torvanor.engineerstoolkit.ToolkitGuiTheme;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -91,9 +93,9 @@ public final class BuilderMoveScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
         super.render(graphics, mouseX, mouseY, delta);
         for (int i = 0; i < 3; i++) {
-            graphics.drawString(this.font, new String[]{"X", "Y", "Z"}[i], left + 20, top + 52 + i * 28, 0xFFCD9564, false);
+            graphics.drawString(this.font, new String[]{"X", "Y", "Z"}[i], left + 20, top + 52 + i * 28, ToolkitGuiTheme.COPPER, false);
         }
-        graphics.drawString(this.font, BuilderClient.frontLabel(), left + 12, top + 170, 0xFF9FB2BF, false);
+        graphics.drawString(this.font, BuilderClient.frontLabel(), left + 12, top + 170, ToolkitGuiTheme.MUTED, false);
         // Shown while the last parse or range check failed.
         if (!valid) graphics.drawString(this.font, Component.translatable("builder.engineerstoolkit.move_limit", BuilderPlacement.MAX_DISTANCE), left + 12, top + 204, 0xFFFF7777, false);
     }

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.math.Axis;
 import com.torvanor.engineerstoolkit.EngineersToolkit;
+import com.torvanor.engineerstoolkit.ToolkitGuiTheme;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -212,11 +213,11 @@ public final class BuilderScreen extends Screen {
 
 	/** Draws the panel border, background and title bar with the builder icon. */
 	static void frame(GuiGraphics graphics, Font font, Component title, int left, int top, int width, int height) {
-		graphics.fill(left - 1, top - 1, left + width + 1, top + height + 1, 0xffcd9564);
-		graphics.fill(left, top, left + width, top + height, 0xff101c27);
-		graphics.fill(left, top, left + width, top + 33, 0xff1b2d3c);
+		graphics.fill(left - 1, top - 1, left + width + 1, top + height + 1, ToolkitGuiTheme.COPPER);
+		graphics.fill(left, top, left + width, top + height, ToolkitGuiTheme.INK);
+		graphics.fill(left, top, left + width, top + 33, ToolkitGuiTheme.PANEL);
 		graphics.renderItem(EngineersToolkit.MULTIBLOCK_BUILDER.get().getDefaultInstance(), left + 10, top + 8);
-		graphics.drawString(font, title, left + 34, top + 12, 0xffe5ebef, false);
+		graphics.drawString(font, title, left + 34, top + 12, ToolkitGuiTheme.TEXT, false);
 	}
 
 	@Override
@@ -224,7 +225,7 @@ public final class BuilderScreen extends Screen {
 		super.renderBackground(graphics, mouseX, mouseY, delta);
 		frame(graphics, font, mod == null ? title : Component.literal(modName(mod)), left, top, panelWidth, panelHeight);
 		graphics.drawString(font, Component.translatable("builder.engineerstoolkit.search_label"),
-				left + 12, top + 36, 0xff9fb2bf, false);
+				left + 12, top + 36, ToolkitGuiTheme.MUTED, false);
 	}
 
 	@Override
@@ -244,24 +245,24 @@ public final class BuilderScreen extends Screen {
 		}
 		int listTop = top + 77;
 		int listHeight = visibleRows * 30;
-		graphics.fill(scrollX, listTop, scrollX + 8, listTop + listHeight, 0xff1b2d3c);
+		graphics.fill(scrollX, listTop, scrollX + 8, listTop + listHeight, ToolkitGuiTheme.PANEL);
 		int thumbY = thumbY();
 		graphics.fill(scrollX + 1, thumbY, scrollX + 7, thumbY + thumbHeight(),
-				maxScroll() > 0 ? 0xffcd9564 : 0xff9fb2bf);
+				maxScroll() > 0 ? ToolkitGuiTheme.COPPER : ToolkitGuiTheme.MUTED);
 		if (entries.isEmpty()) graphics.drawString(font, Component.translatable("builder.engineerstoolkit.no_structures"),
-				left + 16, top + 85, 0xff9fb2bf, false);
+				left + 16, top + 85, ToolkitGuiTheme.MUTED, false);
 		if (showPreview && mod != null && highlighted != null && highlighted.modId().equals(mod)) {
 			int previewHeight = materialVisible() * 18;
-			graphics.fill(detailsX, materialTop(), detailsX + graphicWidth, materialTop() + previewHeight, 0xff1b2d3c);
+			graphics.fill(detailsX, materialTop(), detailsX + graphicWidth, materialTop() + previewHeight, ToolkitGuiTheme.PANEL);
 			// Clips the preview to its box, since the structure's projection may not fit exactly.
 			graphics.enableScissor(detailsX, materialTop(), detailsX + graphicWidth, materialTop() + previewHeight);
 			renderStructure(graphics, highlighted, detailsX + graphicWidth / 2, materialTop() + previewHeight / 2,
 					graphicWidth - 8, previewHeight - 8);
 			graphics.disableScissor();
 			int y = top + 77;
-			graphics.drawString(font, font.split(Component.translatable(highlighted.name()), detailsWidth).getFirst(), detailsX, y, 0xffcd9564, false);
+			graphics.drawString(font, font.split(Component.translatable(highlighted.name()), detailsWidth).getFirst(), detailsX, y, ToolkitGuiTheme.COPPER, false);
 			graphics.drawString(font, Component.translatable("builder.engineerstoolkit.block_count",
-					highlighted.materials().values().stream().mapToInt(Integer::intValue).sum()), detailsX, y + 18, 0xff9fb2bf, false);
+					highlighted.materials().values().stream().mapToInt(Integer::intValue).sum()), detailsX, y + 18, ToolkitGuiTheme.MUTED, false);
 			int materialTop = materialTop();
 			int visible = materialVisible();
 			var materials = new ArrayList<>(highlighted.materials().entrySet());
@@ -289,10 +290,10 @@ public final class BuilderScreen extends Screen {
 			}
 			int railX = materialScrollX();
 			int railHeight = visible * 18;
-			graphics.fill(railX, materialTop, railX + 8, materialTop + railHeight, 0xff1b2d3c);
+			graphics.fill(railX, materialTop, railX + 8, materialTop + railHeight, ToolkitGuiTheme.PANEL);
 			int thumb = materialThumbY();
 			graphics.fill(railX + 1, thumb, railX + 7, thumb + materialThumbHeight(),
-					materialMaxScroll() > 0 ? 0xffcd9564 : 0xff9fb2bf);
+					materialMaxScroll() > 0 ? ToolkitGuiTheme.COPPER : ToolkitGuiTheme.MUTED);
 		}
 	}
 
