@@ -16,10 +16,10 @@ import net.minecraft.util.FormattedCharSequence;
 import org.lwjgl.glfw.GLFW;
 
 public final class ToolkitGuideScreen extends Screen {
-    private static final int PANEL = 0xFF1B2D3C;
-    private static final int COPPER = 0xFFCD9564;
-    private static final int TEXT = 0xFFE5EBEF;
-    private static final int MUTED = 0xFF9FB2BF;
+    private static final int PANEL = ToolkitGuiTheme.PANEL;
+    private static final int COPPER = ToolkitGuiTheme.COPPER;
+    private static final int TEXT = ToolkitGuiTheme.TEXT;
+    private static final int MUTED = ToolkitGuiTheme.MUTED;
     private static final int ROW = 24;
     private static final int LINE = 12;
 
